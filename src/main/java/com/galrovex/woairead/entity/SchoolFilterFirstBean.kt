@@ -1,0 +1,6 @@
+package com.galrovex.woairead.entity
+
+/**
+ * Plain pair of display name and position index.
+ */
+data class SchoolFilterFirstBean(var name: String, var index: Int)

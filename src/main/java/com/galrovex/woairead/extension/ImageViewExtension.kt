@@ -1,0 +1,72 @@
+package com.galrovex.woairead.extension
+
+import android.content.Context
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.galrovex.woairead.R
+import com.galrovex.woairead.common.GlideRoundTransform
+import com.galrovex.woairead.http.Api
+
+/**
+ * ImageView 图片加载扩展
+ */
+//一般的图片加载
+fun ImageView.load(context: Context, url: String?) {
+    // Null url reaches Glide as null, so the error image is shown.
+    Glide.with(context)
+        .load((url?.isHttp()))
+        .apply(RequestOptions().error(R.mipmap.bg_error))
+        .into(this)
+}
+
+//圆形头像图片加载
+fun ImageView.loadCircle(context: Context, url: String?, res: Int) {
+    Glide.with(context)
+        .load((url?.isHttp()))
+        .apply(RequestOptions().circleCrop().error(res).placeholder(res))
+        .into(this)
+}
+
+fun ImageView.loadCircle(context: Context, url: String?) {
+    Glide.with(context)
+        .load((url?.isHttp()))
+        .apply(RequestOptions().circleCrop().error(R.mipmap.bg_error))
+        .into(this)
+}
+
+fun ImageView.loadCenter(context: Context, url: String?) {
+    Glide.with(context)
+        .load((url?.isHttp()))
+        .apply(RequestOptions().centerCrop().error(R.mipmap.bg_error))
+        .into(this)
+}
+
+fun ImageView.loadCenter(context: Context, url: String?, res: Int) {
+    Glide.with(context)
+        .load((url?.isHttp()))
+        .apply(RequestOptions().centerCrop().error(res).placeholder(res))
+        .into(this)
+}
+
+/**
+ * Center crop runs before the rounding transform so corners are cut on the cropped image.
+ */
+fun ImageView.loadRadius(context: Context, url: String?, radius: Int) {
+    Glide.with(context)
+        .load((url?.isHttp()))
+        .apply(
+            RequestOptions()
+                .centerCrop()
+                .transform(GlideRoundTransform(radius))
+                .error(R.mipmap.bg_error)
+        )
+        .into(this)
+}
+
+/**
+ * Null or empty input comes back as "null" or "", and anything containing "http" is kept as is;
+ * e.g. "img/a.png" becomes Api.BASE_URL + "img/a.png".
+ */
+fun String?.isHttp(): String = if (this.isNullOrEmpty() || this.contains("http")) this.toString()
+else Api.BASE_URL + this

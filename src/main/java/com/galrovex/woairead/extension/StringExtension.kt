@@ -1,0 +1,29 @@
+package com.galrovex.woairead.extension
+
+import android.util.Log
+import android.widget.Toast
+import com.galrovex.woairead.app.App
+
+//显示Toast
+fun String.toast(lengthLong: Int = Toast.LENGTH_SHORT) =
+    Toast.makeText(App.getApp(), this, lengthLong).show()
+
+fun String.logD(tag: String = "FFF") {
+    Log.d(tag, this)
+}
+
+fun String.logE(tag: String = "EEE") {
+    Log.e(tag, this)
+}
+
+//显示Toast
+fun Int.toast(lengthLong: Int = Toast.LENGTH_SHORT) =
+    Toast.makeText(App.getApp(), this.toString(), lengthLong).show()
+
+fun Int.logD(tag: String = "FFF") {
+    Log.d(tag, this.toString())
+}
+
+fun Int.logE(tag: String = "EEE") {
+    Log.e(tag, this.toString())
+}
