@@ -12,7 +12,7 @@ class DoingBonusListAdapter(layoutId: Int) :
         BaseQuickAdapter<DoingBonusListBean, BaseViewHolder>(layoutId) {
     override fun convert(helper: BaseViewHolder, item: DoingBonusListBean) {
         helper.setText(R.id.tv_users_name, item.nickname)
-                .setText(R.id.tv_times, item.day + "天")
+                .setText(R.id.tv_times, "${item.day}天")
                 .setText(R.id.tv_money, item.award)
                 .setTextColor(R.id.tv_money, ContextCompat.getColor(mContext, if (item.award == "结算中" || item.award == "未达标") R.color.font_sub_gray else R.color.doing_red))
         helper.getView<ImageView>(R.id.iv_face).loadCircle(mContext, item.face, R.mipmap.ic_def_user_img)

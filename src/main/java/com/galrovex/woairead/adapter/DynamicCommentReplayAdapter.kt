@@ -19,7 +19,7 @@ import com.galrovex.woairead.extension.pushUserCenter
 /**
  * Shows one reply as "name 回复 toname：content", where both names are clickable links to that user.
  */
-class DynamicCommentReplayAdapter(layoutResId: Int, data: MutableList<DynamicCommentBean.ForumsBean>) : BaseQuickAdapter<DynamicCommentBean.ForumsBean, BaseViewHolder>(layoutResId, data) {
+class DynamicCommentReplayAdapter(layoutResId: Int, data: List<DynamicCommentBean.ForumsBean>) : BaseQuickAdapter<DynamicCommentBean.ForumsBean, BaseViewHolder>(layoutResId, data) {
 
     override fun convert(helper: BaseViewHolder, item: DynamicCommentBean.ForumsBean) {
         val tvReplay = helper.getView<TextView>(R.id.tv)

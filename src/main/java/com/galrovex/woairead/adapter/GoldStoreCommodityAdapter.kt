@@ -20,7 +20,7 @@ class GoldStoreCommodityAdapter(layoutResId: Int) : BaseQuickAdapter<CommodityBe
 
     override fun convert(helper: BaseViewHolder, item: CommodityBean) {
         helper.setText(R.id.tv_name, item.goods_name)
-                .setText(R.id.tv_num, item.sales_sum + "人下单")
+                .setText(R.id.tv_num, "${item.sales_sum}人下单")
         // A positive android_price means the item is sold for money; otherwise it is priced in
         // gold points via cost_point.
         if (item.android_price.toDouble() > 0) {

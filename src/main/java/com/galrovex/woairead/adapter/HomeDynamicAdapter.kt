@@ -37,18 +37,18 @@ class HomeDynamicAdapter(layoutResId: Int) : BaseQuickAdapter<DynamicBean, BaseV
                 .setText(R.id.tv_sound_time, "${item.sound_time}s")
                 .setText(R.id.tv_like, item.liked_number.toString())
                 .setText(R.id.tv_comment, item.comment_number.toString())
-                .setImageResource(R.id.iv_like, if (item.is_like() == 0) R.mipmap.ic_dynamic_un_like else R.mipmap.ic_dynamic_like)
-                .setImageResource(R.id.iv_comment, if (item.is_comment() == 0) R.mipmap.ic_dynamic_un_comment else R.mipmap.ic_dynamic_comment)
-                .setTextColor(R.id.tv_like, ContextCompat.getColor(mContext, if (item.is_like() == 0) R.color.font_sub_gray else R.color.app_color))
-                .setTextColor(R.id.tv_comment, ContextCompat.getColor(mContext, if (item.is_comment() == 0) R.color.font_sub_gray else R.color.app_color))
+                .setImageResource(R.id.iv_like, if (item.is_like == 0) R.mipmap.ic_dynamic_un_like else R.mipmap.ic_dynamic_like)
+                .setImageResource(R.id.iv_comment, if (item.is_comment == 0) R.mipmap.ic_dynamic_un_comment else R.mipmap.ic_dynamic_comment)
+                .setTextColor(R.id.tv_like, ContextCompat.getColor(mContext, if (item.is_like == 0) R.color.font_sub_gray else R.color.app_color))
+                .setTextColor(R.id.tv_comment, ContextCompat.getColor(mContext, if (item.is_comment == 0) R.color.font_sub_gray else R.color.app_color))
                 .setTextColor(R.id.tv_time, ContextCompat.getColor(mContext, if (TimeUtils.getIntervalByNow(item.time, TimeUtils.TimeUnit.MIN) <= 10) R.color.app_color else R.color.font_sub_gray))
-                .setGone(R.id.tv_desc, item.is_amr() == 0)
-                .setGone(R.id.tv_sound_time, item.is_amr() == 1)
+                .setGone(R.id.tv_desc, item.is_amr == 0)
+                .setGone(R.id.tv_sound_time, item.is_amr == 1)
                 .setGone(R.id.tv_focus_on, item.uid == spGetUserInt(Constant.USER_ID))
-                .addOnClickListener(R.id.ll_like).addOnClickListener(R.id.ll_reading_info).addOnClickListener(R.id.tv_sound_time).addOnClickListener(R.id.iv_user_head).addOnClickListener(R.id.ll_comment).addOnClickListener(R.id.tv_focus_on)
+                .addOnClickListener(R.id.ll_like).addOnClickListener(R.id.ll_reading_info).addOnClickListener(R.id.tv_sound_time).addOnClickListener(R.id.iv_user_head).addOnClickListener(R.id.ll_comment).addOnClickListener(R.id.tv_focus_on).addOnClickListener(R.id.tvReport)
 
         //打卡类型的有声朗读不显示关注
-        if (item.type == "clock" && item.is_amr() == 1) {
+        if (item.type == "clock" && item.is_amr == 1) {
             // Runs after the chained setGone so it overrides it. The follow button stays hidden
             // for clock entries with audio, even when the author is another user.
             helper.setGone(R.id.tv_focus_on, false)
@@ -86,10 +86,10 @@ class HomeDynamicAdapter(layoutResId: Int) : BaseQuickAdapter<DynamicBean, BaseV
             holder.setText(R.id.tv_like, mData[position].liked_number.toString())
                     .setText(R.id.tv_comment, mData[position].comment_number.toString())
                     .setText(R.id.tv_sound_time, "${mData[position].sound_time}s")
-                    .setImageResource(R.id.iv_like, if (mData[position].is_like() == 0) R.mipmap.ic_dynamic_un_like else R.mipmap.ic_dynamic_like)
-                    .setImageResource(R.id.iv_comment, if (mData[position].is_comment() == 0) R.mipmap.ic_dynamic_un_comment else R.mipmap.ic_dynamic_comment)
-                    .setTextColor(R.id.tv_like, ContextCompat.getColor(mContext, if (mData[position].is_like() == 0) R.color.font_sub_gray else R.color.app_color))
-                    .setTextColor(R.id.tv_comment, ContextCompat.getColor(mContext, if (mData[position].is_comment() == 0) R.color.font_sub_gray else R.color.app_color))
+                    .setImageResource(R.id.iv_like, if (mData[position].is_like == 0) R.mipmap.ic_dynamic_un_like else R.mipmap.ic_dynamic_like)
+                    .setImageResource(R.id.iv_comment, if (mData[position].is_comment == 0) R.mipmap.ic_dynamic_un_comment else R.mipmap.ic_dynamic_comment)
+                    .setTextColor(R.id.tv_like, ContextCompat.getColor(mContext, if (mData[position].is_like == 0) R.color.font_sub_gray else R.color.app_color))
+                    .setTextColor(R.id.tv_comment, ContextCompat.getColor(mContext, if (mData[position].is_comment == 0) R.color.font_sub_gray else R.color.app_color))
         }
     }
 

@@ -55,7 +55,7 @@ class IssueFollowAdapter(layoutResId: Int, var type: Int) : BaseQuickAdapter<Iss
         // view from carrying an old tag or dot.
         val tv_title = helper.getView<TextView>(R.id.tv_title)
         //标记官方标签
-        if (item.is_authority() == 2 && type == 1) {
+        if (item.is_authority == 2 && type == 1) {
             // The tag is built as its own span and the plain title is appended after it. Only the
             // tag gets the rounded background.
             tv_title.text = setTag("官")
@@ -65,10 +65,10 @@ class IssueFollowAdapter(layoutResId: Int, var type: Int) : BaseQuickAdapter<Iss
         }
 
         //标记未读
-        logD("item.is_read"+item.is_read().toString(), "IssueFollowAdapter.kt")
+        logD("item.is_read"+item.is_read.toString(), "IssueFollowAdapter.kt")
         // The unread dot is added only when is_read() is 2 and type is 1. It goes after the title
         // and any tag.
-        if (item.is_read() == 2 && type == 1){
+        if (item.is_read == 2 && type == 1){
             tv_title.append(setNotRead())
         }
     }

@@ -19,7 +19,7 @@ class IssueUserInviteListAdapter (layoutResId: Int) : BaseQuickAdapter<IssueUser
             .setBackgroundRes(R.id.tv_invite, if (item.is_invite == 1) R.drawable.bg_main_4 else R.drawable.bg_gray_e_radius_4) // 1 可邀请
             .setTextColor(R.id.tv_invite, ContextCompat.getColor(mContext, if (item.is_invite == 1) R.color.white else R.color.font_sub_gray)) // 1 可邀请
             .addOnClickListener(R.id.tv_invite)
-            .addOnClickListener(R.id.iv_user_img)
+            .addOnClickListener(R.id.iv_head)
 
         // The default avatar is used as the placeholder when face cannot be loaded.
         loadCircle(helper.getView(R.id.iv), mContext, item.face, R.mipmap.ic_def_user_img)

@@ -28,14 +28,14 @@ class MyDoingListAdapter (layoutResId: Int, type: Int) : BaseQuickAdapter<DoingB
             .setGone(R.id.tv_status, (type != 3) && isShowStatus)
             .setGone(R.id.ll_status, type == 0 || type == 3)
             .setGone(R.id.iv, !(item.img.isNullOrEmpty()))
-            .setGone(R.id.iv_vip, item.is_authority() == 2)
+            .setGone(R.id.iv_vip, item.is_authority == 2)
             .addOnClickListener(R.id.iv_user_img)
 
         loadCircle(helper.getView(R.id.iv_user_img), mContext, item.face, R.mipmap.ic_def_user_img)
         loadRadius(helper.getView(R.id.iv), mContext, item.img, 4)
 
         // is_over() == 2 means expired, drawn in grey; any other value uses the red style.
-        if (item.is_over() == 2) {
+        if (item.is_over == 2) {
             helper.setImageResource(R.id.iv_date, R.mipmap.ic_doing_date_gray)
                 .setTextColor(R.id.tv_date, ContextCompat.getColor(mContext, R.color.font_sub_gray))
                 .setTextColor(R.id.tv_status, ContextCompat.getColor(mContext, R.color.font_sub_gray))
@@ -60,7 +60,7 @@ class MyDoingListAdapter (layoutResId: Int, type: Int) : BaseQuickAdapter<DoingB
             if (data.pay == 1) { // 没付款
                 "去付款"
             }else {
-                when (data.is_over()) {
+                when (data.is_over) {
                     1 -> "活动未过期"
                     2 -> "活动已过期"
                     else -> ""

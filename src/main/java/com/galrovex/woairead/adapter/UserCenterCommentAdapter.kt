@@ -21,8 +21,8 @@ class UserCenterCommentAdapter(layoutResId: Int) : BaseQuickAdapter<UserCenterCo
                 .setText(R.id.tv_type, if (item.type == "clock")"心得感想" else "有声朗读")
                 .setText(R.id.tv_comment_content, item.content)
                 .setText(R.id.tv_second, "${item.sound_time}s")
-                .setGone(R.id.tv_comment_content, item.is_amr() == 0)
-                .setGone(R.id.tv_second, item.is_amr() == 1)
+                .setGone(R.id.tv_comment_content, item.is_amr == 0)
+                .setGone(R.id.tv_second, item.is_amr == 1)
                 .addOnClickListener(R.id.tv_second)
                 .addOnClickListener(R.id.iv_user_image)
 

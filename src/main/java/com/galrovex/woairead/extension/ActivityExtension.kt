@@ -118,3 +118,14 @@ fun Context.pushUserCenter(id: Int) {
         )
     )
 }
+
+// 调用方也写作 isLogin(activity)、pushUserCenter(activity, id)、hideSoftKeyboard(activity)
+@JvmName("isLoginOf") fun isLogin(activity: Activity): Boolean = activity.isLogin()
+
+@JvmName("isLoginOf") fun isLogin(fragment: Fragment): Boolean = fragment.isLogin()
+
+@JvmName("pushUserCenterOf") fun pushUserCenter(activity: Activity, id: Int) = activity.pushUserCenter(id)
+
+@JvmName("pushUserCenterOf") fun pushUserCenter(fragment: Fragment, id: Int) = fragment.pushUserCenter(id)
+
+@JvmName("hideSoftKeyboardOf") fun hideSoftKeyboard(activity: Activity) = activity.hideSoftKeyboard()

@@ -70,3 +70,12 @@ fun ImageView.loadRadius(context: Context, url: String?, radius: Int) {
  */
 fun String?.isHttp(): String = if (this.isNullOrEmpty() || this.contains("http")) this.toString()
 else Api.BASE_URL + this
+
+// 调用方也写作 loadXxx(imageView, context, url, ...)
+@JvmName("loadCircleOf") fun loadCircle(imageView: ImageView, context: Context, url: String?, res: Int) = imageView.loadCircle(context, url, res)
+
+@JvmName("loadCenterOf") fun loadCenter(imageView: ImageView, context: Context, url: String?) = imageView.loadCenter(context, url)
+
+@JvmName("loadCenterOf") fun loadCenter(imageView: ImageView, context: Context, url: String?, res: Int) = imageView.loadCenter(context, url, res)
+
+@JvmName("loadRadiusOf") fun loadRadius(imageView: ImageView, context: Context, url: String?, radius: Int) = imageView.loadRadius(context, url, radius)

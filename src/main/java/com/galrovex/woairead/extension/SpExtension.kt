@@ -82,3 +82,12 @@ fun String.spGetUserFloat(): Float {
 fun String.spGetUserBoolean(): Boolean {
     return SPUtils.getInstance(Constant.USER).getBoolean(this)
 }
+
+// 调用方也写作 spGetXxx(key)
+@JvmName("spGetIntOf") fun spGetInt(key: String): Int = key.spGetInt()
+
+@JvmName("spGetBooleanOf") fun spGetBoolean(key: String): Boolean = key.spGetBoolean()
+
+@JvmName("spGetUserStrOf") fun spGetUserStr(key: String): String = key.spGetUserStr()
+
+@JvmName("spGetUserIntOf") fun spGetUserInt(key: String): Int = key.spGetUserInt()

@@ -27,3 +27,10 @@ fun Int.logD(tag: String = "FFF") {
 fun Int.logE(tag: String = "EEE") {
     Log.e(tag, this.toString())
 }
+
+// 调用方也写作 toast(msg)、logE(msg, tag)、logD(msg, tag)
+fun toast(msg: String) = msg.toast()
+
+@JvmName("logDOf") fun logD(msg: String, tag: String = "FFF") = msg.logD(tag)
+
+@JvmName("logEOf") fun logE(msg: String, tag: String = "EEE") = msg.logE(tag)

@@ -133,3 +133,7 @@ fun ImageView.setBackTopImageVisible(view: NestedScrollView) {
         }
     })
 }
+
+// 调用方也写作 setBackTopImageVisible(imageView, recyclerView)
+@JvmName("setBackTopImageVisibleOf") fun setBackTopImageVisible(imageView: ImageView, recyclerView: RecyclerView) =
+    imageView.setBackTopImageVisible(recyclerView)

@@ -803,7 +803,7 @@ object Api {
         // two lines fails to compile, because the property is not yet initialized. Changing
         // BASE_URL here moves every endpoint built from it, but not HOME_VIDEO, which names its
         // own host.
-        BASE_URL = "https://api.reading-app.example"
+        BASE_URL = System.getProperty("api.base.url") ?: "https://api.reading-app.example"
         VERSION = "/api"
         //endregion
 

@@ -18,7 +18,7 @@ class AddIssuePresenter(view: AddIssueContract.View) :
     override fun add(mutableMap: MutableMap<String, String>) {
         // Every entry of the map is sent as a form field; the request is tagged with mObject so it
         // can be cancelled as a group.
-        OkGo.post<String>(Api.ADD_ISSUE)
+        OkGo.post<ResultDataBean<String>>(Api.ADD_ISSUE)
             .params(mutableMap, true)
             .tag(mObject)
             .execute(object : JsonCallback<ResultDataBean<String>>() {

@@ -19,7 +19,7 @@ class AddIssueTitleListPresenter(view: AddIssueTitleListContract.View) :
     AddIssueTitleListContract.Presenter<AddIssueTitleListContract.View> {
 
     override fun getTitleList(str: String, page: Int) {
-        OkGo.post<String>(Api.ADD_ISSUE_TITLE_LIST)
+        OkGo.post<ResultDataBean<ListDataBean<IssueDetailBean>>>(Api.ADD_ISSUE_TITLE_LIST)
             .params("title", str)
             .params("page", page)
             .tag(mObject)

@@ -22,7 +22,7 @@ class AddressDetailPresenter(view: AddressDetailContract.View) :
      * The caller builds the full HttpParams; this method adds nothing and only forwards them.
      */
     override fun edit(params: HttpParams) {
-        OkGo.post<String>(Api.EDIT_ADDRESS)
+        OkGo.post<ResultDataBean<Any>>(Api.EDIT_ADDRESS)
             .params(params)
             .tag(mObject)
             .execute(object : JsonCallback<ResultDataBean<Any>>() {
@@ -43,7 +43,7 @@ class AddressDetailPresenter(view: AddressDetailContract.View) :
      * The id is sent as the "address_id" form field.
      */
     override fun getData(addressId: Int) {
-        OkGo.post<String>(Api.ADDRESS_DETAIL)
+        OkGo.post<ResultDataBean<AddressBean>>(Api.ADDRESS_DETAIL)
             .params("address_id", addressId)
             .tag(mObject)
             .execute(object : JsonCallback<ResultDataBean<AddressBean>>() {

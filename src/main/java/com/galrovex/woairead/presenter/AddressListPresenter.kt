@@ -21,7 +21,7 @@ class AddressListPresenter(view: AddressListContract.View) :
      * after success.
      */
     override fun deleteAddress(addressId: Int, position: Int) {
-        OkGo.post<String>(Api.DELETE_ADDRESS)
+        OkGo.post<ResultDataBean<Any>>(Api.DELETE_ADDRESS)
             .tag(mObject)
             .params("address_id", addressId)
             .execute(object : JsonCallback<ResultDataBean<Any>>() {
@@ -40,7 +40,7 @@ class AddressListPresenter(view: AddressListContract.View) :
      * became the default.
      */
     override fun defaultAddress(addressId: Int, position: Int) {
-        OkGo.post<String>(Api.DEFAULT_ADDRESS)
+        OkGo.post<ResultDataBean<Any>>(Api.DEFAULT_ADDRESS)
             .tag(mObject)
             .params("address_id", addressId)
             .execute(object : JsonCallback<ResultDataBean<Any>>() {
@@ -58,7 +58,7 @@ class AddressListPresenter(view: AddressListContract.View) :
      * The whole list comes in one request with no paging parameters.
      */
     override fun getAddress() {
-        OkGo.post<String>(Api.ADDRESS_LIST)
+        OkGo.post<ResultDataBean<List<AddressBean>>>(Api.ADDRESS_LIST)
             .tag(mObject)
             .execute(object : JsonCallback<ResultDataBean<List<AddressBean>>>() {
                 override fun onError(e: ApiException) {

@@ -26,7 +26,7 @@ class AdminIntegralListPresenter(view: AdminIntegralListContract.View) :
         params.put("cityCode", city)
         params.put("areaCode", area)
         // The same parameters go to each endpoint chosen by getApi.
-        OkGo.post<String>(getApi(type))
+        OkGo.post<ResultDataBean<ListDataBean<IntegralListBean>>>(getApi(type))
             .params(params)
             .tag(mObject)
             .execute(object : JsonCallback<ResultDataBean<ListDataBean<IntegralListBean>>>() {

@@ -20,7 +20,7 @@ class AdminPresenter(view: AdminContract.View) :
     override fun getAdmin(province: String, city: String, area: String) {
         // The region is sent as "province", "city" and "area", unlike the "...Code" keys used for
         // the integral list.
-        OkGo.post<String>(Api.ADMIN_DATA)
+        OkGo.post<ResultDataBean<AdminBean>>(Api.ADMIN_DATA)
             .params("province", province)
             .params("city", city)
             .params("area", area)

@@ -26,7 +26,7 @@ class AdminSelectDataDetailPresenter(view: AdminSelectDataDetailContract.View) :
         // parsing here.
         params.put("stime", startDate)
         params.put("etime", endDate)
-        OkGo.post<String>(getApi(type))
+        OkGo.post<ResultDataBean<AdminSelectDataDetailBean>>(getApi(type))
             .params(params)
             .tag(mObject)
             .execute(object : JsonCallback<ResultDataBean<AdminSelectDataDetailBean>>() {

@@ -35,9 +35,9 @@ class AdminSelectDataPresenter(view: AdminSelectDataContract.View) : BasePresent
 
                 override fun onSuccess(response: Response<ResultDataBean<AdminSelectDataBean?>>) {
                     if (page == 1) {
-                        mView?.onSelectData(response.body().data)
+                        mView?.onSelectData(response.body().data!!)
                     } else {
-                        mView?.onMoreSelectData(response.body().data)
+                        mView?.onMoreSelectData(response.body().data!!)
                     }
                 }
 
@@ -48,10 +48,10 @@ class AdminSelectDataPresenter(view: AdminSelectDataContract.View) : BasePresent
     }
 
     override fun getSchoolData(page: Int, title: String, province: String, city: String, area: String) {
-        OkGo.post<ResultDataBean<ListDataBean<AdminSelectSchoolBean?>>>(Api.ADMIN_SELECT_SCHOOL_DATA).params("province", province).params("city", city)
+        OkGo.post<ResultDataBean<ListDataBean<AdminSelectSchoolBean>>>(Api.ADMIN_SELECT_SCHOOL_DATA).params("province", province).params("city", city)
             .params("area", area).params("page", page).params("title", title).tag(mObject)
-            .execute(object : JsonCallback<ResultDataBean<ListDataBean<AdminSelectSchoolBean?>>>() {
-                override fun onSuccess(response: Response<ResultDataBean<ListDataBean<AdminSelectSchoolBean?>>>) {
+            .execute(object : JsonCallback<ResultDataBean<ListDataBean<AdminSelectSchoolBean>>>() {
+                override fun onSuccess(response: Response<ResultDataBean<ListDataBean<AdminSelectSchoolBean>>>) {
                     if (page == 1) {
                         mView?.onSchoolData(response.body().data)
                     } else {

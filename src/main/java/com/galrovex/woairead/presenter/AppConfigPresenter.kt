@@ -16,7 +16,7 @@ class AppConfigPresenter(view: ConfigContract.View) : BasePresenter<ConfigContra
         OkGo.post<ResultDataBean<ConfigBean?>>(Api.SDK_SWITCH).tag(mObject)
             .execute(object : JsonCallback<ResultDataBean<ConfigBean?>>() {
                 override fun onSuccess(response: Response<ResultDataBean<ConfigBean?>>) {
-                    mView?.onConfig(response.body().data)
+                    mView?.onConfig(response.body().data!!)
                 }
 
                 override fun onError(e: ApiException) {

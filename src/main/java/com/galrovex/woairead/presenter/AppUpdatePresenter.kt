@@ -16,7 +16,7 @@ class AppUpdatePresenter(view: AppUpdateContract.View) : BasePresenter<AppUpdate
         OkGo.post<ResultDataBean<AppUpdateBean?>>(Api.APP_UPDATE).params("type", "android").tag(mObject)
             .execute(object : JsonCallback<ResultDataBean<AppUpdateBean?>>() {
                 override fun onSuccess(response: Response<ResultDataBean<AppUpdateBean?>>) {
-                    mView?.onUpdate(response.body().data)
+                    mView?.onUpdate(response.body().data!!)
                 }
 
                 override fun onError(e: ApiException) {

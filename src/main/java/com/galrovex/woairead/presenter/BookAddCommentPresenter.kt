@@ -20,7 +20,7 @@ class BookAddCommentPresenter(view: BookAddCommentContract.View) : BasePresenter
         OkGo.post<ResultDataBean<BookCommentBean?>>(Api.BOOK_DETAIL_GET_SHORT_COMMENT).params("goods_id", bookId).tag(mObject)
             .execute(object : JsonCallback<ResultDataBean<BookCommentBean?>>() {
                 override fun onSuccess(response: Response<ResultDataBean<BookCommentBean?>>) {
-                    mView?.onCommentData(response.body().data)
+                    mView?.onCommentData(response.body().data!!)
                 }
 
                 override fun onError(e: ApiException) {
@@ -34,7 +34,7 @@ class BookAddCommentPresenter(view: BookAddCommentContract.View) : BasePresenter
         OkGo.post<ResultDataBean<BookCommentDetailBean?>>(Api.BOOK_DETAIL_COMMENT_DETAIL).tag(mObject).params("dynamic_id", id)
             .execute(object : JsonCallback<ResultDataBean<BookCommentDetailBean?>>() {
                 override fun onSuccess(response: Response<ResultDataBean<BookCommentDetailBean?>>) {
-                    mView?.onLongData(response.body().data)
+                    mView?.onLongData(response.body().data!!)
                 }
 
                 override fun onError(e: ApiException) {
@@ -54,7 +54,7 @@ class BookAddCommentPresenter(view: BookAddCommentContract.View) : BasePresenter
         OkGo.post<ResultDataBean<BookAddCommentBean?>>(if (title.isBlank()) Api.BOOK_DETAIL_SHORT_COMMENT_OPTION else Api.BOOK_DETAIL_COMMENT_OPTION).params(params).tag(mObject)
             .execute(object : JsonCallback<ResultDataBean<BookAddCommentBean?>>() {
                 override fun onSuccess(response: Response<ResultDataBean<BookAddCommentBean?>>) {
-                    mView?.onCommentSuccess(response.body().data)
+                    mView?.onCommentSuccess(response.body().data!!)
                 }
 
                 override fun onError(e: ApiException) {

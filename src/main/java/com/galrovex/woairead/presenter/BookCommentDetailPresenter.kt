@@ -45,7 +45,7 @@ class BookCommentDetailPresenter(view: BookCommentDetailContract.View) : BasePre
         OkGo.post<ResultDataBean<BookCommentDetailBean?>>(Api.BOOK_DETAIL_COMMENT_DETAIL).tag(mObject).params("dynamic_id", id)
             .execute(object : JsonCallback<ResultDataBean<BookCommentDetailBean?>>() {
                 override fun onSuccess(response: Response<ResultDataBean<BookCommentDetailBean?>>) {
-                    mView?.onBookCommentDetailData(response.body().data)
+                    mView?.onBookCommentDetailData(response.body().data!!)
                 }
 
                 override fun onError(e: ApiException) {
@@ -55,9 +55,9 @@ class BookCommentDetailPresenter(view: BookCommentDetailContract.View) : BasePre
     }
 
     override fun getReplyData(id: Int, page: Int) {
-        OkGo.post<ResultDataBean<ListDataBean<BookCommentReplyBean?>>>(Api.BOOK_DETAIL_COMMENT_REPLY_LIST).tag(mObject).params("dynamic_id", id).params("page", page)
-            .execute(object : JsonCallback<ResultDataBean<ListDataBean<BookCommentReplyBean?>>>() {
-                override fun onSuccess(response: Response<ResultDataBean<ListDataBean<BookCommentReplyBean?>>>) {
+        OkGo.post<ResultDataBean<ListDataBean<BookCommentReplyBean>>>(Api.BOOK_DETAIL_COMMENT_REPLY_LIST).tag(mObject).params("dynamic_id", id).params("page", page)
+            .execute(object : JsonCallback<ResultDataBean<ListDataBean<BookCommentReplyBean>>>() {
+                override fun onSuccess(response: Response<ResultDataBean<ListDataBean<BookCommentReplyBean>>>) {
                     if (page == 1) {
                         mView?.onReplyData(response.body().data)
                     } else {

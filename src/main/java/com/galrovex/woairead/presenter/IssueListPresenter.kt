@@ -22,7 +22,7 @@ class IssueListPresenter(view: IssueListContract.View) :
         httpParams.put("page", page)
         httpParams.put("title", keyword)
 
-        OkGo.post<String>(api)
+        OkGo.post<ResultDataBean<IssueFollowBean>>(api)
                 .params(httpParams)
                 .tag(mObject)
                 .execute(object : JsonCallback<ResultDataBean<IssueFollowBean>>() {

@@ -22,7 +22,7 @@ class IssueReplyCommentListPresenter(view: IssueReplyCommentListContract.View) :
         httpParams.put("page", page)
         httpParams.put("answer_id", id)
 
-        OkGo.post<String>(Api.ISSUE_REPLY_COMMENT_LIST)
+        OkGo.post<ResultDataBean<CommentListBean>>(Api.ISSUE_REPLY_COMMENT_LIST)
                 .params(httpParams)
                 .tag(mObject)
                 .execute(object : JsonCallback<ResultDataBean<CommentListBean>>() {

@@ -18,7 +18,7 @@ class IssueReplyDetailPresenter(view: IssueReplyDetailContract.View) :
      * inside it.
      */
     override fun getReplyDetail(id: Int, answerId: Int) {
-        OkGo.post<String>(Api.ISSUE_REPLY_DETAIL)
+        OkGo.post<ResultDataBean<IssueReplyDetailBean>>(Api.ISSUE_REPLY_DETAIL)
                 .params("question_id", id)
                 .params("answer_id", answerId)
                 .tag(mObject)

@@ -23,7 +23,7 @@ class IssueReplyListPresenter(view: IssueReplyListContract.View) :
         httpParams.put("page", page)
         httpParams.put("question_id", id)
 
-        OkGo.post<String>(Api.ISSUE_REPLY_LIST)
+        OkGo.post<ResultDataBean<List<AnswerBean>>>(Api.ISSUE_REPLY_LIST)
                 .params(httpParams)
                 .tag(mObject)
                 .execute(object : JsonCallback<ResultDataBean<List<AnswerBean>>>() {

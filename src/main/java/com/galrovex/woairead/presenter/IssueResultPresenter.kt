@@ -18,7 +18,7 @@ class IssueResultPresenter(view: IssueResultContract.View) :
      * take.
      */
     override fun getData(id: String) {
-        OkGo.post<String>(Api.ADD_ISSUE_RESULT)
+        OkGo.post<ResultDataBean<AddIssueResultBean>>(Api.ADD_ISSUE_RESULT)
                 .tag(mObject)
                 .params("question_id", id)
                 .execute(object : JsonCallback<ResultDataBean<AddIssueResultBean>>() {

@@ -17,13 +17,13 @@ class IssueSortListPresenter(view: IssueSortListContract.View) :
      * The request takes no parameters, so every call fetches the whole category list at once.
      */
     override fun getData() {
-        OkGo.post<String>(Api.ISSUE_SORT_LIST)
+        OkGo.post<ResultDataBean<List<IssueSortBean>>>(Api.ISSUE_SORT_LIST)
                 .tag(mObject)
                 .execute(object : JsonCallback<ResultDataBean<List<IssueSortBean>>>() {
                     override fun onSuccess(response: Response<ResultDataBean<List<IssueSortBean>>>) {
                         // The data is handed to the view in one piece with no paging, so each call
                         // replaces what was shown.
-                        mView?.onIssueSortList(response.body().data)
+                        mView?.onIssueSortList(response.body().data.toMutableList())
                     }
 
                     override fun onError(e: ApiException) {

@@ -25,7 +25,7 @@ class IssueUserInviteListPresenter(view: IssueUserInviteListContract.View) :
         httpParams.put("question_id", id)
         httpParams.put("name", name)
 
-        OkGo.post<String>(Api.ISSUE_INVITE_LIST)
+        OkGo.post<ResultDataBean<ListDataBean<IssueUserPlazaBean>>>(Api.ISSUE_INVITE_LIST)
                 .params(httpParams)
                 .tag(mObject)
                 .execute(object : JsonCallback<ResultDataBean<ListDataBean<IssueUserPlazaBean>>>() {

@@ -22,7 +22,7 @@ class IssueUserInvitePresenter(view: IssueUserInviteContract.View) :
         httpParams.put("iuid", uId)
         httpParams.put("question_id", questionId)
 
-        OkGo.post<String>(Api.ISSUE_INVITE)
+        OkGo.post<ResultDataBean<Any>>(Api.ISSUE_INVITE)
                 .params(httpParams)
                 .tag(mObject)
                 .execute(object : JsonCallback<ResultDataBean<Any>>() {

@@ -23,7 +23,7 @@ class IssueUserPlazaListPresenter(view: IssueUserPlazaListContract.View) :
         httpParams.put("page", page)
         httpParams.put("topic", id)
 
-        OkGo.post<String>(Api.USER_PLAZA_LIST)
+        OkGo.post<ResultDataBean<ListDataBean<IssueUserPlazaBean>>>(Api.USER_PLAZA_LIST)
                 .params(httpParams)
                 .tag(mObject)
                 .execute(object : JsonCallback<ResultDataBean<ListDataBean<IssueUserPlazaBean>>>() {

@@ -26,7 +26,7 @@ class ProvincePresenter(view: ProvinceContract.View) : BasePresenter<ProvinceCon
 
             override fun onSuccess(response: Response<ResultDataBean<List<AdminProvinceBean>>>) {
                 // Nothing is filtered or sorted here; the view gets the list in server order.
-                mView?.onProvinceData(response.body().data)
+                mView?.onProvinceData(response.body().data.toMutableList())
             }
         })
     }

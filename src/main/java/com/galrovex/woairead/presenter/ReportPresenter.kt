@@ -40,7 +40,7 @@ class ReportPresenter(view: ReportContract.View) : BasePresenter<ReportContract.
             }
 
             override fun onSuccess(response: Response<ResultDataBean<List<ReportBean>>>) {
-                mView?.onReportData(response.body().data)
+                mView?.onReportData(response.body().data.toMutableList())
             }
         })
     }

@@ -20,10 +20,10 @@ class MyReceiver : BroadcastReceiver() {
     private val TAG = "MyReceiver"
     override fun onReceive(context: Context, intent: Intent) {
         Log.d(TAG, "-----------------------------")
-        val bundle = intent.extras
+        val bundle = intent.extras!!
         val extraJson = bundle.getString("cn.jpush.android.EXTRA")
         if (!TextUtils.isEmpty(extraJson)) {
-            Log.d(TAG, extraJson)
+            Log.d(TAG, extraJson!!)
         }
         if ("cn.jpush.android.intent.REGISTRATION" == intent.action) {
             Log.d(TAG, "JPush 用户注册成功")

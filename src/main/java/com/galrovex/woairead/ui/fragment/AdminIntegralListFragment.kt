@@ -83,7 +83,7 @@ class AdminIntegralListFragment : BaseFragment(), AdminIntegralListContract.View
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
-            R.id.tvTeacherName -> {
+            R.id.iv_user_head -> {
                 // Position indexes mAdapter.data directly, so it must match the list the adapter
                 // currently shows.
                 pushUserCenter(mAdapter.data[position].uid)

@@ -100,7 +100,7 @@ class BookCommentListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickList
         mBookCommentListPresenter.setTag(this)
 
         mCommentPopup = CommentPopup(activity!!)
-        mCommentPopup.setListener(this)
+        mCommentPopup.listener = this
     }
 
     override fun initData() {
@@ -124,10 +124,10 @@ class BookCommentListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickList
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
-            R.id.iv_avatar -> {
+            R.id.iv_user_img -> {
                 pushUserCenter((mAdapter.data[position] as BookCommentBean).uid)
             }
-            R.id.tv_like -> {
+            R.id.ll_like -> {
                 // With no activity the check is skipped and the like request goes out anyway;
                 // otherwise isLogin decides whether it proceeds.
                 if (activity == null || isLogin(activity!!)) {
@@ -137,11 +137,11 @@ class BookCommentListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickList
                 }
             }
 
-            R.id.tv_comment -> {
+            R.id.ll_comment -> {
                 if (activity == null || isLogin(activity!!)) {
                     // The popup carries the row position, and onComment uses it to find the
                     // comment that is being replied to.
-                    mCommentPopup.setId(position)
+                    mCommentPopup.id = position
                     mCommentPopup.showPopupWindow()
                 }
             }
@@ -193,7 +193,7 @@ class BookCommentListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickList
         hideLoading()
         mCommentPopup.clearInput()
         (mAdapter.data[position] as BookCommentBean).comment_number = Integer.parseInt(data)
-        (mAdapter.data[position] as BookCommentBean).set_comment(2)
+        (mAdapter.data[position] as BookCommentBean).is_comment = 2
         // The non-null payload lets the adapter do a partial rebind of the row rather than a full
         // one.
         mAdapter.notifyItemChanged(position, 0)
@@ -202,7 +202,7 @@ class BookCommentListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickList
     override fun onLikeSuccess(data: String, position: Int) {
         hideLoading()
         (mAdapter.data[position] as BookCommentBean).liked_number = Integer.parseInt(data)
-        (mAdapter.data[position] as BookCommentBean).set_like(2)
+        (mAdapter.data[position] as BookCommentBean).is_like = 2
         mAdapter.notifyItemChanged(position, 0)
     }
 

@@ -85,7 +85,7 @@ class BookDetailCommentFragment : BaseFragment(),
         // The popup needs a live activity; configData must run while the fragment is attached or
         // the non-null assertion throws.
         mCommentPopup = CommentPopup(activity!!)
-        mCommentPopup.setListener(this)
+        mCommentPopup.listener = this
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
@@ -98,17 +98,17 @@ class BookDetailCommentFragment : BaseFragment(),
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
-            R.id.tv_comment -> {
+            R.id.ll_comment -> {
                 // A null activity counts as logged in here, so the popup or like request still
                 // goes ahead; only an explicit false stops it.
                 if (activity?.isLogin() != false) {
                     // The popup carries the row position and hands it back to onComment, which
                     // reads that row again; the list must not change while the popup is open.
-                    mCommentPopup.setId(position)
+                    mCommentPopup.id = position
                     mCommentPopup.showPopupWindow()
                 }
             }
-            R.id.tv_like -> {
+            R.id.ll_like -> {
                 if (activity?.isLogin() != false) {
                     loading()
                     mBookDetailCommentOptionPresenter.like(
@@ -117,7 +117,7 @@ class BookDetailCommentFragment : BaseFragment(),
                     )
                 }
             }
-            R.id.img_icon -> {
+            R.id.iv_user_img -> {
                 pushUserCenter((mAdapter.data[position] as BookCommentBean).uid)
             }
         }
@@ -131,7 +131,7 @@ class BookDetailCommentFragment : BaseFragment(),
         )
     }
 
-    fun setData(list: MutableList<BookCommentBean>, number: Int, id: Int) {
+    fun setData(list: List<BookCommentBean>, number: Int, id: Int) {
         // setData can arrive before initView has built the adapter; the call is then dropped, not
         // queued, so the list is lost until the next call.
         if (!this@BookDetailCommentFragment::mAdapter.isInitialized) return

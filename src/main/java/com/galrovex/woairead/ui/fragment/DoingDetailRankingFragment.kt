@@ -94,7 +94,7 @@ class DoingDetailRankingFragment : BaseFragment(), ScrollableHelper.ScrollableCo
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when(view?.id){
-            R.id.iv_user_img -> {
+            R.id.iv_face -> {
                 // BaseQuickAdapter reports the position within its data with header rows excluded,
                 // so it indexes mAdapter.data directly.
                 pushUserCenter(mAdapter.data[position].uid)
@@ -143,11 +143,11 @@ class DoingDetailRankingFragment : BaseFragment(), ScrollableHelper.ScrollableCo
         mAdapter.addHeaderView(LayoutInflater.from(activity).inflate(R.layout.item_doing_detail_ranking_head, null))
         val view = LayoutInflater.from(activity).inflate(R.layout.item_doing_detail_ranking, null)
         activity?.let {
-            view.findViewById<ImageView>(R.id.iv_user_img).loadCircle(it,data.face,R.mipmap.ic_def_user_img)
+            view.findViewById<ImageView>(R.id.iv_face).loadCircle(it,data.face,R.mipmap.ic_def_user_img)
         }
-        view.findViewById<TextView>(R.id.tv_user_name).text = data.nickname
-        view.findViewById<TextView>(R.id.tv_day).text = data.day.toString()
-        view.findViewById<TextView>(R.id.tv_ranking).text = data.index.toString()
+        view.findViewById<TextView>(R.id.tv_users_name).text = data.nickname
+        view.findViewById<TextView>(R.id.tv_times).text = data.day.toString()
+        view.findViewById<TextView>(R.id.tv_rank).text = data.index.toString()
         // Index 1 places the user's row directly under the title header added above.
         mAdapter.addHeaderView(view,1)
 

@@ -122,10 +122,10 @@ class DoingDetailSignInLogFragment:BaseFragment(), ScrollableHelper.ScrollableCo
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when(view?.id){
-            R.id.tv_nickname->{  //昵称
+            R.id.iv_face->{  //头像
                 pushUserCenter(this,(mAdapter.data[position] as DoingDetailSignInLogBean).uid)
             }
-            R.id.tv_like->{   //点赞
+            R.id.ll_like->{   //点赞
                 // isLogin gates the like, and loading stays visible until onLikeSuccess or
                 // showApiError hides it.
                 if (isLogin(this)){

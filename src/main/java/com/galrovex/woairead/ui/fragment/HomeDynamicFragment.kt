@@ -117,7 +117,7 @@ class HomeDynamicFragment : BaseFragment(),
             tag = this@HomeDynamicFragment
         }
         mCommentPopup = CommentPopup(activity!!).apply {
-            setListener(this@HomeDynamicFragment)
+            listener = this@HomeDynamicFragment
         }
     }
 
@@ -176,10 +176,10 @@ class HomeDynamicFragment : BaseFragment(),
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         optionIndex = position
         when (view?.id) {
-            R.id.ivAvatar -> {
+            R.id.iv_user_head -> {
                 pushUserCenter(this,mAdapter.data[position].uid)
             }
-            R.id.ivCommentImage -> {
+            R.id.ll_comment -> {
                 // A missing activity counts as not logged in only when isLogin returns false; a
                 // null activity still lets the action run.
                 if (activity?.isLogin() != false) {
@@ -187,14 +187,14 @@ class HomeDynamicFragment : BaseFragment(),
                     mCommentPopup.showPopupWindow()
                 }
             }
-            R.id.tvLikeImage -> {
+            R.id.ll_like -> {
                 if (activity?.isLogin() != false) {
                     loading()
                     mCommonPresenter.option(Api.DYNAMIC_LIKE,
                         HttpParams("dynamic_id", mAdapter.data[position].dynamic_id.toString()), 2)
                 }
             }
-            R.id.ivMinuteImage -> {
+            R.id.ll_reading_info -> {
                 if (mAdapter.data[position].type == "clock") {
                     startActivity(Intent(activity, SignInActivity::class.java).putExtra(
                         DATA, mAdapter.data[position] as Serializable))
@@ -203,7 +203,7 @@ class HomeDynamicFragment : BaseFragment(),
                         DATA, mAdapter.data[position] as Serializable))
                 }
             }
-            R.id.tvMinute0 -> {
+            R.id.tv_sound_time -> {
                 if (mMediaPlayer == null) {
                     mMediaPlayer = MediaPlayer()
                     // Playback starts only once the asynchronous prepare finishes, because the
@@ -238,21 +238,21 @@ class HomeDynamicFragment : BaseFragment(),
                 comment_number += 1
             }
             mAdapter.data[optionIndex].run {
-                set_comment(1)
+                is_comment = 1
             }
         } else {
             // The like request toggles, so the local state flips on whatever is_like held before
             // and the counter moves with it.
-            if (mAdapter.data[optionIndex].is_like() == 1) {
+            if (mAdapter.data[optionIndex].is_like == 1) {
                 mAdapter.data[optionIndex].run {
-                    set_like(0)
+                    is_like = 0
                 }
                 mAdapter.data[optionIndex].run {
                     liked_number -= 1
                 }
             } else {
                 mAdapter.data[optionIndex].run {
-                    set_like(1)
+                    is_like = 1
                 }
                 mAdapter.data[optionIndex].run {
                     liked_number += 1
@@ -383,8 +383,8 @@ class HomeDynamicFragment : BaseFragment(),
             if (event.position < mAdapter.data.size){
                 mAdapter.data[event.position].comment_number=event.commentNum
                 mAdapter.data[event.position].liked_number=event.likeNum
-                mAdapter.data[event.position].set_like(event.isLike)
-                mAdapter.data[event.position].set_comment(event.isComment)
+                mAdapter.data[event.position].is_like = event.isLike
+                mAdapter.data[event.position].is_comment = event.isComment
                 mAdapter.notifyItemChanged(event.position)
             }
         }

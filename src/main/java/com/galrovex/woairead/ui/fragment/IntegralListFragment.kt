@@ -177,7 +177,7 @@ class IntegralListFragment : BaseFragment(), IntegralContract.View, View.OnClick
         when (view?.id) {
             // Assumes every adapter item is an IntegralListBean; position indexes the adapter data
             // directly.
-            R.id.iv_user_img -> pushUserCenter((mAdapter.data[position] as IntegralListBean).uid)
+            R.id.iv_user_head -> pushUserCenter((mAdapter.data[position] as IntegralListBean).uid)
         }
     }
 

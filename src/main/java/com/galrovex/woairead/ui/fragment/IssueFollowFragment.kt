@@ -105,7 +105,7 @@ class IssueFollowFragment : BaseFragment(), IssueListContract.View, BaseQuickAda
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
-            R.id.civAvatar -> pushUserCenter(mAdapter.data[position].uid)
+            R.id.iv_user_head -> pushUserCenter(mAdapter.data[position].uid)
         }
     }
 

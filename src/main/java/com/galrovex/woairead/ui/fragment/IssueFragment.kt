@@ -76,7 +76,7 @@ class IssueFragment : BaseFragment(), View.OnClickListener, TextView.OnEditorAct
         viewPager.adapter=mAdapter
         val commonNavigator=CommonNavigator(activity)
         val commonNavigatorAdapter= MagicIndicatorAdapter(activity!!,list,viewPager)
-        commonNavigatorAdapter.setMMagicIndicatorClickListener(this)
+        commonNavigatorAdapter.mMagicIndicatorClickListener = this
         commonNavigator.isAdjustMode=true
         commonNavigator.adapter= commonNavigatorAdapter
         magicIndicator.navigator= commonNavigator

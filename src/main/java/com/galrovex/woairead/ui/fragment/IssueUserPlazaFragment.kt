@@ -56,7 +56,7 @@ class IssueUserPlazaFragment : BaseFragment(), IssueUserPlazaListContract.View,
         mFollowPresenter.setTag(this)
 
         mUnFollowHintPopup = UnFollowHintPopup(activity!!)
-        mUnFollowHintPopup.setListener { position: Int ->
+        mUnFollowHintPopup.listener = { position: Int ->
             loading()
             // The popup hands back the adapter position set in setContent, so it indexes the list
             // as it was when the popup opened; a refresh in between can shift which row that is.
@@ -121,7 +121,7 @@ class IssueUserPlazaFragment : BaseFragment(), IssueUserPlazaListContract.View,
         mAdapter.notifyItemChanged(position)
     }
 
-    override fun onUserList(data: ListDataBean<IssueUserPlazaBean?>) {
+    override fun onUserList(data: ListDataBean<IssueUserPlazaBean>) {
         swipeRefreshLayout.isRefreshing = false
         mAdapter.setNewData(data.data as MutableList<IssueUserPlazaBean>)
         // The page just loaded is compared with data.count, so count is treated as a page total:
@@ -132,7 +132,7 @@ class IssueUserPlazaFragment : BaseFragment(), IssueUserPlazaListContract.View,
         }
     }
 
-    override fun onMoreUserList(data: ListDataBean<IssueUserPlazaBean?>) {
+    override fun onMoreUserList(data: ListDataBean<IssueUserPlazaBean>) {
         mAdapter.loadMoreComplete()
         // New items are appended to the adapter's own list and then redrawn in full, keeping
         // earlier positions unchanged.

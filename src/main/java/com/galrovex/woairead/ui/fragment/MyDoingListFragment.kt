@@ -91,7 +91,7 @@ class MyDoingListFragment : BaseFragment(), MyDoingListContract.View,
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
-            R.id.iv_header -> {
+            R.id.iv_user_img -> {
                 pushUserCenter(mAdapter.data[position].uid)
             }
         }

@@ -57,7 +57,7 @@ class UserCenterCommentFragment : BaseFragment(), ScrollableHelper.ScrollableCon
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         optionIndex = position
         when (view?.id) {
-            R.id.iv_play_voice -> {
+            R.id.tv_second -> {
                 if (mMediaPlayer == null) {
                     mMediaPlayer = MediaPlayer()
                     // Playback starts from this callback once prepareAsync has finished.
@@ -74,7 +74,7 @@ class UserCenterCommentFragment : BaseFragment(), ScrollableHelper.ScrollableCon
                 downTime(position, view as TextView)
 
             }
-            R.id.iv_user_head -> {
+            R.id.iv_user_image -> {
                 pushUserCenter(this, mAdapter.data[position].uid)
             }
         }

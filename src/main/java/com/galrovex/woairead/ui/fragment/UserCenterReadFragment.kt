@@ -117,7 +117,7 @@ class UserCenterReadFragment : BaseFragment(), ScrollableHelper.ScrollableContai
     override fun showApiError(e: ApiException) {
         // Any error ends load-more, so no further pages are requested until initData runs again.
         mAdapter.loadMoreEnd()
-        e.toString() logE "UserCenterReadFragment"
+        e.toString().logE("UserCenterReadFragment")
     }
 
 }

@@ -58,7 +58,7 @@ class UserDoingListFragment : BaseFragment(), UserDoingListContract.View, BaseQu
     // Shows the spinner for the first load; it is cleared when a result or an API error arrives.
     swipeRefreshLayout.isRefreshing = true
     mAdapter = MyDoingListAdapter(R.layout.item_doing_list, type)
-    mAdapter.setShowStatus(false)
+    mAdapter.isShowStatus = false
     mAdapter.setOnItemChildClickListener(this)
     mAdapter.onItemClickListener = this
     mAdapter.setLoadMoreView(CommLoadMoreView())
@@ -95,7 +95,7 @@ class UserDoingListFragment : BaseFragment(), UserDoingListContract.View, BaseQu
 
   override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
     when (view?.id) {
-      R.id.ivHead -> {
+      R.id.iv_user_img -> {
         pushUserCenter(mAdapter.data[position].uid)
       }
     }

@@ -215,7 +215,7 @@ class UserFragment : BaseFragment(), View.OnClickListener, UserInfoContract.View
         super.setUserVisibleHint(isVisibleToUser)
         // Pager-hosted fragments may not get onResume when swiped into view, so the visible hint
         // triggers the same refresh; both paths can fire and request twice.
-        if (isVisibleToUser)
+        if (isVisibleToUser && view != null)
             initData()
     }
 

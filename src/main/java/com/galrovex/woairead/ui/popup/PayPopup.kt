@@ -130,7 +130,7 @@ class PayPopup(context: Context) : BasePopupWindow(context), View.OnClickListene
         // Params must be JSON for PayDataBean.Data; its getString() result is handed to Alipay as
         // the order info.
         val data = Convert.fromJson<PayDataBean.Data>(params, PayDataBean.Data::class.java)
-        val orderInfo: String = data.getString()
+        val orderInfo: String = data.string
         val alipay = Alipay(context, orderInfo, object : Alipay.AlipayResultCallBack {
             override fun onSuccess(result: String) {
                 Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show()

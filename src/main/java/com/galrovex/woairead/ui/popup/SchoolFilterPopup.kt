@@ -342,12 +342,12 @@ class SchoolFilterPopup(context: Context, isShowCourse: Boolean) : BasePopupWind
             3 -> {
                 // Entering the school level reads the codes straight from the adapters, so the
                 // school query uses whatever is highlighted at that moment.
-                provinceCode = mProvinceAdapter.code
-                province = mProvinceAdapter.name
-                cityCode = mCityAdapter.code
-                city = mCityAdapter.name
-                areaCode = mAreaAdapter.code
-                area = mAreaAdapter.name
+                provinceCode = mProvinceAdapter.getCode()
+                province = mProvinceAdapter.getName()
+                cityCode = mCityAdapter.getCode()
+                city = mCityAdapter.getName()
+                areaCode = mAreaAdapter.getCode()
+                area = mAreaAdapter.getName()
                 mRvSecond.setAdapter(mSchoolAdapter)
             }
             4 -> {
@@ -357,17 +357,17 @@ class SchoolFilterPopup(context: Context, isShowCourse: Boolean) : BasePopupWind
     }
 
     private fun setSelectData() {
-        provinceCode = mProvinceAdapter.code
-        province = mProvinceAdapter.name
+        provinceCode = mProvinceAdapter.getCode()
+        province = mProvinceAdapter.getName()
 
-        cityCode = mCityAdapter.code
-        city = mCityAdapter.name
+        cityCode = mCityAdapter.getCode()
+        city = mCityAdapter.getName()
 
-        areaCode = mAreaAdapter.code
-        area = mAreaAdapter.name
+        areaCode = mAreaAdapter.getCode()
+        area = mAreaAdapter.getName()
 
-        schoolId = mSchoolAdapter.schoolId
-        school = mSchoolAdapter.schoolName
+        schoolId = mSchoolAdapter.getSchoolId()
+        school = mSchoolAdapter.getSchoolName()
     }
 
     override fun onLoadMoreRequested() {

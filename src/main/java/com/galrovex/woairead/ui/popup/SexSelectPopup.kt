@@ -50,7 +50,7 @@ class SexSelectPopup(context: Activity)
         mWv.setTextSize(16f)
         mWv.setOffset(2)
         mWv.setCycleDisable(true)
-        mWv.dividerConfig.setThick(UiUtils.dip2px(3f))
+        mWv.dividerConfig.setThick(UiUtils.dip2px(3f).toFloat())
         mWv.setDividerColor(Color.parseColor("#2ACA76"))
         mWv.setTextColor(
             ContextCompat.getColor(context, R.color.font_sub_color),

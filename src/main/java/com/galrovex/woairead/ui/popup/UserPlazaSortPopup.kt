@@ -37,7 +37,7 @@ class UserPlazaSortPopup(context: Context):BasePopupWindow(context) {
     }
     override fun onCreateContentView(): View = createPopupById(com.galrovex.woairead.R.layout.popup_user_plaza_sort)
     fun setData(data:List<IssueSortBean>){
-        mAddIssueSortAdapter.single=true
+        mAddIssueSortAdapter.isSingle=true
         mAddIssueSortAdapter.setNewData(data)
     }
     override fun showPopupWindow(anchorView: View?) {

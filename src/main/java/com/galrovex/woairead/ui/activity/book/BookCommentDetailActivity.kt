@@ -92,7 +92,7 @@ class BookCommentDetailActivity : BaseActivity(), BookCommentDetailContract.View
         rv_comment.layoutManager = LinearLayoutManager(this)
         mCommentAdapter = BookCommentDetailReplyAdapter(R.layout.item_book_cmment_detail_reply)
         mCommentAdapter.onItemChildClickListener = this
-        mCommentAdapter.setMCommentReplayListener(this)
+        mCommentAdapter.mCommentReplayListener = this
         mCommentAdapter.setLoadMoreView(CommLoadMoreView())
         mCommentAdapter.emptyView = LayoutInflater.from(this).inflate(R.layout.item_empty_data, null)
         mCommentAdapter.setOnLoadMoreListener(this, rv_comment)
@@ -112,7 +112,7 @@ class BookCommentDetailActivity : BaseActivity(), BookCommentDetailContract.View
         mBookDetailCommentOptionPresenter = BookDetailCommentOptionPresenter(this)
         mBookDetailCommentOptionPresenter.setTag(this)
         mCommentPopup = CommentPopup(this)
-        mCommentPopup.setListener(this)
+        mCommentPopup.listener = this
         mReplayOptionPopup = ReplayOptionPopup(this)
         mReplayOptionPopup.setOnReplayOptionClickListener(this)
     }

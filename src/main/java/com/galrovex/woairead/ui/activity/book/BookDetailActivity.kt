@@ -138,7 +138,7 @@ class BookDetailActivity : BaseActivity(), BookDetailContract.View, View.OnClick
         mCommonPresenter = CommonPresenter(this)
         mCommonPresenter.setTag(this)
         mBuyBookPayPopup = BuyBookPayPopup(this)
-        mBuyBookPayPopup.setMPayListener(this)
+        mBuyBookPayPopup.mPayListener = this
     }
 
     override fun initData() {

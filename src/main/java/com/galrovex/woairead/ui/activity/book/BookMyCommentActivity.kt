@@ -57,7 +57,7 @@ class BookMyCommentActivity : BaseActivity(), BookMyCommentContract.View, BaseQu
         }
         mAdapter = BookDetailCommentAdapter(R.layout.item_book_detail_cmment)
         // Edit mode is turned on because every entry in this list belongs to the current user.
-        mAdapter.setEdit(true)
+        mAdapter.isEdit = true
 
 
         mAdapter.onItemClickListener = this@BookMyCommentActivity
@@ -77,7 +77,7 @@ class BookMyCommentActivity : BaseActivity(), BookMyCommentContract.View, BaseQu
         mBookDetailCommentOptionPresenter = BookDetailCommentOptionPresenter(this)
         mBookDetailCommentOptionPresenter.setTag(this)
         mCommentPopup = CommentPopup(this)
-        mCommentPopup.setListener(this)
+        mCommentPopup.listener = this
         // The first request is expected to start from initData; this only shows the loading
         // indicator.
         loading()
@@ -114,15 +114,15 @@ class BookMyCommentActivity : BaseActivity(), BookMyCommentContract.View, BaseQu
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
-            R.id.tv_reply -> {
+            R.id.ll_comment -> {
                 if (isLogin()) {
                     // The popup keeps the adapter position and hands it back in onComment, so the
                     // list must not change while it is open.
-                    mCommentPopup.setId(position)
+                    mCommentPopup.id = position
                     mCommentPopup.showPopupWindow()
                 }
             }
-            R.id.layout_likes -> {
+            R.id.ll_like -> {
                 if (isLogin()) {
                     // Loading is shown before the request and hidden in onLikeSuccess or
                     // showApiError.
@@ -130,10 +130,10 @@ class BookMyCommentActivity : BaseActivity(), BookMyCommentContract.View, BaseQu
                     mBookDetailCommentOptionPresenter.like((mAdapter.getData()[position] as BookCommentBean).dynamic_id, (mAdapter.getData()[position] as BookCommentBean).uid, position)
                 }
             }
-            R.id.tv_replay -> {
+            R.id.iv_user_img -> {
                 this@BookMyCommentActivity.pushUserCenter((mAdapter.getData()[position] as BookCommentBean).uid)
             }
-            R.id.layout_replay -> {
+            R.id.tv_delete -> {
                 // Because the shared intent is mutated, the comment id put here stays on it and is
                 // also carried by a later tap on the add button.
                 startActivityForResult(this@BookMyCommentActivity.intent.setClass(this@BookMyCommentActivity, BookAddCommentActivity::class.java).putExtra(Constant.COMMENT_ID, (mAdapter.getData()[position] as BookCommentBean).dynamic_id), 0)
@@ -199,7 +199,7 @@ class BookMyCommentActivity : BaseActivity(), BookMyCommentContract.View, BaseQu
         hideLoading()
         mCommentPopup.clearInput()
         (mAdapter.getData()[position] as BookCommentBean).comment_number = data.toInt()
-        (mAdapter.getData()[position] as BookCommentBean).set_comment = 2
+        (mAdapter.getData()[position] as BookCommentBean).is_comment = 2
         mAdapter.notifyItemChanged(position, 0)
     }
 
@@ -210,7 +210,7 @@ class BookMyCommentActivity : BaseActivity(), BookMyCommentContract.View, BaseQu
     override fun onLikeSuccess(data: String, position: Int) {
         hideLoading()
         (mAdapter.getData()[position] as BookCommentBean).liked_number = data.toInt()
-        (mAdapter.getData()[position] as BookCommentBean).set_like = 2
+        (mAdapter.getData()[position] as BookCommentBean).is_like = 2
         mAdapter.notifyItemChanged(position, 0)
     }
 
@@ -224,10 +224,10 @@ class BookMyCommentActivity : BaseActivity(), BookMyCommentContract.View, BaseQu
         e.toString().logE("BookMyCommentActivity")
         // The server reports an empty list as an error with this message, so it is treated as "no
         // comments yet" and the add button is shown instead of a toast.
-        if (e.getMsg() == "暂无数据") {
+        if (e.msg == "暂无数据") {
             iv_more.visible()
         } else {
-            e.getMsg().toast()
+            e.msg.toast()
         }
     }
 

@@ -189,6 +189,7 @@ class BookReadActivity : BaseActivity(), BookDirectoryListContract.View, BookRea
                 rb_fourth.isChecked = true
             PageStyle.values()[4] ->
                 rb_fifth.isChecked = true
+            else -> {}
         }
         when (ReadSettingManager.getInstance().pageMode) {
             PageMode.COVER -> {
@@ -230,7 +231,7 @@ class BookReadActivity : BaseActivity(), BookDirectoryListContract.View, BookRea
         mCommonPresenter.setTag(this)
 
         mBuyBookPayPopup = BuyBookPayPopup(this)
-        mBuyBookPayPopup.setMPayListener(this)
+        mBuyBookPayPopup.mPayListener = this
     }
 
     override fun initData() {
@@ -248,7 +249,7 @@ class BookReadActivity : BaseActivity(), BookDirectoryListContract.View, BookRea
             R.id.tv_directory -> {
                 // Scrolls the directory to the current chapter before the drawer opens, so the
                 // reader sees the chapter they are on.
-                recyclerView.scrollToPosition(mPageLoader.getChapterPos())
+                recyclerView.scrollToPosition(mPageLoader.chapterPos)
                 toggleMenu(true)
                 dl_slide.openDrawer(Gravity.START)
             }
@@ -350,13 +351,13 @@ class BookReadActivity : BaseActivity(), BookDirectoryListContract.View, BookRea
                 // The directory highlight moves only when the loader actually changed chapter. At
                 // the first or last chapter the call returns false.
                 if (mPageLoader!!.skipPreChapter()) {
-                    mAdapter.directoryIndex = mPageLoader!!.chapterPos
+                    mAdapter.setDirectoryIndex(mPageLoader!!.chapterPos)
                 }
             }
         //下一章
             R.id.tv_next_chapter -> {
                 if (mPageLoader!!.skipNextChapter()) {
-                    mAdapter.directoryIndex = mPageLoader!!.chapterPos
+                    mAdapter.setDirectoryIndex(mPageLoader!!.chapterPos)
                 }
             }
         //buy_btn
@@ -423,7 +424,7 @@ class BookReadActivity : BaseActivity(), BookDirectoryListContract.View, BookRea
     private fun initListener() {
         mPageLoader!!.setOnPageChangeListener(object : PageLoader.OnPageChangeListener {
             override fun onChapterChange(pos: Int) {
-                mAdapter.directoryIndex = pos
+                mAdapter.setDirectoryIndex(pos)
                 sb_chapter_progress.post { sb_chapter_progress.progress = pos }
             }
 
@@ -659,7 +660,7 @@ class BookReadActivity : BaseActivity(), BookDirectoryListContract.View, BookRea
         // loader's own state is left as it is.
         if (mPageLoader.pageStatus == 1) {
             mPageLoader.openChapter()
-            mAdapter.directoryIndex = mPageLoader.chapterPos
+            mAdapter.setDirectoryIndex(mPageLoader.chapterPos)
         }
     }
 

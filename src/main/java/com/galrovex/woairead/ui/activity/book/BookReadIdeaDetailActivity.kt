@@ -67,7 +67,7 @@ class BookReadIdeaDetailActivity : BaseActivity(), BookReadIdeaDetailContract.Vi
         recyclerView.layoutManager = LinearLayoutManager(this)
         mAdapter = BookReadIdeaCommentAdapter(R.layout.item_book_cmment_detail_reply)
         mAdapter.onItemChildClickListener = this
-        mAdapter.setMCommentReplayListener(this)
+        mAdapter.mCommentReplayListener = this
         mAdapter.setLoadMoreView(CommLoadMoreView())
         mAdapter.emptyView = LayoutInflater.from(this).inflate(R.layout.item_empty_data, null)
         mAdapter.setOnLoadMoreListener(this, recyclerView)
@@ -89,7 +89,7 @@ class BookReadIdeaDetailActivity : BaseActivity(), BookReadIdeaDetailContract.Vi
         mBookReadIdeaOptionPresenter = BookReadIdeaOptionPresenter(this)
         mBookReadIdeaOptionPresenter.setTag(this)
         mCommentPopup = CommentPopup(this)
-        mCommentPopup.setListener(this)
+        mCommentPopup.listener = this
         mReplayOptionPopup = ReplayOptionPopup(this)
         mReplayOptionPopup.setOnReplayOptionClickListener(this)
     }
@@ -124,7 +124,7 @@ class BookReadIdeaDetailActivity : BaseActivity(), BookReadIdeaDetailContract.Vi
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
-            R.id.tv_name -> pushUserCenter(this, mAdapter.data[position].uid)
+            R.id.iv_reply -> pushUserCenter(this, mAdapter.data[position].uid)
             R.id.iv_replay -> {
                 if (isLogin(this)) {
                     if (this::mData.isInitialized) {

@@ -66,7 +66,7 @@ class BookReadIdeaListActivity : BaseActivity(),BookReadIdeaListContract.View, B
         // The popup is built here, before any row can be clicked, because onItemChildClick and
         // onCommentSuccess use the lateinit field.
         mCommentPopup = CommentPopup(this)
-        mCommentPopup.setListener(this)
+        mCommentPopup.listener = this
     }
 
     //获取列表
@@ -101,21 +101,21 @@ class BookReadIdeaListActivity : BaseActivity(),BookReadIdeaListContract.View, B
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
-            R.id.tv_comment -> {
+            R.id.ll_comment -> {
                 if (isLogin(this)) {
                     // The popup keeps the row position and hands it back through onComment, so the
                     // comment goes to that row's reflection_id.
-                    mCommentPopup.setId(position)
+                    mCommentPopup.id = position
                     mCommentPopup.showPopupWindow()
                 }
             }
-            R.id.tv_like -> {
+            R.id.ll_like -> {
                 if (isLogin(this)) {
                     loading()
                     mBookReadIdeaOptionPresenter.like((mAdapter.data[position] as BookReadIdeaBean).reflection_id, position)
                 }
             }
-            R.id.rl_head -> {
+            R.id.iv_reply -> {
                 pushUserCenter(this,(mAdapter.data[position] as BookReadIdeaBean).uid)
             }
         }

@@ -54,7 +54,7 @@ class BookSortActivity : BaseActivity(), BookSortContract.View, BaseQuickAdapter
         // Passes the category name as the list title and its tid as the data extra.
         startActivity(Intent(this, BookListActivity::class.java).putExtra(Constant.TITLE,mAdapter.data[position].name).putExtra(Constant.DATA,mAdapter.data[position].tid))
     }
-    override fun onBookSortData(data: MutableList<BookSortBean>) {
+    override fun onBookSortData(data: List<BookSortBean>) {
         mAdapter.setNewData(data)
     }
     override fun showApiError(e: ApiException) {

@@ -58,7 +58,7 @@ class SignInBookActivity :BaseActivity(),View.OnClickListener,CommonContract.Vie
         mSingInSuccessPopup = SingInSuccessPopup(this)
         // Closing the success popup finishes this screen, so the user cannot submit the same
         // sign-in twice.
-        mSingInSuccessPopup.setListener {
+        mSingInSuccessPopup.listener = {
             finish()
         }
     }

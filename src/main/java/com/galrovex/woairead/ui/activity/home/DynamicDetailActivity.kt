@@ -97,7 +97,7 @@ class DynamicDetailActivity : BaseActivity(), DynamicDetailContract.View, BaseQu
         // The scrollable container is set to the list so the outer scroll view hands scrolling on
         // to the comment list.
         val mScrollableHelper = scroll_view.helper
-        mScrollableHelper.currentScrollableContainer = recyclerView
+        mScrollableHelper.setCurrentScrollableContainer(recyclerView)
     }
 
     override fun configData() {
@@ -111,7 +111,7 @@ class DynamicDetailActivity : BaseActivity(), DynamicDetailContract.View, BaseQu
         mCommonPresenter.setTag(this)
 
         mCommentPopup = CommentPopup(this)
-        mCommentPopup.setListener(this)
+        mCommentPopup.listener = this
 
         mReplayOptionPopup = ReplayOptionPopup(this)
         mReplayOptionPopup.setOnReplayOptionClickListener(this)
@@ -192,7 +192,7 @@ class DynamicDetailActivity : BaseActivity(), DynamicDetailContract.View, BaseQu
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
-            R.id.iv_user_img -> pushUserCenter(mAdapter.data[position].uid)
+            R.id.iv_head -> pushUserCenter(mAdapter.data[position].uid)
             R.id.iv_replay -> if (isLogin() && ::mData.isInitialized) {
                 commentIndex = position
                 commentType = 1
@@ -291,7 +291,7 @@ class DynamicDetailActivity : BaseActivity(), DynamicDetailContract.View, BaseQu
             }
             0 -> {
                 mData.comment_number += 1
-                mData.set_comment(1)
+                mData.is_comment = 1
                 // A new top-level comment resets paging to the first page before reloading, so the
                 // list starts over from the top.
                 page = 1
@@ -303,18 +303,18 @@ class DynamicDetailActivity : BaseActivity(), DynamicDetailContract.View, BaseQu
                 mCommentPopup.clearInput()
             }
             else -> {
-                if (mData.is_like() == 1) {
-                    mData.set_like(0)
+                if (mData.is_like == 1) {
+                    mData.is_like = 0
                     mData.liked_number -= 1
                 } else {
-                    mData.set_like(1)
+                    mData.is_like = 1
                     mData.liked_number += 1
                 }
                 tv_like.text = mData.liked_number.toString()
                 iv_like.setImageResource(
-                        if (mData.is_like() == 0) R.mipmap.ic_dynamic_un_like else R.mipmap.ic_dynamic_like)
+                        if (mData.is_like == 0) R.mipmap.ic_dynamic_un_like else R.mipmap.ic_dynamic_like)
                 tv_like.setTextColor(ContextCompat.getColor(this,
-                        if (mData.is_like() == 0) R.color.font_sub_gray else R.color.app_color))
+                        if (mData.is_like == 0) R.color.font_sub_gray else R.color.app_color))
             }
         }
 
@@ -322,7 +322,7 @@ class DynamicDetailActivity : BaseActivity(), DynamicDetailContract.View, BaseQu
         // caller can patch its own row in place; mData is assumed set here, since every success
         // path needs a loaded dynamic.
         val change = DynamicChangeEntity(intent.getIntExtra(Constant.INDEX, 0), intent.getStringExtra(Constant.TYPE) ?: "",
-                mData.comment_number, mData.is_comment(), mData.liked_number, mData.is_like())
+                mData.comment_number, mData.is_comment, mData.liked_number, mData.is_like)
         EventBus.getDefault().post(change)
     }
 
@@ -352,20 +352,20 @@ class DynamicDetailActivity : BaseActivity(), DynamicDetailContract.View, BaseQu
         tv_voice.text = data.sound_time.toString() + "s"
         tv_like.text = data.liked_number.toString()
         tv_comment.text = data.comment_number.toString()
-        iv_like.setImageResource(if (data.is_like() == 0) R.mipmap.ic_dynamic_un_like else R.mipmap.ic_dynamic_like)
-        iv_comment.setImageResource(if (data.is_comment() == 0) R.mipmap.ic_dynamic_un_comment else R.mipmap.ic_dynamic_comment)
+        iv_like.setImageResource(if (data.is_like == 0) R.mipmap.ic_dynamic_un_like else R.mipmap.ic_dynamic_like)
+        iv_comment.setImageResource(if (data.is_comment == 0) R.mipmap.ic_dynamic_un_comment else R.mipmap.ic_dynamic_comment)
         tv_like.setTextColor(ContextCompat.getColor(this,
-                if (data.is_like() == 0) R.color.font_sub_gray else R.color.app_color))
+                if (data.is_like == 0) R.color.font_sub_gray else R.color.app_color))
         tv_comment.setTextColor(ContextCompat.getColor(this,
-                if (data.is_comment() == 0) R.color.font_sub_gray else R.color.app_color))
+                if (data.is_comment == 0) R.color.font_sub_gray else R.color.app_color))
         // is_amr marks a voice dynamic: 1 shows the voice button, 0 shows the text content.
-        tv_content.visibility = if (data.is_amr() == 0) View.VISIBLE else View.GONE
-        tv_voice.visibility = if (data.is_amr() == 1) View.VISIBLE else View.GONE
+        tv_content.visibility = if (data.is_amr == 0) View.VISIBLE else View.GONE
+        tv_voice.visibility = if (data.is_amr == 1) View.VISIBLE else View.GONE
         // The edit button is shown only to the author of the dynamic. Clock-in dynamics with audio
         // hide it again below.
         tv_edit.setGone(data.uid == spGetUserInt(Constant.USER_ID))
 
-        if (data.type == "clock" && data.is_amr() == 1) {
+        if (data.type == "clock" && data.is_amr == 1) {
             tv_edit.gone()
         }
 

@@ -40,7 +40,7 @@ class IntegralListActivity : BaseActivity(), View.OnClickListener,
         // A tab click switches the pager through onMagicIndicatorClick, and the helper binding
         // keeps the indicator following swipes.
         commonNavigator.adapter = MagicIndicatorAdapter(this,mTitleDataList,viewPager).apply {
-            setMMagicIndicatorClickListener(this@IntegralListActivity)
+            mMagicIndicatorClickListener = this@IntegralListActivity
         }
 
         magicIndicator.navigator = commonNavigator

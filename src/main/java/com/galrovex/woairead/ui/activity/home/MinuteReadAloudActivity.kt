@@ -106,7 +106,7 @@ class MinuteReadAloudActivity : BaseActivity(), View.OnClickListener,UploadVoice
             tv_recording.text = "点击试听录音"
             iv_reset.setImageResource(R.mipmap.ic_voice_reset)
             iv_done.setImageResource(R.mipmap.ic_voice_done)
-            recordingTime = mEditData!!.sound_time
+            recordingTime = mEditData!!.sound_time.toLong()
             // Progress is kept in milliseconds to match the timer, so an existing 30 s recording
             // fills the bar to 30000 of the 80000 used while recording.
             progress.progress = (recordingTime * 1000).toInt()

@@ -64,7 +64,7 @@ class IssueAllCommentActivity : BaseActivity(), IssueReplyCommentListContract.Vi
         mAdapter.emptyView = LayoutInflater.from(this).inflate(R.layout.item_empty, null)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         findViewById<EditText>(R.id.et_comment).setOnEditorActionListener(this)
-        findViewById<ImageView>(R.id.iv_back_top).setBackTopImageVisible(findViewById(R.id.recyclerView))
+        findViewById<ImageView>(R.id.iv_back_top).setBackTopImageVisible(findViewById<RecyclerView>(R.id.recyclerView))
     }
 
     override fun configData() {
@@ -92,7 +92,7 @@ class IssueAllCommentActivity : BaseActivity(), IssueReplyCommentListContract.Vi
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
-            R.id.iv_comment_head -> {
+            R.id.iv_user_head -> {
                 val data = mAdapter.data[position] as CommentBean
                 pushUserCenter(data.uid)
             }

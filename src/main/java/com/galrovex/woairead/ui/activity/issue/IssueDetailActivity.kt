@@ -180,7 +180,7 @@ class IssueDetailActivity : BaseActivity(),
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
-            R.id.ll_avatar -> {
+            R.id.iv_user_head -> {
                 // The adapter data is used here because it also holds the answers appended from
                 // later pages.
                 pushUserCenter(this, mAdapter.data[position].uid)
@@ -235,11 +235,11 @@ class IssueDetailActivity : BaseActivity(),
         }
     }
 
-    override fun onReplyList(data: MutableList<AnswerBean>) {
+    override fun onReplyList(data: List<AnswerBean>) {
 
     }
 
-    override fun onMoreReplyList(data: MutableList<AnswerBean>) {
+    override fun onMoreReplyList(data: List<AnswerBean>) {
         mAdapter.loadMoreComplete()
         // Answers from later pages are appended after the first page, so adapter positions keep
         // counting up across pages.

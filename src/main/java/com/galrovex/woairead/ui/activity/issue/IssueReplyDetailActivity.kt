@@ -121,8 +121,7 @@ class IssueReplyDetailActivity : BaseActivity(), IssueReplyDetailContract.View, 
         re_content.setInputEnabled(false)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_issue_reply_detail
+    override fun getLayoutId(): Int = R.layout.activity_issue_reply_detail
 
     override fun configData() {
         // Both ids fall back to 0 when the extra is missing. The question id is read from DATA and
@@ -248,7 +247,7 @@ class IssueReplyDetailActivity : BaseActivity(), IssueReplyDetailContract.View, 
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
-            R.id.iv_user_img -> { //用户中心
+            R.id.iv_user_head -> { //用户中心
                 // Tapping a comment's avatar opens that commenter's user center, using the uid
                 // from the adapter data at this position.
                 pushUserCenter(mCommentAdapter.data[position].uid)

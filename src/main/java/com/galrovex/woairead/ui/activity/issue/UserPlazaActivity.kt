@@ -47,7 +47,7 @@ class UserPlazaActivity : BaseActivity(), IssueSortListContract.View {
         mUserPlazaSortPopup = UserPlazaSortPopup(this)
         // The popup reports a position, which is used directly as a page index, so its entries
         // must be in the same order as the tabs built in onIssueSortList.
-        mUserPlazaSortPopup.setListener {
+        mUserPlazaSortPopup.listener = {
             //联系viewpager控制
             viewPager.currentItem = it
         }
@@ -106,7 +106,7 @@ class UserPlazaActivity : BaseActivity(), IssueSortListContract.View {
         // width.
         commonNavigator.isAdjustMode = false
         val indicatorAdapter = MagicIndicatorAdapter(this, tabs, viewPager)
-        indicatorAdapter.setLineWidth(60f)
+        indicatorAdapter.lineWidth = 60f
         commonNavigator.adapter = indicatorAdapter
         magicIndicator.navigator = commonNavigator
         // Binding keeps the indicator in step with swipes; the adapter's viewPager reference

@@ -26,8 +26,7 @@ class AddAddressActivity : BaseActivity(), View.OnClickListener, AddressDetailCo
     private var province = ""
     private var city = ""
     private var area = ""
-    override val layoutId: Int
-        get() = R.layout.activity_add_address
+    override fun getLayoutId(): Int = R.layout.activity_add_address
 
     override fun configView() {
         tv_title.text = "添加收货地址"

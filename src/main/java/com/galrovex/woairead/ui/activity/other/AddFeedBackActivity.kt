@@ -20,8 +20,7 @@ import org.greenrobot.eventbus.EventBus
 
 class AddFeedBackActivity : BaseActivity(), View.OnClickListener, CommonContract.View {
 
-    override val layoutId: Int
-        get() = R.layout.activity_add_feed_back
+    override fun getLayoutId(): Int = R.layout.activity_add_feed_back
 
     private lateinit var mCommonPresenter: CommonPresenter
 

@@ -48,7 +48,7 @@ class AddressListActivity : BaseActivity(), View.OnClickListener, AddressListCon
         mAddressListPresenter = AddressListPresenter(this)
         mAddressListPresenter.tag = this
         mHintPopup = HintPopup(this)
-        mHintPopup.setListener{
+        mHintPopup.listener = {
             loading()
             // The popup hands back the row position given to setContent. The address id is read
             // from the adapter only when the user confirms.
@@ -71,15 +71,15 @@ class AddressListActivity : BaseActivity(), View.OnClickListener, AddressListCon
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
-            R.id.rl_default -> {
+            R.id.cb_default -> {
                 loading()
                 mAddressListPresenter.defaultAddress(mAdapter.data.get(position).address_id, position)
             }
-            R.id.ll_delete -> {
+            R.id.tv_delete -> {
                 mHintPopup.setContent("确定删除该地址吗？", position)
                 mHintPopup.showPopupWindow()
             }
-            R.id.ll_edit -> {
+            R.id.tv_edit -> {
                 startActivityForResult(Intent(this, AddAddressActivity::class.java).putExtra(Constant.DATA, mAdapter.data.get(position).address_id), 0)
             }
         }

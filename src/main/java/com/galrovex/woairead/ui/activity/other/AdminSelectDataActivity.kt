@@ -81,7 +81,7 @@ class AdminSelectDataActivity : BaseActivity(), AdminSelectDataContract.View, Da
         mAdminProvinceSelectPopup = AdminProvinceSelectPopup(this)
         mAdminProvinceSelectPopup.setOnSelectListener(this)
         mAdminSchoolSelectPopup = AdminSchoolSelectPopup(this)
-        mAdminSchoolSelectPopup.setMAdminSchoolSelectListener(this)
+        mAdminSchoolSelectPopup.mAdminSchoolSelectListener = this
     }
 
     override fun initData() {

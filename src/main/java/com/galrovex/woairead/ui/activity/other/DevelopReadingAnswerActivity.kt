@@ -133,7 +133,7 @@ class DevelopReadingAnswerActivity : BaseActivity(), View.OnClickListener,
     }
 
 
-    override fun onAnswerList(data: MutableList<DevelopReadingAnswerBean>) {
+    override fun onAnswerList(data: List<DevelopReadingAnswerBean>) {
         hideLoading()
         // The first question is shown directly here with index still 0, so the previous button
         // keeps whatever visibility the layout gives it.

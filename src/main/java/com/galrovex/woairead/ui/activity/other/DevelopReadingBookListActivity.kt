@@ -90,7 +90,7 @@ class DevelopReadingBookListActivity : BaseActivity(), DevelopReadingBookListCon
         // +1 skips the header view
         mAdapter.notifyItemChanged(position + 1)
         // Recount after every toggle so the footer total matches the ticked items.
-        tv_select_num.text = mAdapter.selectSize.toString()
+        tv_select_num.text = mAdapter.getSelectSize().toString()
     }
 
     override fun onLoadMoreRequested() {
@@ -106,7 +106,7 @@ class DevelopReadingBookListActivity : BaseActivity(), DevelopReadingBookListCon
                 finish()
             }
             R.id.tv_buy -> {
-                val select = mAdapter.select
+                val select = mAdapter.getSelect()
                 // The adapter's select value is a string; a blank one means no book is ticked, so
                 // the buy screen is not opened.
                 if (select.isBlank())

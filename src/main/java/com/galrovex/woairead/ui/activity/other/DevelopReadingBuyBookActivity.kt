@@ -78,10 +78,10 @@ class DevelopReadingBuyBookActivity :
         recyclerView.adapter = mAdapter
 
         mPayPopup = PayPopup(this)
-        mPayPopup.setMPayListener(this)
+        mPayPopup.mPayListener = this
 
         mBuySuccessHintPopup = BuySuccessHintPopup(this)
-        mBuySuccessHintPopup.setListener {
+        mBuySuccessHintPopup.listener = {
             // After a successful purchase, the back stack is reduced through ActivityManager.
             ActivityManager.get().popAllActivityToOne()
         }
@@ -218,7 +218,7 @@ class DevelopReadingBuyBookActivity :
         position: Int
     ) {
         when (view?.id) {
-            R.id.viewDec -> {
+            R.id.iv_decrease -> {
                 // The minus button stops at 1, so a line can never be cut to zero from the list.
                 if (mData.data[position].num <= 1) {
                     toast("购买数量不能小于1")
@@ -230,7 +230,7 @@ class DevelopReadingBuyBookActivity :
                     mAdapter.notifyItemChanged(position)
                 }
             }
-            R.id.viewAdd -> {
+            R.id.iv_add -> {
                 mData.data[position].num += 1
                 tv_total_price.text = getTotalPrice()
                 mAdapter.notifyItemChanged(position)

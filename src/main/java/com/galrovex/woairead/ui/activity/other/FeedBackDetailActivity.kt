@@ -76,7 +76,7 @@ class FeedBackDetailActivity : BaseActivity(), View.OnClickListener, FeedbackDet
         mPublishDoingHintPopup.setContent("是否标为解决？", "＊一旦标为解决则不再进行回复")
         // Runs only after the user confirms in the popup; the resolve request then reports back
         // through onOptionSuccess or showApiError.
-        mPublishDoingHintPopup.setListener {
+        mPublishDoingHintPopup.listener = {
             loading()
             mCommonPresenter.option(Api.FEED_BACK_DETAIL_RESOLVE_ADMIN, HttpParams("id", id.toString()))
         }

@@ -114,7 +114,7 @@ class ReportActivity : BaseActivity(), ReportContract.View, BaseQuickAdapter.OnI
                     val filePath = mSelectList[0].compressPath
                     mCommonUploadImagePresenter.upload(filePath, "question")
                 } else {
-                    mReportPresenter.report(getParams())
+                    mReportPresenter.report(getParams(""))
                 }
 
             }

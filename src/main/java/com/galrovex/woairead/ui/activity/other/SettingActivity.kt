@@ -104,10 +104,10 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CommonUploadImageC
         mSettingPresenter.setTag(this)
 
         mChangeNickNamePopup = ChangeNickNamePopup(this)
-        mChangeNickNamePopup.setListener(this)
+        mChangeNickNamePopup.listener = this
 
         mChangeIdCardPopup = ChangeIdCardPopup(this)
-        mChangeIdCardPopup.setListener(this)
+        mChangeIdCardPopup.listener = this
 
         mCourseSelectPopup = CourseSelectPopup(this)
         mCourseSelectPopup.setOnSelectListener(this)
@@ -116,7 +116,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CommonUploadImageC
         mSexSelectPopup.setOnSelectListener(this)
 
         mHintPopup = HintPopup(this)
-        mHintPopup.setListener {
+        mHintPopup.listener = {
             loading(this@SettingActivity)
             mSettingPresenter.deleteAccount()
         }

@@ -28,7 +28,7 @@ class WelcomeActivity : BaseActivity() {
             initPage()
         } else {
             val privacyAgreementPopup = PrivacyAgreementPopup(this)
-            privacyAgreementPopup.setListener { v ->
+            privacyAgreementPopup.listener = { v ->
                 if (v.id == R.id.btn_agree) {
                     // Both flags are written before initPage so the next launch skips the popup.
                     spPut(Constant.PRIVACY_AGREEMENT, true)
@@ -58,7 +58,7 @@ class WelcomeActivity : BaseActivity() {
     private fun initLoginData() {
         App.app.usersId = spGetUserInt(Constant.USER_ID)
         // A user id of 0 or more counts as logged in; a negative stored id means logged out.
-        App.app.isLogin = App.app.usersId >= 0
+        App.app.login = App.app.usersId >= 0
     }
 
 }

@@ -59,7 +59,7 @@ class ChangePhoneActivity : BaseActivity(), View.OnClickListener, CommonContract
         mHintPopup = HintPopup(this)
         // The popup's confirm action repeats the btn_done request with agree 2 instead of 1,
         // reading the phone and code fields again at confirm time.
-        mHintPopup.setListener {
+        mHintPopup.listener = {
             loading()
             val params = HttpParams()
             params.put("mobile", et_phone.text.toString())

@@ -78,7 +78,7 @@ class FollowOrFansListActivity : BaseActivity(), FollowOrFansListContract.View, 
         mFollowPresenter = FollowPresenter(this).apply { setTag(this@FollowOrFansListActivity) }
 
         mUnFollowHintPopup = UnFollowHintPopup(this)
-        mUnFollowHintPopup.setListener {
+        mUnFollowHintPopup.listener = {
             loading()
             // Which id is sent depends on the list: the followed list uses guid and the fans list
             // uses uid, matching the same choice in onItemClick and onItemChildClick.

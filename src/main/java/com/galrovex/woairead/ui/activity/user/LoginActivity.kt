@@ -60,7 +60,7 @@ class LoginActivity : BaseActivity(),
         et_password.addTextChangedListener(TextChangeListener(et_phone, this))
 
         mUserProtocolPopup = UserProtocolPopup(this)
-        mUserProtocolPopup.setListener {
+        mUserProtocolPopup.listener = {
             when (it.id) {
                 R.id.tv_cancel -> finish()
                 else -> spPut(Constant.SHOW_USER_PROTOCOL, true)

@@ -111,7 +111,7 @@ class MyCollectActivity : BaseActivity(), MyCollectContract.View,
      */
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
-            R.id.ftv_nickname -> {
+            R.id.iv_user_head -> {
                 //用户个人信息
                 pushUserCenter(mAdapter.data[position].uid)
             }

@@ -134,8 +134,8 @@ class MyGoldOrIntegralActivity : BaseActivity(), View.OnClickListener, MyGoldOrI
 
     // Type labels must reach the adapter before any rows are bound; only then is page 1 requested,
     // restarting paging.
-    override fun onGoldType(data: MutableMap<String, String>) {
-        mAdapter.setMTypeData(data)
+    override fun onGoldType(data: Map<String, String>) {
+        mAdapter.mTypeData = data
         page = 1
         mMyGoldOrIntegralPresenter.getGoldOrIntegral(api,page)
     }

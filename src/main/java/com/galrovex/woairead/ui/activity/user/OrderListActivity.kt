@@ -36,7 +36,7 @@ class OrderListActivity : BaseActivity() {
         val titleList = arrayListOf("商城订单","书城订单","定制计划")
 
         //Fragment
-        tabFragments =  arrayListOf(StoreOrderListFragment.instance ,BookStoreOrderListFragment.instance ,DevelopReadingOrderListFragment())
+        tabFragments =  arrayListOf(StoreOrderListFragment.getInstance() ,BookStoreOrderListFragment.getInstance() ,DevelopReadingOrderListFragment())
         mAdapter = ViewPagerAdapter(supportFragmentManager,tabFragments )
         viewPager.adapter = mAdapter
 

@@ -74,7 +74,7 @@ class RegisterActivity : BaseActivity(),
         mHintPopup = HintPopup(this)
         // Type 4 opens password recovery; any other type is taken as the user confirming the hint,
         // so the same registration is resent with agree = 2.
-        mHintPopup.setListener { type ->
+        mHintPopup.listener = { type ->
             if (type == 4) {
                 startActivity(Intent(this, FindPasswordActivity::class.java))
             } else {

@@ -100,9 +100,9 @@ class UserCentreActivity : BaseActivity(), UserCenterInfoContract.View,
         mAdapter = ViewPagerAdapter(supportFragmentManager, tabFragments)
         viewPager.adapter = mAdapter
         val commonNavigator = CommonNavigator(this)
-        commonNavigator.adjustMode = true
+        commonNavigator.isAdjustMode = true
         val adapter = MagicIndicatorAdapter(this, titles, viewPager)
-        adapter.setMMagicIndicatorClickListener(this)
+        adapter.mMagicIndicatorClickListener = this
         commonNavigator.adapter = adapter
         magicIndicator.navigator = commonNavigator
         ViewPagerHelper.bind(magicIndicator, viewPager)

@@ -99,7 +99,7 @@ class UserIssueActivity : BaseActivity(), UserIssueListContract.View, BaseQuickA
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
-        if (view?.id == R.id.iv_image) {
+        if (view?.id == R.id.iv_user_head) {
             pushUserCenter((mAdapter.data[position] as IssueFollowBean.Data).uid)
         }
     }

@@ -30,7 +30,8 @@ import com.galrovex.woairead.utils.Constant
 
 class UserReadListActivity : BaseActivity(), UserCenterReadListContract.View, BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.RequestLoadMoreListener, BaseQuickAdapter.OnItemChildClickListener {
     var bookId = 0
-    override var userId = 0
+    @get:JvmName("getReadUserId")
+    var userId = 0
     private var mMediaPlayer: MediaPlayer? = null
 
     private lateinit var mAdapter: UserCenterReadListAdapter

@@ -64,7 +64,7 @@ class DoingBonusActivity : BaseActivity(), DoingBonusContract.View, BaseQuickAda
         loading()
 
         mDoingBonusPopup = DoingBonusPopup(this)
-        mDoingBonusPopup.setListener {
+        mDoingBonusPopup.listener = {
 
         }
     }
@@ -112,10 +112,10 @@ class DoingBonusActivity : BaseActivity(), DoingBonusContract.View, BaseQuickAda
         // header, so it stays above the paged entries and survives setNewData and addData.
         data.my?.let {
             val view = LayoutInflater.from(this).inflate(R.layout.item_doing_bonus_list, null)
-            view.findViewById<TextView>(R.id.tv_user_name).text = "我"
-            view.findViewById<TextView>(R.id.tv_day).text = "${it.day}天"
+            view.findViewById<TextView>(R.id.tv_users_name).text = "我"
+            view.findViewById<TextView>(R.id.tv_times).text = "${it.day}天"
             view.findViewById<TextView>(R.id.tv_money).text = it.award
-            view.findViewById<ImageView>(R.id.iv_user_img).loadCircle(this, it.face, R.mipmap.ic_def_user_img)
+            view.findViewById<ImageView>(R.id.iv_face).loadCircle(this, it.face, R.mipmap.ic_def_user_img)
             // The award is drawn in red only when it is an actual amount; the two status texts
             // "结算中" and "未达标" use the grey colour.
             view.findViewById<TextView>(R.id.tv_money).setTextColor(ContextCompat.getColor(this, if (it.award != "结算中" && it.award != "未达标") {

@@ -107,8 +107,8 @@ class DoingDetailActivity : BaseActivity(), DoingDetailRuleContract.View, View.O
         // registered here by hand.
         scrollable.getHelper().setCurrentScrollableContainer(mDoingDetailRuleFragment)
         mDoingPartakePayPopup = DoingPartakePayPopup(this)
-        mDoingPartakePayPopup.setDoingId(id)
-        mDoingPartakePayPopup.setMPayListener(this)
+        mDoingPartakePayPopup.doingId = id
+        mDoingPartakePayPopup.mPayListener = this
         mDoingDetailMenuPopup = DoingDetailMenuPopup(this)
         mDoingDetailMenuPopup.setOnPopupMenuClickListener(this)
     }
@@ -144,7 +144,7 @@ class DoingDetailActivity : BaseActivity(), DoingDetailRuleContract.View, View.O
             -> {
                 // The user id is reset to "0" before the refresh, so tapping the tab always shows
                 // the log for "0" rather than a previously set user.
-                mDoingDetailSignInLogFragment.setUserId("0")
+                mDoingDetailSignInLogFragment.userId = "0"
                 mDoingDetailSignInLogFragment.refreshData()
                 viewPager.currentItem = 2
             }

@@ -51,7 +51,7 @@ class DoingPayResultActivity : BaseActivity(), View.OnClickListener, DoingPartak
         mDoingPartakePayPopup = DoingPartakePayPopup(this)
         mDoingPartakePayPopup.mPayListener = this
         mDoingPartakePayPopup.doingId = doingId
-        mDoingPartakePayPopup.money = money
+        mDoingPartakePayPopup.setMoney(money)
     }
 
     override fun initData() {
@@ -100,7 +100,7 @@ class DoingPayResultActivity : BaseActivity(), View.OnClickListener, DoingPartak
                 btn_done.text = "重新付款"
                 // Only type 4 marks the retry popup as an initial-bonus payment; type 2 keeps the
                 // popup's default.
-                mDoingPartakePayPopup.type = "初始奖金"
+                mDoingPartakePayPopup.setType("初始奖金")
             }
         }
     }

@@ -33,9 +33,9 @@ class MyDoingActivity : BaseActivity() {
         val titleNavigatorAdapter = MagicIndicatorAdapter(this, titlesList, viewPager)
         //设置文字灰色
         titleNavigatorAdapter.normalColor = ContextCompat.getColor(this, R.color.gray_72)
-        titleNavigatorAdapter.setTextStyle(Typeface.DEFAULT_BOLD)
-        titleNavigatorAdapter.setTextSize(17f)
-        titleNavigatorAdapter.setLineWidth(80f)
+        titleNavigatorAdapter.textStyle = Typeface.DEFAULT_BOLD
+        titleNavigatorAdapter.textSize = 17f
+        titleNavigatorAdapter.lineWidth = 80f
         commonNavigator.adapter = titleNavigatorAdapter
         magicIndicator.navigator = commonNavigator
         // Binding keeps the indicator and the pager in sync both ways, whether the user swipes or

@@ -83,7 +83,7 @@ class PublishDoingActivity : BaseActivity(), View.OnClickListener, PublishDoingD
         mCommonUploadImagePresenter.setTag(this)
 
         mDoingPartakePayPopup = DoingPartakePayPopup(this)
-        mDoingPartakePayPopup.setMPayListener(this)
+        mDoingPartakePayPopup.mPayListener = this
 
         mDateSelectPopup = PublishDoingDateSelectPopup(this)
         mDateSelectPopup.setOnSelectListener(this)
@@ -92,13 +92,13 @@ class PublishDoingActivity : BaseActivity(), View.OnClickListener, PublishDoingD
         // The hint popup acts as a confirmation step. The request is sent only after the user
         // accepts it, and the loading indicator stays up until onPublishSuccess or showApiError
         // hides it.
-        mPublishDoingHintPopup.setListener {
+        mPublishDoingHintPopup.listener = {
             loading()
             mPublishDoingPresenter.publish(setParams())
         }
 
         mPublishDoingSuccessPopup = PublishDoingSuccessPopup(this)
-        mPublishDoingSuccessPopup.setListener {
+        mPublishDoingSuccessPopup.listener = {
             startActivity(Intent(this, DoingDetailActivity::class.java).putExtra(Constant.DATA, it))
             finish()
         }
@@ -268,11 +268,11 @@ class PublishDoingActivity : BaseActivity(), View.OnClickListener, PublishDoingD
         if (cb_doing_incite.isChecked) {
             mDoingPartakePayPopup.setMoney(et_init_bonus.text.toString())
             // The activity id in data must parse as an Int, otherwise toInt throws here.
-            mDoingPartakePayPopup.setDoingId(data.toInt())
+            mDoingPartakePayPopup.doingId = data.toInt()
             mDoingPartakePayPopup.setType("初始奖金")
             mDoingPartakePayPopup.showPopupWindow()
         } else {
-            mPublishDoingSuccessPopup.setDoingId(data.toInt())
+            mPublishDoingSuccessPopup.doingId = data.toInt()
             mPublishDoingSuccessPopup.showPopupWindow()
         }
     }

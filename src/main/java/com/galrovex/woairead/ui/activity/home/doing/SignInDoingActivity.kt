@@ -62,7 +62,7 @@ class SignInDoingActivity : BaseActivity(), View.OnClickListener, CommonUploadIm
         mCommonPresenter = CommonPresenter(this)
         mCommonPresenter.setTag(this)
         mSingInSuccessPopup = SingInSuccessPopup(this)
-        mSingInSuccessPopup.setListener {
+        mSingInSuccessPopup.listener = {
             // Result code 200 is set on both the popup close and back, so the caller sees the same
             // result either way.
             setResult(200)

@@ -70,9 +70,9 @@ class BuyActivity : BaseActivity(), View.OnClickListener, BuyContract.View, PayP
         mBuyPresenter.setTag(this)
 
         mPayPopup = PayPopup(this)
-        mPayPopup.setMPayListener(this)
+        mPayPopup.mPayListener = this
         mBuySuccessHintPopup = BuySuccessHintPopup(this)
-        mBuySuccessHintPopup.setListener {
+        mBuySuccessHintPopup.listener = {
             startActivity(Intent(this,OrderListActivity::class.java))
             finish()
         }
@@ -317,7 +317,7 @@ class BuyActivity : BaseActivity(), View.OnClickListener, BuyContract.View, PayP
     private fun showPayPopup(string: String = "") {
         // A new popup is built on each call, and mBuySuccessHintPopup is not used here.
         val popup = BuySuccessHintPopup(this)
-        popup.setListener {
+        popup.listener = {
             if (string.isEmpty()) {
                 startActivity(Intent(this, OrderListActivity::class.java))
                 finish()

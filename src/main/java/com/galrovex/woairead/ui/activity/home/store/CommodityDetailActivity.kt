@@ -88,8 +88,7 @@ class CommodityDetailActivity : BaseActivity(), CommodityDetailContract.View {
         mCommodityDetailPresenter.setTag(this)
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_commodity_detail
+    override fun getLayoutId(): Int = R.layout.activity_commodity_detail
 
 
     override fun initData() {

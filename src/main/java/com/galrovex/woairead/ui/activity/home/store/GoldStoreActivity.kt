@@ -138,7 +138,7 @@ class GoldStoreActivity : BaseActivity(), GoldStoreIndexContract.View,
         // A catch-all entry with category id 0 is appended after the server's categories, so it
         // always shows last in the four-column grid and opens the sort page unfiltered, the same
         // as the search bar.
-        data.cate.add(GoldStoreIndexBean.Cate(0, "全部分类", ""))
+        (data.cate as MutableList).add(GoldStoreIndexBean.Cate(0, "全部分类", ""))
         mSortAdapter.setNewData(data.cate)
         findViewById<XBanner>(R.id.banner).setBannerData(data.slide)
     }

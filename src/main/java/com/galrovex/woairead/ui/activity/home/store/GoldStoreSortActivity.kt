@@ -132,8 +132,8 @@ class GoldStoreSortActivity : BaseActivity(), GoldStoreSortContract.View, Commod
 
     // Prepends a synthetic "all categories" entry with cateid 0, so an intent without a DATA extra
     // (defaulting to 0) selects it and loads every commodity.
-    override fun onSortData(data: MutableList<GoldStoreIndexBean.Cate>) {
-        data.add(0, GoldStoreIndexBean.Cate(0, "全部分类",""))
+    override fun onSortData(data: List<GoldStoreIndexBean.Cate>) {
+        (data as MutableList).add(0, GoldStoreIndexBean.Cate(0, "全部分类",""))
         val extra = intent.getIntExtra(Constant.DATA, 0)
         for (index in 0 until data.size) {
             if (data[index].cateid == extra) {

@@ -105,7 +105,7 @@ class ShopCartActivity : BaseActivity(), View.OnClickListener, ShopCartContract.
                 if (!isEdit) {
                     // The total is only shown in buy mode; in edit mode the bottom buy bar is
                     // hidden.
-                    tv_total.text = if (mGoldAdapter.isSelect()) "${mGoldAdapter.totalPrice} 金币" else "0"
+                    tv_total.text = if (mGoldAdapter.isSelect()) "${mGoldAdapter.getTotalPrice()} 金币" else "0"
                 }
             }
             R.id.iv_check_money -> {
@@ -124,7 +124,7 @@ class ShopCartActivity : BaseActivity(), View.OnClickListener, ShopCartContract.
                 mMoneyAllCheck = !mMoneyAllCheck
                 mMoneyAdapter.allSelectOption(mMoneyAllCheck)
                 if (!isEdit) {
-                    tv_total.text = if (mMoneyAdapter.isSelect()) "￥${mMoneyAdapter.totalPrice} " else "0"
+                    tv_total.text = if (mMoneyAdapter.isSelect()) "￥${mMoneyAdapter.getTotalPrice()} " else "0"
                 }
             }
             R.id.tv_buy -> {
@@ -133,15 +133,15 @@ class ShopCartActivity : BaseActivity(), View.OnClickListener, ShopCartContract.
                 if (mGoldAdapter.isSelect()) {
                     // mTotalGold comes from cost.total in the last list response, and totalPrice
                     // is truncated by toInt() before the comparison.
-                    if (mTotalGold < mGoldAdapter.totalPrice.toInt()) {
+                    if (mTotalGold < mGoldAdapter.getTotalPrice().toInt()) {
                         "剩余金币不足".toast()
                         return
                     }
                     startActivity(Intent(this, ShopCartBuyActivity::class.java)
-                            .putExtra(Constant.DATA, mGoldAdapter.allIds))
+                            .putExtra(Constant.DATA, mGoldAdapter.getAllIds()))
                 } else if (mMoneyAdapter.isSelect()) {
                     startActivity(Intent(this, ShopCartBuyActivity::class.java)
-                            .putExtra(Constant.DATA, mMoneyAdapter.allIds))
+                            .putExtra(Constant.DATA, mMoneyAdapter.getAllIds()))
                 } else {
                     "请选择需要购买的商品".toast()
                 }
@@ -150,7 +150,7 @@ class ShopCartActivity : BaseActivity(), View.OnClickListener, ShopCartContract.
                 loading(this)
                 // The joined map is discarded here; the request goes out with empty ids and data
                 // and type -1, which onEditSuccess treats as a signal to reload the whole list.
-                convertData(mGoldAdapter.deleteData, mMoneyAdapter.deleteData)
+                convertData(mGoldAdapter.getDeleteData(), mMoneyAdapter.getDeleteData())
                 mShopCartPresenter.edit("", "", -1)
             }
             R.id.tv_more -> {
@@ -167,7 +167,7 @@ class ShopCartActivity : BaseActivity(), View.OnClickListener, ShopCartContract.
                 // true and the flag is false by the time the reply arrives.
                 if (isEdit) {
                     loading()
-                    val map = convertData(mGoldAdapter.editData, mMoneyAdapter.editData)
+                    val map = convertData(mGoldAdapter.getEditData(), mMoneyAdapter.getEditData())
                     mShopCartPresenter.edit(map[Constant.COMMODITY_ID]
                             ?: "", map[Constant.DATA] ?: "", 0)
                 } else {
@@ -204,7 +204,7 @@ class ShopCartActivity : BaseActivity(), View.OnClickListener, ShopCartContract.
                         }
                         adapter.select(position)
                         iv_check_gold.setImageResource(if (adapter.isAllSelect()) R.mipmap.ic_checked_circle else R.mipmap.ic_uncheck_circle)
-                        tv_total.text = if (adapter.isSelect()) "${adapter.totalPrice} 金币" else "0"
+                        tv_total.text = if (adapter.isSelect()) "${adapter.getTotalPrice()} 金币" else "0"
                     } else {
                         if (!isEdit) {
                             if (mGoldAdapter.isSelect()) {
@@ -214,7 +214,7 @@ class ShopCartActivity : BaseActivity(), View.OnClickListener, ShopCartContract.
                         }
                         adapter.select(position)
                         iv_check_money.setImageResource(if (adapter.isAllSelect()) R.mipmap.ic_checked_circle else R.mipmap.ic_uncheck_circle)
-                        tv_total.text = if (adapter.isSelect()) "￥${adapter.totalPrice} " else "0"
+                        tv_total.text = if (adapter.isSelect()) "￥${adapter.getTotalPrice()} " else "0"
                     }
                 }
                 // Tapping plus or minus switches the screen into edit mode, so the new quantity is
@@ -263,7 +263,7 @@ class ShopCartActivity : BaseActivity(), View.OnClickListener, ShopCartContract.
                 }
             } else {
                 mGoldAdapter.edit(position, num)
-                tv_total.text = if (mGoldAdapter.isSelect()) "${mGoldAdapter.totalPrice} 金币" else "0"
+                tv_total.text = if (mGoldAdapter.isSelect()) "${mGoldAdapter.getTotalPrice()} 金币" else "0"
             }
         } else {
             if (num < 0) {
@@ -274,7 +274,7 @@ class ShopCartActivity : BaseActivity(), View.OnClickListener, ShopCartContract.
                 }
             } else {
                 mMoneyAdapter.edit(position, num)
-                tv_total.text = if (mMoneyAdapter.isSelect()) "￥${mMoneyAdapter.totalPrice} " else "0"
+                tv_total.text = if (mMoneyAdapter.isSelect()) "￥${mMoneyAdapter.getTotalPrice()} " else "0"
             }
         }
         if (mMoneyAdapter.data.size <= 0) {

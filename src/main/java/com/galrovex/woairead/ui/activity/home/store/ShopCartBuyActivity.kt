@@ -61,7 +61,7 @@ class ShopCartBuyActivity : BaseActivity(), ShopCartBuyContract.View, View.OnCli
         mShopCartBuyPresenter.setTag(this)
 
         mPayPopup = PayPopup(this)
-        mPayPopup.setMPayListener(this)
+        mPayPopup.mPayListener = this
     }
 
     private var ids = ""
@@ -94,7 +94,7 @@ class ShopCartBuyActivity : BaseActivity(), ShopCartBuyContract.View, View.OnCli
                     if ((mData.good?.type ?: 1) == 1) {//金币兑换
                         // The gold balance in good.total must cover the adapter total. A balance
                         // equal to the total is allowed.
-                        if ((mData.good?.total ?: 0) < mAdapter.totalPrice.toInt()) {
+                        if ((mData.good?.total ?: 0) < mAdapter.getTotalPrice().toInt()) {
                             "剩余金币不足".toast()
                             return
                         }
@@ -117,7 +117,7 @@ class ShopCartBuyActivity : BaseActivity(), ShopCartBuyContract.View, View.OnCli
         val params = HttpParams()
         // The goods id and quantity come from the adapter's order data under Constant keys.
         // Missing address fields are sent as empty strings.
-        val data = mAdapter.orderData
+        val data = mAdapter.getOrderData()
         params.put("id", data[Constant.COMMODITY_ID])
         params.put("number", data[Constant.DATA])
         params.put("consignee", mData.address?.consignee ?: "")
@@ -141,7 +141,7 @@ class ShopCartBuyActivity : BaseActivity(), ShopCartBuyContract.View, View.OnCli
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
-            R.id.tv_plus -> {
+            R.id.btn_add -> {
                 // The quantity per line is kept between 1 and 99. Out-of-range taps only show a
                 // toast.
                 if (mAdapter.data[position].number >= 99) {
@@ -151,7 +151,7 @@ class ShopCartBuyActivity : BaseActivity(), ShopCartBuyContract.View, View.OnCli
                 mAdapter.edit(position, mAdapter.data[position].number + 1)
             }
 
-            R.id.tv_minus -> {
+            R.id.btn_sub -> {
                 if (mAdapter.data[position].number <= 1) {
                     "不能再少了".toast()
                     return
@@ -168,12 +168,12 @@ class ShopCartBuyActivity : BaseActivity(), ShopCartBuyContract.View, View.OnCli
         // A missing type is treated as gold here too, so the total is shown in coins with no
         // postage row.
         if ((mData.good?.type ?: 1) == 1) {
-            tv_total_price.text = mAdapter.totalPrice
+            tv_total_price.text = mAdapter.getTotalPrice()
             tv_unit.text = "金币"
         } else {
             // Thousands separators are stripped before parsing. For example, "1,250.00" parses as
             // 1250.0.
-            var price = mAdapter.totalPrice.replace(",", "").toDouble()
+            var price = mAdapter.getTotalPrice().replace(",", "").toDouble()
             // Postage is added only when the goods total is below postage_num. With postage_num 99
             // and postage 10, a total of 80 becomes 90, while a total of 99 ships free.
             if (price < mData.postage_num.toDouble()) {
@@ -280,7 +280,7 @@ class ShopCartBuyActivity : BaseActivity(), ShopCartBuyContract.View, View.OnCli
      */
     private fun showPayPopup(hint: String = "") {
         BuySuccessHintPopup(this).apply {
-            setListener {
+            listener = {
                 if (hint.isEmpty()) {
                     startActivity(Intent(this@ShopCartBuyActivity, OrderListActivity::class.java))
                     finish()

@@ -1,0 +1,17 @@
+package com.galrovex.woairead.utils
+
+import android.app.Activity
+import android.content.Context
+import android.view.inputmethod.InputMethodManager
+
+/**
+ * 软键盘工具类
+ */
+object KeyboardUtils {
+
+    fun hideSoftInput(activity: Activity) {
+        val view = activity.currentFocus ?: activity.window.decorView
+        val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+        imm?.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+}

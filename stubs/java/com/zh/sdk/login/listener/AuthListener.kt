@@ -1,0 +1,13 @@
+// Stand-in for the private sign-in/share SDK (com.zh.sdk.login), not served by any registry and not rebuilt: only the
+// members this app calls. It reaches no outside service.
+package com.zh.sdk.login.listener
+
+import com.zh.sdk.login.PlatformType
+
+interface AuthListener {
+    fun onComplete(platform_type: PlatformType, map: Map<String, String>)
+
+    fun onError(platform_type: PlatformType, err_msg: String)
+
+    fun onCancel(platform_type: PlatformType)
+}

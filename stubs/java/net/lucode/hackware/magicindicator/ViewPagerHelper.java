@@ -1,0 +1,33 @@
+// Replacement of MagicIndicator (net.lucode.hackware.magicindicator), not served by any registry: only the members
+// this app calls.
+package net.lucode.hackware.magicindicator;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Makes a MagicIndicator follow a ViewPager.
+ */
+public class ViewPagerHelper {
+
+    public static void bind(final MagicIndicator magicIndicator, ViewPager viewPager) {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                magicIndicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                magicIndicator.onPageSelected(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                magicIndicator.onPageScrollStateChanged(state);
+            }
+        });
+        // start from the page the pager already shows
+        magicIndicator.onPageSelected(viewPager.getCurrentItem());
+        magicIndicator.onPageScrolled(viewPager.getCurrentItem(), 0f, 0);
+    }
+}

@@ -1,0 +1,17 @@
+// Replacement of MagicIndicator (net.lucode.hackware.magicindicator), not served by any registry: only the members
+// this app calls.
+package net.lucode.hackware.magicindicator.buildins;
+
+import android.content.Context;
+
+public final class UIUtil {
+
+    private UIUtil() {
+    }
+
+    /** Pixels for a length in dp on this context's screen, rounded. */
+    public static int dip2px(Context context, double dpValue) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * density + 0.5);
+    }
+}
