@@ -57,7 +57,7 @@ private fun startRoutes() {
 /** MessageNumBean: countN = unread messages, countQ = unanswered invitations to questions. */
 fun messageNumber(db: Store, req: Req, display: Int): JsonObject {
     val uid = req.uid
-    val countN = db.messages.count { it.i("uid") == uid && it.i("status") == 0 }
+    val countN = db.messages.count { it.i("uid") == uid && it.i("status") == 1 }
     val countQ = db.invites.count { inv ->
         inv.i("iuid") == uid && db.answers.none { it.i("question_id") == inv.i("question_id") && it.i("uid") == uid }
     }
@@ -175,7 +175,7 @@ private fun accountRoutes() {
     }
     on("/my/modify_sex") { db, req ->
         val sex = req.i("sex")
-        if (sex !in 0..2) throw Refuse(0, "性别有误")
+        if (sex !in 0..3) throw Refuse(0, "性别有误")
         db.me(req).addProperty("sex", sex); Msg("修改成功")
     }
     on("/my/modify_pcas") { db, req ->
@@ -264,7 +264,7 @@ fun userInfo(db: Store, u: JsonObject): JsonObject {
     for (k in listOf("unionid", "regid")) o.remove(k)
     o.addProperty("password", "")
     o.addProperty("subject_name", db.subjectName(u.i("subject")))
-    o.addProperty("is_wxlogin", if (u.s("unionid").isNotEmpty()) 1 else 0)
+    o.addProperty("is_wxlogin", if (u.s("unionid").isNotEmpty()) 2 else 1)
     o.addProperty("auths", u.s("auth"))
     if (!o.has("last_time")) o.addProperty("last_time", u.i("create_time"))
     for (k in listOf("app_exp", "groom", "groom_sort", "parent")) if (!o.has(k)) o.addProperty(k, 0)

@@ -36,8 +36,8 @@ fun reviewItem(db: Store, d: JsonObject, me: Int): JsonObject {
     val id = d.i("dynamic_id")
     val o = db.obj("dynamic_id" to id, "uid" to d.i("uid"), "content" to d.s("content"), "score" to d.d("score"),
         "title" to d.s("title"), "time" to Store.fmt(d.i("time")), "liked_number" to d.ids("likes").size(),
-        "is_like" to if (d.ids("likes").hasId(me)) 1 else 0, "comment_number" to db.comments.count { it.i("dynamic_id") == id },
-        "is_comment" to if (db.comments.any { it.i("dynamic_id") == id && it.i("uid") == me }) 1 else 0)
+        "is_like" to if (d.ids("likes").hasId(me)) 2 else 1, "comment_number" to db.comments.count { it.i("dynamic_id") == id },
+        "is_comment" to if (db.comments.any { it.i("dynamic_id") == id && it.i("uid") == me }) 2 else 1)
     return db.author(o, d.i("uid"), "")
 }
 
@@ -55,7 +55,7 @@ fun reflectionView(db: Store, d: JsonObject, me: Int): JsonObject {
     val o = db.obj("reflection_id" to id, "uid" to d.i("uid"), "goods_id" to d.i("goods_id"), "title" to d.s("title"),
         "content" to d.s("content"), "time" to d.i("time"), "sort" to 0, "liked" to d.ids("likes").size(),
         "is_liked" to if (d.ids("likes").hasId(me)) 2 else 1, "comment" to db.comments.count { it.i("dynamic_id") == id },
-        "is_comment" to if (db.comments.any { it.i("dynamic_id") == id && it.i("uid") == me }) 1 else 0)
+        "is_comment" to if (db.comments.any { it.i("dynamic_id") == id && it.i("uid") == me }) 2 else 1)
     return db.author(o, d.i("uid"))
 }
 
@@ -70,7 +70,7 @@ private fun reviewType(type: String) = if (type.startsWith("l") || type == "2") 
 /** PayDataBean for an order the app hands to the pay SDK (the payment itself never happens here). */
 fun payData(db: Store, orderId: String, payType: String, amount: String): JsonObject {
     val alipay = payType.contains("支付宝") || payType == "2" || payType.equals("alipay", true)
-    val info: Any = if (alipay) "out_trade_no=$orderId&total_amount=$amount&subject=order"
+    val info: Any = if (alipay) db.obj("string" to "out_trade_no=$orderId&total_amount=$amount&subject=order")
     else db.obj("appid" to "stub", "partnerid" to "stub", "prepayid" to "prepay_$orderId", "package" to "Sign=WXPay",
         "noncestr" to orderId, "timestamp" to db.now().toString(), "sign" to StubServer.md5(orderId))
     return db.obj("id" to orderId, "pay_info" to info)
@@ -127,7 +127,7 @@ fun bookRoutes() {
     }
     on("/bookshop/mysbookreview") { db, req ->
         val me = db.me(req).i("uid")
-        reviewsOf(db, req.i("goods_id"), "sbookreview").firstOrNull { it.i("uid") == me }?.let { reviewItem(db, it, me) }
+        reviewsOf(db, req.i("goods_id"), "sbookreview").firstOrNull { it.i("uid") == me }?.let { reviewItem(db, it, me) } ?: throw Refuse(0, "暂无数据")
     }
     for (type in REVIEWS) {
         on("/bookshop/${type.first()}bookreview") { db, req ->
@@ -135,7 +135,7 @@ fun bookRoutes() {
             val b = book(db, req.i("goods_id"))
             val content = need(req.s("content"), "请输入评论内容")
             val score = req.i("score")
-            if (score !in 1..5) throw Refuse(0, "请选择评分")
+            if (score !in 1..10) throw Refuse(0, "请选择评分")
             if (type == "lbookreview") need(req.s("title"), "请输入标题")
             if (req.has("dynamic_id")) {
                 val d = review(db, req.i("dynamic_id"))

@@ -20,6 +20,13 @@ private fun expired(db: Store, a: JsonObject) = endSeconds(a) < db.now()
 
 private fun today(db: Store) = Store.fmt(db.now(), "yyyy-MM-dd")
 
+/** The app sends the day unpadded ("2026-3-5"); both forms are read. */
+private fun dayOf(day: String): String = try {
+    SimpleDateFormat("yyyy-M-d", Locale.CHINA).run { format(parse(day)) }
+} catch (e: Exception) {
+    day
+}
+
 private fun partake(db: Store, aid: Int, uid: Int) = db.partakes.firstOrNull { it.i("activity_id") == aid && it.i("uid") == uid }
 
 private fun daysOf(db: Store, aid: Int, uid: Int) =
@@ -93,7 +100,7 @@ fun doingRoutes() {
         val start = try { fmt.parse(req.s("startime")) } catch (e: Exception) { throw Refuse(0, "请选择开始时间") }
         val end = try { fmt.parse(req.s("endtime")) } catch (e: Exception) { throw Refuse(0, "请选择结束时间") }
         if (!end.after(start)) throw Refuse(0, "结束时间须晚于开始时间")
-        if (req.i("dkts") <= 0) throw Refuse(0, "请填写打卡天数")
+        if (req.i("isjl") == 2 && req.i("dkts") <= 0) throw Refuse(0, "请填写打卡天数")
         if (req.i("isxz") == 2 && req.i("cyrs") <= 0) throw Refuse(0, "请填写参与人数")
         var code: Int
         do { code = 1000 + java.util.Random().nextInt(9000) } while (db.activities.any { it.i("code") == code })
@@ -133,7 +140,7 @@ fun doingRoutes() {
         val aid = a.i("activity_id")
         val r = if (req.i("record_id") > 0) db.records.firstOrNull { it.i("record_id") == req.i("record_id") }
         else db.records.filter { it.i("activity_id") == aid && it.i("uid") == (req.i("buid").takeIf { b -> b > 0 } ?: req.uid) }
-            .firstOrNull { req.s("day").isEmpty() || Store.fmt(it.i("time"), "yyyy-MM-dd") == req.s("day") }
+            .firstOrNull { req.s("day").isEmpty() || Store.fmt(it.i("time"), "yyyy-M-d") == dayOf(req.s("day")) }
         if (r == null) throw Refuse(0, "暂无打卡记录")
         val o = recordView(db, r, req.uid)
         o.addProperty("time", r.i("time"))
@@ -189,18 +196,24 @@ fun doingRoutes() {
         val me = req.uid
         val mine = partake(db, a.i("activity_id"), me)?.let {
             val days = daysOf(db, a.i("activity_id"), me).size
-            val award = if (expired(db, a) && days >= a.i("dkts") && full.isNotEmpty()) pot / full.size else 0
-            db.obj("uid" to me, "face" to (db.user(me)?.s("face") ?: ""), "day" to days, "award" to award.toString())
+            val award = when {
+                !expired(db, a) -> "结算中"
+                days < a.i("dkts") -> "未达标"
+                else -> (pot / full.size).toString()
+            }
+            db.obj("uid" to me, "face" to (db.user(me)?.s("face") ?: ""), "day" to days, "award" to award)
         }
+        // balance: 2 once the activity has ended and the jackpot is shared out, else 1
         db.obj("activity" to db.obj("activity" to db.partakes.count { it.i("activity_id") == a.i("activity_id") }, "full" to full.size,
-            "jackpot" to pot), "balance" to (db.user(me)?.s("balance")?.toDoubleOrNull() ?: 0.0).toInt(), "my" to mine)
+            "jackpot" to pot), "balance" to if (expired(db, a)) 2 else 1, "my" to mine)
     }
     on("/challenge/balances") { db, req ->
         val a = activity(db, req.i("activity_id"))
         val full = finishers(db, a)
         val award = if (expired(db, a) && full.isNotEmpty()) jackpot(db, a) / full.size else 0
         db.page(full.map { p ->
-            db.author(db.obj("uid" to p.i("uid"), "day" to daysOf(db, a.i("activity_id"), p.i("uid")).size, "award" to award.toString(),
+            db.author(db.obj("uid" to p.i("uid"), "day" to daysOf(db, a.i("activity_id"), p.i("uid")).size,
+                "award" to if (expired(db, a)) award.toString() else "结算中",
                 "balance" to award), p.i("uid"), "")
         }, req.page, 20)
     }

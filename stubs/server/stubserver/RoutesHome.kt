@@ -93,7 +93,7 @@ fun homeRoutes() {
         val touid = req.i("touid").takeIf { it > 0 } ?: c.i("uid")
         c.ids("forums").add(db.obj("id" to db.newId(), "uid" to me.i("uid"), "touid" to touid, "pid" to req.i("pid"),
             "content" to content, "time" to db.now()))
-        db.notify(touid, me.i("uid"), "dynamic", "dynamic_forum", "回复了你的评论", content, c.i("dynamic_id"))
+        db.notify(touid, me.i("uid"), "dynamic", "dynamic_comment_forum", "回复了你的评论", content, c.i("dynamic_id"))
         Msg("回复成功")
     }
     on("/systems/forumdel") { db, req ->
@@ -247,7 +247,9 @@ fun homeRoutes() {
     }
     on("/person/dynamic") { db, req ->
         val uid = req.uid
-        val day = req.s("day")
+        val day = req.s("day").split("-").map { it.trim().toIntOrNull() }.let { p ->
+            if (p.size == 3 && p.all { it != null }) "%04d-%02d-%02d".format(p[0], p[1], p[2]) else req.s("day")
+        }
         db.page(db.dynamics.filter {
             it.i("uid") == uid && it.s("type") in FEED && (day.isEmpty() || Store.fmt(it.i("time"), "yyyy-MM-dd") == day)
         }.sortedByDescending { it.i("time") }.map { userDynamic(db, it, req.uid) }, req.page)

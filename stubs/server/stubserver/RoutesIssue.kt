@@ -12,8 +12,11 @@ private fun answer(db: Store, id: Int): JsonObject =
 
 private fun answersOf(db: Store, qid: Int) = db.answers.filter { it.i("question_id") == qid }
 
+/** A question's topics: "topic" holds one id or several, comma-separated (AddIssueSortAdapter.getCheckId). */
+private fun topicIds(q: JsonObject): List<Int> = q.s("topic").split(',').mapNotNull { it.trim().toIntOrNull() }
+
 private fun topicsOf(db: Store, q: JsonObject): List<JsonObject> =
-    db.topics.filter { it.i("topic_id") == q.i("topic") }.map { topicView(db, it) }
+    db.topics.filter { it.i("topic_id") in topicIds(q) }.map { topicView(db, it) }
 
 private fun topicView(db: Store, t: JsonObject) =
     db.obj("topic_id" to t.i("topic_id"), "id" to t.i("topic_id"), "isCheck" to false, "name" to t.s("name"), "sort" to t.i("sort"))
@@ -103,8 +106,9 @@ fun issueRoutes() {
     on("/questions/question_add") { db, req ->
         val me = db.me(req)
         val title = need(req.s("title"), "请输入问题标题")
-        val topic = req.i("topic")
-        if (db.topics.none { it.i("topic_id") == topic }) throw Refuse(0, "请选择话题")
+        val topic = req.s("topic")
+        val ids = topicIds(db.obj("topic" to topic))
+        if (ids.isEmpty() || ids.any { t -> db.topics.none { it.i("topic_id") == t } }) throw Refuse(0, "请选择话题")
         val id = db.newId()
         db.questions.add(db.obj("question_id" to id, "uid" to me.i("uid"), "title" to title, "description" to req.s("description"),
             "img" to req.s("img"), "topic" to topic, "time" to db.now(), "follows" to JsonArray()))
@@ -148,7 +152,7 @@ fun issueRoutes() {
         if (db.user(iuid) == null) throw Refuse(0, "用户不存在")
         if (db.invites.any { it.i("question_id") == q.i("question_id") && it.i("iuid") == iuid }) throw Refuse(0, "已邀请过该用户")
         db.invites.add(db.obj("question_id" to q.i("question_id"), "iuid" to iuid, "uid" to me, "time" to db.now()))
-        db.notify(iuid, me, "question", "question_invite", "邀请你回答", q.s("title"), q.i("question_id"))
+        db.notify(iuid, me, "question", "users_invite", "邀请你回答", q.s("title"), q.i("question_id"))
         Msg("邀请成功")
     }
     on("/questions/answer_add") { db, req ->
@@ -181,7 +185,7 @@ fun issueRoutes() {
         val content = need(req.s("content"), "请输入评论内容")
         db.answerComments.add(db.obj("comment_id" to db.newId(), "answer_id" to a.i("answer_id"), "uid" to me,
             "content" to content, "time" to db.now()))
-        db.notify(a.i("uid"), me, "question", "answer_comment", "评论了你的回答", content, a.i("question_id"), a.i("answer_id"))
+        db.notify(a.i("uid"), me, "question", "answer_comment", "评论了你的回答", content, a.i("answer_id"))
         Msg("评论成功")
     }
     on("/questions/answer_comment") { db, req ->
@@ -190,13 +194,13 @@ fun issueRoutes() {
         val slice = db.slice(list, req.page)
         if (slice.isEmpty()) throw Refuse(0, "暂无数据")
         val pages = db.pages(list.size)
-        db.obj("comments" to slice.map { commentOfAnswer(db, it) }, "count" to pages, "pagesize" to pages)
+        db.obj("comments" to slice.map { commentOfAnswer(db, it) }, "count" to list.size, "pagesize" to pages)
     }
     on("/questions/users_square") { db, req ->
         val topic = req.i("topic")
         val users = db.users.filter { u ->
-            topic == 0 || db.answers.any { a -> a.i("uid") == u.i("uid") && db.questions.any { it.i("question_id") == a.i("question_id") && it.i("topic") == topic } } ||
-                db.questions.any { it.i("uid") == u.i("uid") && it.i("topic") == topic }
+            topic == 0 || db.answers.any { a -> a.i("uid") == u.i("uid") && db.questions.any { it.i("question_id") == a.i("question_id") && topic in topicIds(it) } } ||
+                db.questions.any { it.i("uid") == u.i("uid") && topic in topicIds(it) }
         }.sortedByDescending { u -> db.answers.count { it.i("uid") == u.i("uid") } }
         db.page(users.map { plazaUser(db, it, req.uid) }, req.page)
     }
@@ -243,7 +247,7 @@ fun messageRoutes() {
     on("/news/index_t") { db, req ->
         val me = db.me(req).i("uid")
         val type = req.s("type").ifEmpty { "system" }
-        db.page(db.messages.filter { it.i("uid") == me && it.s("cat") == type }.sortedByDescending { it.i("id") }.map { m ->
+        db.page(db.messages.filter { it.i("uid") == me && it.s("cat") == type }.sortedByDescending { it.i("news_id") }.map { m ->
             val o = m.copy()
             o.remove("cat")
             o.addProperty("time", Store.fmt(m.i("time")))
@@ -253,14 +257,14 @@ fun messageRoutes() {
     on("/news/read_t") { db, req ->
         val me = db.me(req).i("uid")
         if (req.has("id")) {
-            val m = db.messages.firstOrNull { it.i("id") == req.i("id") && it.i("uid") == me } ?: throw Refuse(0, "消息不存在")
-            m.addProperty("status", 1)
-        } else db.messages.filter { it.i("uid") == me }.forEach { it.addProperty("status", 1) }
+            val m = db.messages.firstOrNull { it.i("news_id") == req.i("id") && it.i("uid") == me } ?: throw Refuse(0, "消息不存在")
+            m.addProperty("status", 2)
+        } else db.messages.filter { it.i("uid") == me }.forEach { it.addProperty("status", 2) }
         Msg("已读", "")
     }
     on("/news/readdel") { db, req ->
         val me = db.me(req).i("uid")
-        db.messages.removeAll { it.i("uid") == me && it.i("status") == 1 }
+        db.messages.removeAll { it.i("uid") == me && it.i("status") == 2 }
         Msg("已清除已读消息", "")
     }
 }

@@ -18,12 +18,12 @@ private fun followItem(db: Store, shown: JsonObject, f: JsonObject, me: Int, fan
 }
 
 private fun feedbackItem(db: Store, f: JsonObject) = db.obj("id" to f.i("id"), "content" to f.s("content"),
-    "time" to Store.fmt(f.i("time")), "is_comment" to if (f.list("comment").isNotEmpty()) 1 else 0)
+    "time" to Store.fmt(f.i("time")), "is_comment" to if (f.list("comment").any { it.i("issend") == 2 }) 2 else 1)  // 1: no reply yet
 
 private fun feedbackDetail(db: Store, f: JsonObject): JsonObject {
     val u = db.user(f.i("uid"))
     return db.obj("id" to f.i("id"), "uid" to f.i("uid"), "content" to f.s("content"), "time" to Store.fmt(f.i("time")),
-        "status" to f.i("status"), "is_read" to f.i("is_read"), "read_time" to f.s("read_time"), "issend" to 1, "iswho" to "user",
+        "status" to f.i("status"), "is_read" to if (f.i("status") == 2) 2 else f.i("is_read"), "read_time" to f.s("read_time"), "issend" to 1, "iswho" to "user",
         "email" to (u?.s("email") ?: ""), "username" to (u?.s("nickname") ?: ""), "mobile" to (u?.s("mobile") ?: ""),
         "face" to (u?.s("face") ?: ""), "province" to (u?.s("province") ?: ""), "city" to (u?.s("city") ?: ""), "area" to (u?.s("area") ?: ""),
         "comment" to f.list("comment").map { c ->
@@ -31,13 +31,13 @@ private fun feedbackDetail(db: Store, f: JsonObject): JsonObject {
         })
 }
 
-private fun feedbackList(db: Store, req: Req, list: List<JsonObject>): JsonObject {
+private fun feedbackList(db: Store, req: Req, list: List<JsonObject>, admin: Boolean = false): JsonObject {
     val status = req.i("status")
     val filtered = list.filter { status == 0 || it.i("status") == status }.sortedByDescending { it.i("time") }
     val slice = db.slice(filtered, req.page)
     if (slice.isEmpty()) throw Refuse(0, "暂无数据")
     val items = slice.map { feedbackItem(db, it) }
-    return db.obj("count" to db.pages(filtered.size), "page" to db.pages(filtered.size), "number" to filtered.size,
+    return db.obj("count" to if (admin) filtered.size else db.pages(filtered.size), "page" to db.pages(filtered.size), "number" to filtered.size,
         "data" to items, "feedback" to items)
 }
 
@@ -112,9 +112,10 @@ fun otherRoutes() {
     }
     on("/admin/feedback") { db, req ->
         admin(db, req)
+        // the region filter comes as codes of the admin region tree
         feedbackList(db, req, db.feedbacks.filter { f ->
-            db.user(f.i("uid"))?.let { u -> listOf("province", "city", "area").all { req.s(it).isEmpty() || u.s(it) == req.s(it) } } ?: true
-        })
+            db.user(f.i("uid"))?.let { u -> inRegion(db, u, req.s("province"), req.s("city"), req.s("area")) } ?: true
+        }, admin = true)
     }
     on("/admin/feedback_info") { db, req ->
         admin(db, req)
@@ -130,7 +131,7 @@ fun otherRoutes() {
         val content = need(req.s("content"), "请输入回复内容")
         f.ids("comment").add(db.obj("id" to db.newId(), "feedback_id" to f.i("id"), "uid" to me, "buid" to f.i("uid"), "issend" to 2,
             "content" to content, "time" to db.now()))
-        db.notify(f.i("uid"), me, "feedback", "feedback_reply", "回复了你的反馈", content, f.i("id"))
+        db.notify(f.i("uid"), me, "feedback", "users_feedback", "回复了你的反馈", content, f.i("id"))
         Msg("回复成功")
     }
     on("/admin/feedback_ok") { db, req ->
@@ -202,7 +203,9 @@ fun otherRoutes() {
             admin(db, req)
             val (from, to) = timeRange(req)
             val schoolIds = req.s("school").split(',').mapNotNull { it.trim().toIntOrNull() }.toSet()
-            val rows = db.schools.filter { schoolIds.isEmpty() || it.i("school_id") in schoolIds }.map { s ->
+            val p = req.s("province"); val c = req.s("city"); val a = req.s("area")
+            val rows = db.schools.filter { s -> (schoolIds.isEmpty() || s.i("school_id") in schoolIds) && (a.isEmpty() || s.s("acode") == a) &&
+                (c.isEmpty() || s.s("acode").take(4) == c.take(4)) && (p.isEmpty() || s.s("acode").take(2) == p.take(2)) }.map { s ->
                 val members = db.users.filter { it.i("school_id") == s.i("school_id") && it.i("create_time") in from..to }
                 db.obj("school_id" to s.i("school_id"), "school_name" to s.s("school_name"), "user" to members.size,
                     "points" to members.sumOf { it.i("points") })
@@ -220,7 +223,7 @@ fun otherRoutes() {
                 .sortedByDescending { if (byPoints) it.i("points") else it.i("create_time") }
             val slice = db.slice(members, req.page, 20)
             if (slice.isEmpty()) throw Refuse(0, "暂无数据")
-            db.obj("page" to req.page, "count" to db.pages(members.size, 20), "school" to slice.map { u ->
+            db.obj("page" to db.pages(members.size, 20), "count" to if (byPoints) members.sumOf { it.i("points") } else members.size, "school" to slice.map { u ->
                 db.obj("uid" to u.i("uid"), "username" to u.s("username"), "face" to u.s("face"), "points" to u.i("points"),
                     "user" to 1, "create_time" to Store.fmt(u.i("create_time")))
             })
@@ -241,7 +244,8 @@ fun otherRoutes() {
         if (db.exam.any { it.i("id") !in answered }) throw Refuse(0, "还有题目未作答")
         val id = db.newId()
         db.examLogs.add(db.obj("id" to id, "uid" to me.i("uid"), "answer" to req.s("answer"), "time" to db.now()))
-        me.addProperty("is_exam", 1)
+        // is_exam 1 sends the user to the questionnaire; once answered the entries open the plan log
+        me.addProperty("is_exam", 2)
         Msg("提交成功", id.toString())
     }
     on("/exam/exams") { db, req ->
@@ -285,8 +289,8 @@ fun otherRoutes() {
         val books = ids.map { book(db, it) }
         if (books.isEmpty()) throw Refuse(0, "请选择书籍")
         if (db.addresses.none { it.i("uid") == me && it.i("address_id") == req.i("address_id") }) throw Refuse(0, "请选择收货地址")
-        val postage = db.config.s("postage").toDoubleOrNull() ?: 0.0
-        val total = books.indices.sumOf { books[it].d(req.s("field").ifEmpty { "android_price" }) * (numbers.getOrNull(it) ?: 1) } + postage
+        val subtotal = books.indices.sumOf { books[it].d(req.s("field").ifEmpty { "android_price" }) * (numbers.getOrNull(it) ?: 1) }
+        val total = subtotal + postage(db, subtotal)
         val id = "E${db.newId()}"
         db.orders.add(db.obj("order_id" to id, "kind" to "exam", "uid" to me, "wid" to req.i("wid"), "amount" to String.format("%.2f", total),
             "payment" to need(req.s("pay_type"), "请选择支付方式"), "status" to 1, "time" to db.now(),

@@ -38,6 +38,12 @@ private fun price(g: JsonObject, field: String) = g.s(field.ifEmpty { "android_p
 
 private fun money(v: Double) = String.format("%.2f", v)
 
+/** Postage is charged below the free-shipping amount (postage_num, as the order screens show it). */
+fun postage(db: Store, subtotal: Double): Double {
+    val postage = db.config.s("postage").toDoubleOrNull() ?: 0.0
+    return if (subtotal < postage) postage else 0.0
+}
+
 /** Creates a store order; gold orders are paid at once from the balance, cash orders wait for payment. */
 private fun shopOrder(db: Store, me: JsonObject, lines: List<Pair<JsonObject, Int>>, consignee: String, address: String, phone: String,
                       payType: String?, field: String): JsonObject {
@@ -48,8 +54,9 @@ private fun shopOrder(db: Store, me: JsonObject, lines: List<Pair<JsonObject, In
         if (g.i("stock") < n) throw Refuse(0, "${g.s("goods_name")}库存不足")
     }
     val cash = payType != null
-    val postage = if (cash) db.config.s("postage").toDoubleOrNull() ?: 0.0 else 0.0
-    val amount = if (cash) lines.sumOf { (g, n) -> price(g, field) * n } + postage else lines.sumOf { (g, n) -> g.i("cost_point") * n }.toDouble()
+    val subtotal = lines.sumOf { (g, n) -> price(g, field) * n }
+    val postage = if (cash) postage(db, subtotal) else 0.0
+    val amount = if (cash) subtotal + postage else lines.sumOf { (g, n) -> g.i("cost_point") * n }.toDouble()
     if (!cash) {
         if ((me.s("balance").toDoubleOrNull() ?: 0.0) < amount) throw Refuse(0, "金币不足")
         db.addGold(me.i("uid"), -amount.toInt(), "buy")
@@ -70,7 +77,14 @@ private fun shopOrder(db: Store, me: JsonObject, lines: List<Pair<JsonObject, In
 fun storeRoutes() {
     on("/scoreshop/index") { db, _ -> db.obj("cate" to db.shopCates, "slide" to db.banners.get("goldstore")) }
     on("/scoreshop/cate") { db, _ -> db.shopCates }
-    on("/scoreshop/details") { db, req -> commodity(db, goods(db, req.i("goods_id"))) }
+    on("/scoreshop/details") { db, req ->
+        // the reading plan opens its recommended books here too (CommodityDetailActivity type 1)
+        val id = req.i("goods_id")
+        val book = db.book(id)?.takeIf { b -> db.goods.none { it.i("goods_id") == id } }?.let { b ->
+            b.copy().also { it.remove("chapters"); it.addProperty("content", b.s("intro")); it.addProperty("rmb", b.s("android_price")) }
+        }
+        commodity(db, book ?: goods(db, id))
+    }
     on("/scoreshop/searchgoods") { db, req ->
         val cate = req.i("cateid")
         val name = req.s("goods_name")
@@ -86,33 +100,44 @@ fun storeRoutes() {
         Msg("已加入购物车")
     }
     on("/scoreshop/cart") { db, req ->
-        val me = db.me(req).i("uid")
+        val user = db.me(req)
+        val me = user.i("uid")
         val items = db.cart.filter { it.i("uid") == me }.mapNotNull { cartItem(db, it) }
         if (items.isEmpty()) throw Refuse(0, "暂无数据")
         fun group(type: Int, name: String): JsonObject? {
             val list = items.filter { it.i("type") == type }
             if (list.isEmpty()) return null
-            val total = list.sumOf { if (type == 1) (it.d("android_price") * it.i("number")).toInt() else it.i("cost_point") * it.i("number") }
+            // The gold group's total is the gold the user has left (the app checks a selection against it).
+            val total = if (type == 1) list.sumOf { (it.d("android_price") * it.i("number")).toInt() } else user.d("balance").toInt()
             return db.obj("name" to name, "data" to list, "number" to list.sumOf { it.i("number") }, "total" to total)
         }
         db.obj("cost" to group(0, "金币商品"), "rmb" to group(1, "现金商品"))
     }
     on("/scoreshop/editcart") { db, req ->
         val me = db.me(req).i("uid")
-        val c = db.cart.firstOrNull { it.i("uid") == me && it.i("id") == req.i("id") } ?: throw Refuse(0, "购物车中没有该商品")
-        val n = req.i("number")
-        if (n <= 0) db.cart.remove(c) else c.addProperty("number", n)
+        // The app sends the cart as it stands after editing: ids and numbers in matching order; rows it
+        // no longer lists (or lists without a number) are removed.
+        val ids = req.s("id").split(',').mapNotNull { it.trim().toIntOrNull() }
+        val numbers = req.s("number").split(',').map { it.trim().toIntOrNull() ?: 0 }
+        val mine = db.cart.filter { it.i("uid") == me }
+        if (ids.any { id -> mine.none { it.i("id") == id } }) throw Refuse(0, "购物车中没有该商品")
+        for (c in mine) {
+            val n = numbers.getOrElse(ids.indexOf(c.i("id"))) { 0 }
+            if (n <= 0) db.cart.remove(c) else c.addProperty("number", n)
+        }
         Msg("修改成功")
     }
     on("/scoreshop/ordercart") { db, req ->
-        val me = db.me(req).i("uid")
+        val user = db.me(req)
+        val me = user.i("uid")
         val ids = req.s("id").split(',').mapNotNull { it.trim().toIntOrNull() }
         val items = db.cart.filter { it.i("uid") == me && it.i("id") in ids }.mapNotNull { cartItem(db, it) }
         if (items.isEmpty()) throw Refuse(0, "请选择商品")
         if (items.map { it.i("type") }.distinct().size > 1) throw Refuse(0, "金币商品与现金商品请分开结算")
         val type = items[0].i("type")
-        val total = items.sumOf { if (type == 1) (it.d("android_price") * it.i("number")).toInt() else it.i("cost_point") * it.i("number") }
-        db.obj("address" to addressOf(db, me, req.i("address_id")), "good" to db.obj("data" to items, "total" to total, "type" to type),
+        // good.type as the checkout screen reads it: 1 gold, 2 cash; for gold, total is the gold the user has left.
+        val total = if (type == 1) items.sumOf { (it.d("android_price") * it.i("number")).toInt() } else user.d("balance").toInt()
+        db.obj("address" to addressOf(db, me, req.i("address_id")), "good" to db.obj("data" to items, "total" to total, "type" to if (type == 1) 2 else 1),
             "postage" to if (type == 1) db.config.s("postage") else "0.00", "postage_num" to if (type == 1) db.config.s("postage") else "0")
     }
     for ((path, cash) in listOf("/scoreshop/order_pay_cart" to false, "/scoreshop/pay_cart" to true)) {
@@ -152,10 +177,10 @@ fun storeRoutes() {
     }
     on("/my/order_shops") { db, req ->
         val me = db.me(req).i("uid")
-        val list = db.orders.filter { it.i("uid") == me && it.s("kind") == "shop" }.sortedByDescending { it.i("time") }
+        val list = db.orders.filter { it.i("uid") == me && it.s("kind") == "shop" && it.i("status") >= 2 }.sortedByDescending { it.i("time") }
         val page = db.page(list.map { o ->
             db.obj("order_id" to o.i("order_id"), "create_time" to Store.fmt(o.i("time")), "goods" to o.get("goods"),
-                "order_amount" to o.s("amount"), "order_status" to o.i("status"), "payment" to o.s("payment"), "postage" to o.s("postage"),
+                "order_amount" to o.s("amount"), "order_status" to if (o.s("tracking").isEmpty()) 0 else 1, "payment" to o.s("payment"), "postage" to o.s("postage"),
                 "express" to o.s("express"), "tracking" to o.s("tracking"), "type" to o.i("type"))
         }, req.page)
         db.obj("count" to page.get("count"), "data" to page.get("data"), "tips" to "兑换商品将在3个工作日内发货")

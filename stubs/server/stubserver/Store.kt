@@ -131,10 +131,11 @@ class Store(seedText: String) {
             "type" to type, "time" to fmt(now())))
     }
 
-    fun notify(toUid: Int, actUid: Int, cat: String, type: String, typeName: String, content: String, wid: Int, newsId: Int = wid) {
+    /** A message as MessageBean: id = what it is about, wid = the answer etc. within it, news_id = the message; status 1 = unread, 2 = read. */
+    fun notify(toUid: Int, actUid: Int, cat: String, type: String, typeName: String, content: String, id: Int, wid: Int = id) {
         if (toUid <= 0 || toUid == actUid) return
-        messages.add(obj("id" to newId(), "uid" to toUid, "act_uid" to actUid, "cat" to cat, "type" to type,
-            "type_name" to typeName, "content" to content, "wid" to wid, "news_id" to newsId, "status" to 0, "time" to now()))
+        messages.add(obj("id" to id, "uid" to toUid, "act_uid" to actUid, "cat" to cat, "type" to type,
+            "type_name" to typeName, "content" to content, "wid" to wid, "news_id" to newId(), "status" to 1, "time" to now()))
     }
 
     fun storeFile(dir: String, ext: String, type: String, bytes: ByteArray): String {

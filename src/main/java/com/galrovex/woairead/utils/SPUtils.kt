@@ -7,9 +7,10 @@ import com.galrovex.woairead.app.App
 /**
  * SharedPreferences 工具类，每个名字一个实例；读取不存在的数字返回 -1，布尔返回 false，字符串返回 ""
  */
-class SPUtils private constructor(name: String) {
+class SPUtils private constructor(private val name: String) {
 
-    private val sp: SharedPreferences = App.app.getSharedPreferences(name, Context.MODE_PRIVATE)
+    // read through the current App each time, so a new Application instance gets its own store
+    private val sp: SharedPreferences get() = App.app.getSharedPreferences(name, Context.MODE_PRIVATE)
 
     fun put(key: String, value: String) {
         sp.edit().putString(key, value).apply()

@@ -227,11 +227,11 @@ class DynamicDetailActivity : BaseActivity(), DynamicDetailContract.View, BaseQu
     }
 
     /**
-     * tv_copy leads to replying to the chosen reply; every other option is treated as delete,
+     * tv_replay leads to replying to the chosen reply; every other option is treated as delete,
      * using the indices stored in onReplayClick.
      */
     override fun onReplayOptionClick(v: View) {
-        if (v.id == R.id.tv_copy) {
+        if (v.id == R.id.tv_replay) {
             if (isLogin() && ::mData.isInitialized) {
                 var item = mAdapter.getItem(commentIndex) as DynamicCommentBean
                 var subItem = item.forums[replayIndex]

@@ -1,0 +1,163 @@
+package com.galrovex.woairead
+
+import android.app.Activity
+import android.content.Intent
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
+import android.view.View
+import android.widget.TextView
+import com.galrovex.woairead.http.Api
+import com.galrovex.woairead.receiver.JPushReceiver
+import com.galrovex.woairead.receiver.MyReceiver
+import com.galrovex.woairead.service.JPushService
+import com.galrovex.woairead.ui.activity.MainActivity
+import com.galrovex.woairead.ui.activity.home.DynamicDetailActivity
+import com.galrovex.woairead.ui.activity.other.FeedBackDetailActivity
+import com.galrovex.woairead.ui.activity.other.SettingActivity
+import com.galrovex.woairead.ui.activity.other.TextActivity
+import com.galrovex.woairead.ui.activity.other.WebActivity
+import com.galrovex.woairead.ui.fragment.HomeFragment
+import com.galrovex.woairead.ui.fragment.UserFragment
+import com.galrovex.woairead.utils.Constant
+import com.galrovex.woairead.wxapi.WXEntryActivity
+import jp.wasabeef.richeditor.RichEditor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.Req
+import stubserver.StubServer
+import stubserver.i
+
+@RunWith(RobolectricTestRunner::class)
+class EntryJobsTest {
+
+    private fun newUser(): Pair<Int, String> {
+        val db = Backend.server.store
+        synchronized(db) {
+            val uid = db.newId()
+            val phone = "165" + (uid * 7919L + System.nanoTime() % 1000).toString().padStart(8, '0').takeLast(8)
+            val u = db.obj("uid" to uid, "mobile" to phone, "password" to "123456", "nickname" to "推送$uid")
+            db.fillUser(u)
+            db.users.add(u)
+            return uid to phone
+        }
+    }
+
+    private fun api(path: String, uid: Int, vararg p: Pair<String, String>) =
+        Backend.server.answer(Req(path, mapOf("time" to "1", "sign" to StubServer.md5("1" + StubServer.SIGN_SALT), "uid" to "$uid") + p, emptyMap(), ""))
+
+    private fun loggedIn(phone: String): MainActivity {
+        val main = startMain()
+        main.findViewById<View>(R.id.ll_tab_user).performClick()
+        logIn(main, phone)
+        return main
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Fragment> Activity.fragment(cls: Class<T>): T =
+        (this as FragmentActivity).supportFragmentManager.fragments.first { cls.isInstance(it) } as T
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** A notification the push SDK reports as opened, with the app's JSON extra. */
+    private fun openPush(extra: String) = app.sendBroadcast(Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
+        .addCategory("com.galrovex.woairead").setPackage(app.packageName).putExtra("cn.jpush.android.EXTRA", extra))
+
+    private fun openedByPush(): Intent {
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        return shadowOf(app).nextStartedActivity
+    }
+
+    // ---- O1, O2
+
+    @Test
+    fun o1MicroVideoOpensTheWebPageWithItsTitle() {
+        val main = startMain()
+        main.fragment(HomeFragment::class.java).view!!.findViewById<View>(R.id.tv_video).performClick()
+        val web = next(main, WebActivity::class.java)
+        assertEquals("微视频", web.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(Api.HOME_VIDEO, shadowOf(web.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
+        web.findViewById<View>(R.id.iv_back).performClick()
+        assertTrue(web.isFinishing)
+    }
+
+    @Test
+    fun o2ServerTextsShowInTheTextPageAndAboutUsShowsItsExtraLine() {
+        val (_, phone) = newUser()
+        val main = loggedIn(phone)
+        main.fragment(UserFragment::class.java).view!!.findViewById<View>(R.id.iv_setting).performClick()
+        val settings = next(main, SettingActivity::class.java)
+        settings.findViewById<View>(R.id.ll_about_me).performClick()
+        val about = next(settings, TextActivity::class.java)
+        val html = synchronized(Backend.server.store) { Backend.server.store.texts.get("about").asString }
+        waitUntil { about.findViewById<RichEditor>(R.id.re_content).html == html }
+        assertEquals("关于我们", about.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(View.VISIBLE, about.findViewById<View>(R.id.tv).visibility)
+
+        settings.findViewById<View>(R.id.ll_user_guide).performClick()
+        val guide = next(settings, TextActivity::class.java)
+        val guideHtml = synchronized(Backend.server.store) { Backend.server.store.texts.get("with").asString }
+        waitUntil { guide.findViewById<RichEditor>(R.id.re_content).html == guideHtml }
+        assertEquals(View.GONE, guide.findViewById<View>(R.id.tv).visibility)
+    }
+
+    // ---- P1 .. P3
+
+    @Test
+    fun p1OpenedNotificationsLeadToTheirScreens() {
+        val (uid, phone) = newUser()
+        api("/my/feedback_add", uid, "content" to "推送来的反馈")
+        val id = synchronized(Backend.server.store) { Backend.server.store.feedbacks.last { it.i("uid") == uid }.i("id") }
+        loggedIn(phone)
+        shadowOf(app).clearNextStartedActivities()
+
+        openPush("""{"type":"users_feedback","id":$id,"wid":0}""")
+        val feedback = openedByPush()
+        assertEquals(FeedBackDetailActivity::class.java.name, feedback.component!!.className)
+        assertEquals("0", feedback.getStringExtra(Constant.TYPE))
+        val page = Robolectric.buildActivity(FeedBackDetailActivity::class.java, feedback).setup().get()
+        waitUntil { page.findViewById<TextView>(R.id.tv_content).text.endsWith("推送来的反馈") }
+
+        openPush("""{"type":"dynamic_comment","id":1,"wid":0}""")
+        val post = openedByPush()
+        assertEquals(DynamicDetailActivity::class.java.name, post.component!!.className)
+        assertEquals(1, post.getIntExtra(Constant.DATA, 0))
+
+        openPush("""{"type":"users_points","id":0,"wid":0}""")
+        assertEquals(MainActivity::class.java.name, openedByPush().component!!.className)
+    }
+
+    @Test
+    fun p2PushRegistrationAndMessagesOpenNothing() {
+        startMain()
+        shadowOf(app).clearNextStartedActivities()
+        assertEquals(JPushReceiver::class.java.name, app.packageManager.queryBroadcastReceivers(
+            Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").setPackage(app.packageName), 0).single().activityInfo.name)
+        assertEquals(JPushService::class.java.name, app.packageManager.queryIntentServices(
+            Intent("cn.jpush.android.intent.JCommonService").setPackage(app.packageName), 0).single().serviceInfo.name)
+        assertTrue(app.packageManager.getReceiverInfo(android.content.ComponentName(app, MyReceiver::class.java), 0) != null)
+        for (action in listOf("cn.jpush.android.intent.REGISTRATION", "cn.jpush.android.intent.MESSAGE_RECEIVED")) {
+            app.sendBroadcast(Intent(action).addCategory("com.galrovex.woairead").setPackage(app.packageName)
+                .putExtra("cn.jpush.android.EXTRA", "{}"))
+        }
+        app.sendBroadcast(Intent("cn.jpush.android.intent.RECEIVE_MESSAGE").addCategory("com.galrovex.woairead").setPackage(app.packageName))
+        waitUntil { true }
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun p3ReturnFromWeChatClosesTheCallbackPage() {
+        startMain()
+        val info = app.packageManager.getActivityInfo(android.content.ComponentName(app, WXEntryActivity::class.java), 0)
+        assertTrue(info.exported)
+        // the sign-in/share stand-in has no WeChat answer to hand over, so the page closes at once
+        val page = Robolectric.buildActivity(WXEntryActivity::class.java, Intent().setClassName(app, WXEntryActivity::class.java.name)).setup().get()
+        assertTrue(page.isFinishing)
+    }
+}
