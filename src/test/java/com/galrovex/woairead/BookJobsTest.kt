@@ -374,6 +374,7 @@ class BookJobsTest {
         shown("丑小鸭的故事很感人。")
         val review = synchronized(db) { db.dynamics.first { it.get("dynamic_id").asInt == 3 } }
         val useful = review.getAsJsonArray("useful")?.size() ?: 0
+        networkSettled()
         page.findViewById<View>(R.id.tv_useful).performClick()
         waitUntil { page.findViewById<TextView>(R.id.tv_useful).text.toString() == "有用(${useful + 1})" }
         assertTrue(synchronized(db) { review.getAsJsonArray("useful").any { it.asInt == uidOf(phone) } })

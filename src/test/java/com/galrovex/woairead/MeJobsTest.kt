@@ -493,6 +493,7 @@ class MeJobsTest {
         val (main, me) = openMe(a)
         me.click(R.id.tv_follow)
         val follows = next(main, FollowOrFansListActivity::class.java)
+        networkSettled()
         row(name).performClick()
         val centre = next(follows, UserCentreActivity::class.java)
         waitUntil { centre.text(R.id.tv_user_name) == name }
