@@ -205,31 +205,6 @@ class AddressJobsTest {
 
     private fun checkBox(row: View) = row.findViewById<CheckBox>(R.id.cb_default)
 
-    /** The list row (a RecyclerView item, in any window) that shows [text]. */
-    private fun row(text: String): View {
-        var found: View? = null
-        waitUntil {
-            found = null
-            fun walk(v: View) {
-                if (found != null || v.visibility != View.VISIBLE) return
-                if (v is TextView && v.text.toString() == text) found = rowOf(v)
-                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-            }
-            WindowManagerGlobal.getInstance().windowViews.forEach { walk(it) }
-            found != null
-        }
-        return found!!
-    }
-
-    private fun rowOf(v: View): View? {
-        var cur: View = v
-        while (true) {
-            val parent = cur.parent as? View ?: return null
-            if (parent is RecyclerView) return cur
-            cur = parent
-        }
-    }
-
     private fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 

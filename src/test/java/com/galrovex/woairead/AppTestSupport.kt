@@ -3,6 +3,7 @@ package com.galrovex.woairead
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -105,4 +106,30 @@ fun logIn(from: Activity, phone: String = "13800000002", password: String = "123
     login.btn_done.performClick()
     waitUntil { login.isFinishing }
     return login
+}
+
+/** The list row (a RecyclerView item, in any window) that shows [text]. */
+fun row(text: String): View {
+    var found: View? = null
+    waitUntil {
+        found = null
+        fun walk(v: View) {
+            if (found != null || v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.toString() == text) found = rowOf(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        WindowManagerGlobal.getInstance().windowViews.forEach { walk(it) }
+        found != null
+    }
+    return found!!
+}
+
+/** The RecyclerView item that holds [v], or null outside a list. */
+fun rowOf(v: View): View? {
+    var cur: View = v
+    while (true) {
+        val parent = cur.parent as? View ?: return null
+        if (parent is RecyclerView) return cur
+        cur = parent
+    }
 }

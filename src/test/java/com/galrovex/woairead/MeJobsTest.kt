@@ -522,15 +522,6 @@ class MeJobsTest {
         return rowOf(textView(text)!!)!!
     }
 
-    private fun rowOf(v: View): View? {
-        var cur: View = v
-        while (true) {
-            val parent = cur.parent as? View ?: return null
-            if (parent is RecyclerView) return cur
-            cur = parent
-        }
-    }
-
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun UserFragment.text(id: Int) = view!!.findViewById<TextView>(id).text.toString()
     private fun UserFragment.click(id: Int) = view!!.findViewById<View>(id).performClick()
