@@ -127,7 +127,10 @@ fun doingRoutes() {
     on("/challenge/activity_ranking") { db, req -> db.page(rankingList(db, activity(db, req.i("activity_id"))), req.page, 20) }
     on("/challenge/my_ranking") { db, req ->
         val me = db.me(req).i("uid")
-        rankingList(db, activity(db, req.i("activity_id"))).firstOrNull { it.i("uid") == me } ?: throw Refuse(0, "你还未参与该活动")
+        val a = activity(db, req.i("activity_id"))
+        // One who has not joined gets a row of its own with no days and no place.
+        rankingList(db, a).firstOrNull { it.i("uid") == me }
+            ?: db.author(db.obj("activity_id" to a.i("activity_id"), "uid" to me, "day" to 0, "index" to 0), me, "")
     }
     on("/challenge/activity_record") { db, req ->
         val a = activity(db, req.i("activity_id"))

@@ -67,11 +67,17 @@ fun launch(): ActivityController<WelcomeActivity> {
     return Robolectric.buildActivity(WelcomeActivity::class.java, intent).setup()
 }
 
-/** The activity started last by [from], built and shown. */
+/** The activity started last by [from], built and shown, once its first requests have been answered. */
 fun <T : Activity> next(from: Activity, cls: Class<T>): T {
     val started = shadowOf(from).nextStartedActivity
     check(started?.component?.className == cls.name) { "started ${started?.component}" }
-    return Robolectric.buildActivity(cls, started).setup().get()
+    val screen = Robolectric.buildActivity(cls, started).setup().get()
+    val calls = OkGo.getInstance().okHttpClient.dispatcher()
+    val asked = calls.runningCalls() + calls.queuedCalls()
+    // Only these: a list that asks for more after each refusal keeps asking.
+    waitUntil { (calls.runningCalls() + calls.queuedCalls()).none { it in asked } }
+    shadowOf(Looper.getMainLooper()).idle()
+    return screen
 }
 
 /** Every window's visible texts (activity, popups, dialogs), in order. */

@@ -403,6 +403,7 @@ class BookJobsTest {
         rowWith(rv, "读《小蝌蚪找妈妈》有感").performClick()
         val page = next(list, BookReadIdeaDetailActivity::class.java)
         shown("坚持不懈才能找到答案。")
+        networkSettled()
         page.findViewById<View>(R.id.tv_add_comment).performClick()
         windowWith(R.id.et_comment).findViewById<EditText>(R.id.et_comment).setText("我也这么想")
         windowWith(R.id.et_comment).findViewById<View>(R.id.btn_done).performClick()

@@ -193,6 +193,7 @@ class IssueJobsTest {
 
         answer.findViewById<EditText>(R.id.et_comment).setText("很有用$aid")
         answer.findViewById<View>(R.id.tv_publish).performClick()
+        waitUntil { answer.findViewById<EditText>(R.id.et_comment).text.isEmpty() }
         row(answer.findViewById(R.id.recyclerView), "很有用$aid")
         assertTrue(stored { db.answerComments.any { it.i("answer_id") == aid && it.i("uid") == me.uid } })
 
