@@ -2,12 +2,9 @@ package com.galrovex.woairead
 
 import android.app.Activity
 import android.support.v4.view.ViewPager
-import android.support.v7.widget.RecyclerView
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
 import android.widget.TextView
 import com.galrovex.woairead.extension.spGetBoolean
 import com.galrovex.woairead.extension.spGetUserInt
@@ -20,7 +17,6 @@ import com.galrovex.woairead.ui.activity.user.ChangePhoneActivity
 import com.galrovex.woairead.ui.activity.user.FindPasswordActivity
 import com.galrovex.woairead.ui.activity.user.LoginActivity
 import com.galrovex.woairead.ui.activity.user.RegisterActivity
-import com.galrovex.woairead.ui.fragment.UserFragment
 import com.galrovex.woairead.utils.Constant
 import com.google.gson.JsonObject
 import com.zh.sdk.login.SocialApi
@@ -471,11 +467,7 @@ class AccountJobsTest {
 
     private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
     private fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** A text on the Me page (other pages hold views of the same id). */
-    private fun MainActivity.meText(id: Int) =
-        supportFragmentManager.fragments.first { it is UserFragment }.view!!.findViewById<TextView>(id).text.toString()
 
     companion object {
         private val seq = AtomicInteger()

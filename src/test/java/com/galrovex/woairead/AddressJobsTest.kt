@@ -1,16 +1,11 @@
 package com.galrovex.woairead
 
 import android.app.Activity
-import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
 import android.widget.CheckBox
 import android.widget.TextView
-import com.galrovex.woairead.ui.activity.MainActivity
 import com.galrovex.woairead.ui.activity.other.AddAddressActivity
 import com.galrovex.woairead.ui.activity.other.AddressListActivity
-import com.galrovex.woairead.ui.fragment.UserFragment
 import com.galrovex.woairead.ui.view.WheelView
 import com.galrovex.woairead.utils.Constant
 import com.google.gson.JsonObject
@@ -25,7 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.i
 import stubserver.s
-import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class AddressJobsTest {
@@ -154,21 +148,8 @@ class AddressJobsTest {
 
     private val store get() = Backend.server.store
 
-    private fun newUser(): JsonObject {
-        Backend.server
-        while (true) {
-            val phone = "135" + "%08d".format((System.nanoTime() / 1000 + seq.incrementAndGet()) % 100_000_000)
-            synchronized(store) {
-                if (store.userByMobile(phone) == null) {
-                    val u = store.obj("uid" to store.newId(), "mobile" to phone, "password" to "123456", "nickname" to "收货人$phone",
-                        "username" to "收货人", "idcard" to "ADDR$phone", "role" to "student")
-                    store.fillUser(u)
-                    store.users.add(u)
-                    return u.deepCopy()
-                }
-            }
-        }
-    }
+    private fun newUser(): JsonObject =
+        com.galrovex.woairead.newUser("收货人").let { (uid, _) -> synchronized(store) { store.user(uid)!!.deepCopy() } }
 
     private fun address(u: JsonObject, consignee: String, isDefault: String, district: String, detail: String): JsonObject =
         synchronized(store) {
@@ -206,13 +187,5 @@ class AddressJobsTest {
     private fun checkBox(row: View) = row.findViewById<CheckBox>(R.id.cb_default)
 
     private fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** A text on the Me page (other pages hold views of the same id). */
-    private fun MainActivity.meText(id: Int) =
-        supportFragmentManager.fragments.first { it is UserFragment }.view!!.findViewById<TextView>(id).text.toString()
-
-    companion object {
-        private val seq = AtomicInteger()
-    }
 }

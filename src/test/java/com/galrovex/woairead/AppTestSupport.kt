@@ -3,12 +3,18 @@ package com.galrovex.woairead
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import java.time.Duration
 import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.galrovex.woairead.ui.activity.MainActivity
+import com.galrovex.woairead.ui.fragment.UserFragment
+import com.google.gson.JsonObject
 import com.galrovex.woairead.ui.popup.LoadingDialog
 import com.galrovex.woairead.utils.ActivityManager
 import com.lzy.okgo.OkGo
@@ -20,7 +26,12 @@ import kotlinx.android.synthetic.main.popup_privacy_agreement.view.*
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import stubserver.Req
 import stubserver.StubServer
+import stubserver.i
+import stubserver.regionNames
+import stubserver.s
 
 /** The server replacement, started once for the test JVM, and the app's API setting pointed at it. */
 object Backend {
@@ -80,17 +91,67 @@ fun <T : Activity> next(from: Activity, cls: Class<T>): T {
     return screen
 }
 
-/** Every window's visible texts (activity, popups, dialogs), in order. */
-fun visibleTexts(): List<String> {
+/** The visible texts under [v], in order. */
+fun texts(v: View): List<String> {
     val out = ArrayList<String>()
     fun walk(v: View) {
         if (v.visibility != View.VISIBLE) return
         if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
         if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
     }
-    WindowManagerGlobal.getInstance().windowViews.forEach { walk(it) }
+    walk(v)
     return out
 }
+
+/** Every window's visible texts (activity, popups, dialogs), in order. */
+fun visibleTexts(): List<String> = WindowManagerGlobal.getInstance().windowViews.flatMap { texts(it) }
+
+fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+/** A text on the Me page (other pages hold views of the same id). */
+fun MainActivity.meText(id: Int): String = fragments(UserFragment::class.java)[0].view!!.findViewById<TextView>(id).text.toString()
+
+@Suppress("UNCHECKED_CAST")
+fun <T : Fragment> Activity.fragments(cls: Class<T>): List<T> =
+    (this as FragmentActivity).supportFragmentManager.fragments.filter { cls.isInstance(it) } as List<T>
+
+/** The items of a list's adapter. */
+fun data(rv: RecyclerView): List<*> = (rv.adapter as BaseQuickAdapter<*, *>).data
+
+/** The row at adapter [position] of a list, laid out tall enough to hold it. */
+fun RecyclerView.row(position: Int): View {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 6000)
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/**
+ * A user of the test's own in the server's store, as registering leaves one: a new uid, phone 139 and the uid,
+ * password 123456, nickname and username [name] and the uid; [fields] set others. Returns the uid and phone.
+ */
+fun newUser(name: String, vararg fields: Pair<String, Any?>): Pair<Int, String> {
+    val db = Backend.server.store
+    synchronized(db) {
+        val uid = db.newId()
+        val u = db.obj("uid" to uid, "mobile" to "139%08d".format(uid), "password" to "123456", "nickname" to "$name$uid",
+            "username" to "$name$uid", *fields)
+        db.fillUser(u)
+        db.users.add(u)
+        return uid to u.s("mobile")
+    }
+}
+
+/** The school, province, city and area of a user at the seed's school [id]. */
+fun schoolFields(id: Int): Array<Pair<String, Any?>> {
+    val db = Backend.server.store
+    val s = db.schools.first { it.i("school_id") == id }
+    val (province, city, area) = regionNames(db, s.s("acode"))
+    return arrayOf("school_id" to id, "school" to s.s("school_name"), "province" to province, "city" to city, "area" to area)
+}
+
+/** The server replacement's answer to [path], asked as [uid] and signed as the app signs. */
+fun api(path: String, uid: Int, vararg p: Pair<String, String>): JsonObject =
+    Backend.server.answer(Req(path, mapOf("time" to "1", "sign" to StubServer.md5("1" + StubServer.SIGN_SALT), "uid" to "$uid") + p, emptyMap(), ""))
 
 /** The window (activity, popup or dialog) shown last that holds the view [id]. */
 fun windowWith(id: Int): View = WindowManagerGlobal.getInstance().windowViews.last { it.findViewById<View>(id) != null }
@@ -101,6 +162,14 @@ fun startMain(): MainActivity {
     windowWith(R.id.btn_agree).btn_agree.performClick()
     waitUntil { welcome.isFinishing }
     return next(welcome, MainActivity::class.java)
+}
+
+/** First start, then the Me tab (which asks for a login) and the login as [phone]. */
+fun loggedIn(phone: String): MainActivity {
+    val main = startMain()
+    main.findViewById<View>(R.id.ll_tab_user).performClick()
+    logIn(main, phone)
+    return main
 }
 
 /** Logs in on the LoginActivity that [from] opened (accepting its protocol popup first), as a user does. */
@@ -138,4 +207,23 @@ fun rowOf(v: View): View? {
         if (parent is RecyclerView) return cur
         cur = parent
     }
+}
+
+/** Lets a frame pass, so lists lay out their rows, and the OkHttp threads answer. */
+fun settle() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+}
+
+/** The rows [rv] shows. */
+fun rows(rv: RecyclerView): List<View> = (0 until rv.childCount).map { rv.getChildAt(it) }
+
+/** The shown row of [rv] that holds [text], waiting for it. */
+fun row(rv: RecyclerView, text: String): View {
+    var found: View? = null
+    try {
+        waitUntil { settle(); found = rows(rv).firstOrNull { r -> texts(r).any { it.contains(text) } }; found != null }
+    } catch (e: IllegalStateException) {
+        throw AssertionError("no row with \"$text\" among ${rows(rv).map { texts(it) }} (items ${rv.adapter?.itemCount}, size ${rv.width}x${rv.height}, toast ${ShadowToast.getTextOfLatestToast()})")
+    }
+    return found!!
 }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.galrovex.woairead.ui.activity.home.doing.DoingActivity
@@ -45,15 +44,15 @@ class DoingJobsTest {
         val a = addActivity(1)
         val doing = openDoing()
         val detail = openDetail(doing, a)
-        assertEquals(a.s("code"), text(detail, R.id.tv_doing_num))
-        assertEquals("2026/12/01 00:00 - 2099/12/31 23:59", text(detail, R.id.tv_start_end_date))
+        assertEquals(a.s("code"), detail.text(R.id.tv_doing_num))
+        assertEquals("2026/12/01 00:00 - 2099/12/31 23:59", detail.text(R.id.tv_start_end_date))
     }
 
     // ---- I2 publish
 
     @Test
     fun i2PublishFreeActivityShowsSuccessThenItsDetail() {
-        val (uid, phone) = newUser()
+        val (uid, phone) = newUser("读者")
         val doing = openDoingAs(phone)
         val publish = openPublish(doing, "周末共读$uid")
         publish.findViewById<View>(R.id.cb_open).performClick()
@@ -67,13 +66,13 @@ class DoingJobsTest {
         windowWith(R.id.btn_done).findViewById<View>(R.id.btn_done).performClick()
         assertTrue(publish.isFinishing)
         val detail = next(publish, DoingDetailActivity::class.java)
-        waitUntil { text(detail, R.id.tv_title) == "周末共读$uid" }
-        assertEquals("进行中", text(detail, R.id.tv_status))
+        waitUntil { detail.text(R.id.tv_title) == "周末共读$uid" }
+        assertEquals("进行中", detail.text(R.id.tv_status))
     }
 
     @Test
     fun i2PublishWithoutDatesIsStoppedBeforeSending() {
-        val (uid, phone) = newUser()
+        val (uid, phone) = newUser("读者")
         val publish = openPublish(openDoingAs(phone), null)
         publish.findViewById<EditText>(R.id.et_title).setText("无日期$uid")
         publish.findViewById<View>(R.id.btn_done).performClick()
@@ -83,7 +82,7 @@ class DoingJobsTest {
 
     @Test
     fun i2PublishWithIncentiveAsksForTheInitialBonusAndCancelOffersRetry() {
-        val (uid, phone) = newUser()
+        val (uid, phone) = newUser("读者")
         val publish = openPublish(openDoingAs(phone), "有奖挑战$uid")
         publish.findViewById<View>(R.id.cb_doing_incite).performClick()
         publish.findViewById<EditText>(R.id.et_sign_day_num).setText("3")
@@ -101,8 +100,8 @@ class DoingJobsTest {
         assertEquals("20", order.s("amount"))
         assertEquals(1, order.i("status"))
         val result = next(publish, DoingPayResultActivity::class.java)
-        assertEquals("取消支付", text(result, R.id.tv_title))
-        assertEquals("重新付款", text(result, R.id.btn_done))
+        assertEquals("取消支付", result.text(R.id.tv_title))
+        assertEquals("重新付款", result.text(R.id.btn_done))
         result.findViewById<View>(R.id.btn_done).performClick()
         val again = windowWith(R.id.tv_commit)
         assertEquals("初始奖金", again.findViewById<TextView>(R.id.tv_money_type).text.toString())
@@ -113,7 +112,7 @@ class DoingJobsTest {
 
     @Test
     fun i3MyStartedAndJoinedActivitiesAreListedApart() {
-        val (uid, phone) = newUser()
+        val (uid, phone) = newUser("读者")
         val mine = addActivity(uid)
         val joined = addActivity(1)
         join(uid, joined)
@@ -123,21 +122,21 @@ class DoingJobsTest {
         assertEquals(1, my.findViewById<ViewPager>(R.id.viewPager).currentItem)
         val started = viewOf(my.tabFragments[0])
         val partaken = viewOf(my.tabFragments[1])
-        waitUntil { textsIn(started).contains(mine.s("title")) && textsIn(partaken).contains(joined.s("title")) }
-        assertFalse(textsIn(started).contains(joined.s("title")))
-        assertFalse(textsIn(partaken).contains(mine.s("title")))
+        waitUntil { texts(started).contains(mine.s("title")) && texts(partaken).contains(joined.s("title")) }
+        assertFalse(texts(started).contains(joined.s("title")))
+        assertFalse(texts(partaken).contains(mine.s("title")))
         rowWith(partaken.findViewById(R.id.recyclerView), joined.s("title"))!!.performClick()
         val detail = next(my, DoingDetailActivity::class.java)
-        waitUntil { text(detail, R.id.tv_title) == joined.s("title") }
-        assertEquals("打卡", text(detail, R.id.tv_sign_in))
+        waitUntil { detail.text(R.id.tv_title) == joined.s("title") }
+        assertEquals("打卡", detail.text(R.id.tv_sign_in))
     }
 
     // ---- I4 detail: rules, ranking, log
 
     @Test
     fun i4DetailShowsRulesRankingAndTappingARankFiltersTheLog() {
-        val (u1, _) = newUser()
-        val (u2, _) = newUser()
+        val (u1, _) = newUser("读者")
+        val (u2, _) = newUser("读者")
         val a = addActivity(1, "isxz" to 2, "cyrs" to 30)
         join(u1, a)
         join(u2, a)
@@ -146,42 +145,42 @@ class DoingJobsTest {
         checkIn(u2, a, "乙的打卡$u2", 0)
         val detail = openDetail(openDoing(), a)
         val rules = viewOf(detail.tabFragments[0])
-        assertTrue(textsIn(rules).contains("30人"))
+        assertTrue(texts(rules).contains("30人"))
         assertEquals("<p>规则${a.i("activity_id")}</p>", rules.findViewById<RichEditor>(R.id.re_content).html)
         val ranking = viewOf(detail.tabFragments[1])
         val log = viewOf(detail.tabFragments[2])
-        waitUntil { textsIn(ranking).contains("读者$u2") && textsIn(log).contains("乙的打卡$u2") }
-        assertTrue(textsIn(log).contains("甲的打卡$u1"))
+        waitUntil { texts(ranking).contains("读者$u2") && texts(log).contains("乙的打卡$u2") }
+        assertTrue(texts(log).contains("甲的打卡$u1"))
         rowWith(ranking.findViewById(R.id.recyclerView), "读者$u1")!!.performClick()
-        waitUntil { !textsIn(log).contains("乙的打卡$u2") }
-        assertTrue(textsIn(log).contains("甲的第二天$u1"))
+        waitUntil { !texts(log).contains("乙的打卡$u2") }
+        assertTrue(texts(log).contains("甲的第二天$u1"))
         assertEquals(2, detail.findViewById<ViewPager>(R.id.viewPager).currentItem)
         detail.findViewById<View>(R.id.tv_sign_in_log).performClick()
-        waitUntil { textsIn(log).contains("乙的打卡$u2") }
+        waitUntil { texts(log).contains("乙的打卡$u2") }
     }
 
     // ---- I5 join free
 
     @Test
     fun i5JoinFreeActivityTurnsTheButtonIntoCheckIn() {
-        val (uid, phone) = newUser()
+        val (uid, phone) = newUser("读者")
         val a = addActivity(1)
         val detail = openDetail(openDoingAs(phone), a)
-        assertEquals("参与", text(detail, R.id.tv_sign_in))
+        assertEquals("参与", detail.text(R.id.tv_sign_in))
         detail.findViewById<View>(R.id.tv_sign_in).performClick()
-        waitUntil { text(detail, R.id.tv_sign_in) == "打卡" }
+        waitUntil { detail.text(R.id.tv_sign_in) == "打卡" }
         assertTrue(synchronized(db) { db.partakes.any { it.i("uid") == uid && it.i("activity_id") == a.i("activity_id") } })
     }
 
     @Test
     fun i5EndedOrFullActivitiesRefuseJoiningOnTheDevice() {
-        val (uid, phone) = newUser()
+        val (uid, phone) = newUser("读者")
         val ended = addActivity(1, "endtime" to "2020-01-01 00:00")
         val full = addActivity(1, "isxz" to 2, "cyrs" to 1)
         join(1, full)
         val doing = openDoingAs(phone)
         val d1 = openDetail(doing, ended)
-        assertEquals("已结束", text(d1, R.id.tv_status))
+        assertEquals("已结束", d1.text(R.id.tv_status))
         d1.findViewById<View>(R.id.tv_sign_in).performClick()
         assertEquals("该活动已结束，不能再参与！", ShadowToast.getTextOfLatestToast())
         d1.finish()
@@ -196,10 +195,10 @@ class DoingJobsTest {
 
     @Test
     fun i6PaidActivityOpensPayPopupAndCancelledPayShowsResultPage() {
-        val (uid, phone) = newUser()
+        val (uid, phone) = newUser("读者")
         val a = addActivity(1, "isjl" to 2, "cyje" to 5, "dkts" to 3)
         val detail = openDetail(openDoingAs(phone), a)
-        assertEquals("去付款", text(detail, R.id.tv_status))
+        assertEquals("去付款", detail.text(R.id.tv_status))
         detail.findViewById<View>(R.id.tv_sign_in).performClick()
         val pay = windowWith(R.id.tv_commit)
         assertEquals("5元", (pay.findViewById<TextView>(R.id.tv_money)).text.toString())
@@ -211,7 +210,7 @@ class DoingJobsTest {
         assertEquals("5", order.s("amount"))
         waitUntil { shadowOf(detail).peekNextStartedActivity() != null }
         val result = next(detail, DoingPayResultActivity::class.java)
-        assertEquals("你已取消支付！", text(result, R.id.tv_status))
+        assertEquals("你已取消支付！", result.text(R.id.tv_status))
         assertFalse(synchronized(db) { db.partakes.any { it.i("uid") == uid } })
     }
 
@@ -219,7 +218,7 @@ class DoingJobsTest {
 
     @Test
     fun i7CheckInShowsSuccessAndTheButtonTurnsToDone() {
-        val (uid, phone) = newUser()
+        val (uid, phone) = newUser("读者")
         val a = addActivity(1)
         join(uid, a)
         val detail = openDetail(openDoingAs(phone), a)
@@ -234,17 +233,17 @@ class DoingJobsTest {
         assertTrue(sign.isFinishing)
         assertEquals(200, shadowOf(sign).resultCode)
         shadowOf(detail).receiveResult(shadowOf(detail).nextStartedActivityForResult.intent, 200, null)
-        waitUntil { text(detail, R.id.tv_sign_in) == "已打卡" }
+        waitUntil { detail.text(R.id.tv_sign_in) == "已打卡" }
     }
 
     @Test
     fun i7SecondCheckInTheSameDayShowsTheServersRefusal() {
-        val (uid, phone) = newUser()
+        val (uid, phone) = newUser("读者")
         val a = addActivity(1)
         join(uid, a)
         checkIn(uid, a, "早上打过了", 0)
         val detail = openDetail(openDoingAs(phone), a)
-        assertEquals("已打卡", text(detail, R.id.tv_sign_in))
+        assertEquals("已打卡", detail.text(R.id.tv_sign_in))
         val sign = checkInScreen(detail)
         sign.findViewById<RichEditor>(R.id.re_content).html = "<p>再来一次</p>"
         sign.findViewById<View>(R.id.btn_done).performClick()
@@ -256,15 +255,15 @@ class DoingJobsTest {
 
     @Test
     fun i8LikeACheckInInTheLogTogglesItOnTheServer() {
-        val (author, _) = newUser()
-        val (uid, phone) = newUser()
+        val (author, _) = newUser("读者")
+        val (uid, phone) = newUser("读者")
         val a = addActivity(1)
         join(author, a)
         val rid = checkIn(author, a, "值得点赞$author", 0)
         val detail = openDetail(openDoingAs(phone), a)
         detail.findViewById<View>(R.id.tv_sign_in_log).performClick()
         val log = viewOf(detail.tabFragments[2])
-        waitUntil { textsIn(log).contains("值得点赞$author") }
+        waitUntil { texts(log).contains("值得点赞$author") }
         val list = log.findViewById<RecyclerView>(R.id.recyclerView)
         rowWith(list, "值得点赞$author")!!.findViewById<View>(R.id.ll_like).performClick()
         waitUntil { rowWith(list, "值得点赞$author")!!.findViewById<TextView>(R.id.tv_like).text == "1" }
@@ -279,29 +278,29 @@ class DoingJobsTest {
 
     @Test
     fun i9CheckInDetailShowsTheRecordAndItsLikeReachesTheLog() {
-        val (author, _) = newUser()
-        val (_, phone) = newUser()
+        val (author, _) = newUser("读者")
+        val (_, phone) = newUser("读者")
         val a = addActivity(1)
         join(author, a)
         checkIn(author, a, "<p>今天的心得$author</p>", 0)
         val detail = openDetail(openDoingAs(phone), a)
         detail.findViewById<View>(R.id.tv_sign_in_log).performClick()
         val log = viewOf(detail.tabFragments[2])
-        waitUntil { textsIn(log).contains("<p>今天的心得$author</p>") }
+        waitUntil { texts(log).contains("<p>今天的心得$author</p>") }
         val list = log.findViewById<RecyclerView>(R.id.recyclerView)
         rowWith(list, "<p>今天的心得$author</p>")!!.performClick()
         val day = next(detail, DoingSignInDetailActivity::class.java)
         waitUntil { day.findViewById<RichEditor>(R.id.re_content).html == "<p>今天的心得$author</p>" }
-        assertEquals("读者$author", text(day, R.id.tv_title))
+        assertEquals("读者$author", day.text(R.id.tv_title))
         day.findViewById<View>(R.id.ll_like).performClick()
-        waitUntil { text(day, R.id.tv_like) == "1" }
+        waitUntil { day.text(R.id.tv_like) == "1" }
         waitUntil { rowWith(list, "<p>今天的心得$author</p>")!!.findViewById<TextView>(R.id.tv_like).text == "1" }
     }
 
     @Test
     fun i9ADayWithoutCheckInShowsTheServersMessage() {
-        val (author, _) = newUser()
-        val (_, phone) = newUser()
+        val (author, _) = newUser("读者")
+        val (_, phone) = newUser("读者")
         val a = addActivity(1)
         join(author, a)
         checkIn(author, a, "只打了一天$author", 0)
@@ -311,7 +310,7 @@ class DoingJobsTest {
         waitUntil { rowWith(list, "只打了一天$author") != null }
         rowWith(list, "只打了一天$author")!!.performClick()
         val day = next(detail, DoingSignInDetailActivity::class.java)
-        waitUntil { text(day, R.id.tv_like) == "0" }
+        waitUntil { day.text(R.id.tv_like) == "0" }
         day.findViewById<View>(R.id.iv_calendar_left).performClick()
         val before = java.util.Calendar.getInstance().apply { add(java.util.Calendar.MONTH, -1) }
         tapDay(day.findViewById(R.id.calendarView), before.get(java.util.Calendar.YEAR), before.get(java.util.Calendar.MONTH) + 1, 1)
@@ -322,8 +321,8 @@ class DoingJobsTest {
 
     @Test
     fun i10EndedPaidActivityShowsJackpotMyAwardAndWinners() {
-        val (winner, _) = newUser()
-        val (uid, phone) = newUser()
+        val (winner, _) = newUser("读者")
+        val (uid, phone) = newUser("读者")
         val a = addActivity(1, "isjl" to 2, "cyje" to 5, "dkts" to 1, "startime" to "2020-01-01 00:00", "endtime" to "2020-02-01 00:00")
         join(winner, a)
         join(uid, a)
@@ -333,11 +332,11 @@ class DoingJobsTest {
         assertEquals(View.VISIBLE, prize.visibility)
         prize.performClick()
         val bonus = next(detail, DoingBonusActivity::class.java)
-        waitUntil { text(bonus, R.id.tv_bonus) == "10" && visibleTexts().contains("读者$winner") }
-        assertEquals("2", text(bonus, R.id.tv_partake_num))
-        assertEquals("1", text(bonus, R.id.tv_satisfy_num))
+        waitUntil { bonus.text(R.id.tv_bonus) == "10" && visibleTexts().contains("读者$winner") }
+        assertEquals("2", bonus.text(R.id.tv_partake_num))
+        assertEquals("1", bonus.text(R.id.tv_satisfy_num))
         assertEquals("未达标", (windowWith(R.id.iv_close).findViewById<TextView>(R.id.tv_money)).text.toString())
-        val texts = textsIn(bonus.findViewById(R.id.recyclerView))
+        val texts = texts(bonus.findViewById(R.id.recyclerView))
         assertTrue(texts.containsAll(listOf("我", "读者$winner", "10", "1天")))
     }
 
@@ -362,7 +361,7 @@ class DoingJobsTest {
 
     @Test
     fun i12ReportFromTheMenuIsStoredAsAnActivityReport() {
-        val (uid, phone) = newUser()
+        val (uid, phone) = newUser("读者")
         val a = addActivity(1)
         val detail = openDetail(openDoingAs(phone), a)
         detail.findViewById<View>(R.id.iv_more).performClick()
@@ -392,16 +391,6 @@ class DoingJobsTest {
     // ---- helpers
 
     private val db get() = Backend.server.store
-
-    /** A user of this test's own: (uid, phone), password 123456, nickname 读者<uid>. */
-    private fun newUser(): Pair<Int, String> = synchronized(db) {
-        val uid = db.newId()
-        val phone = "139" + "%08d".format(uid)
-        val u = db.obj("uid" to uid, "mobile" to phone, "password" to "123456", "nickname" to "读者$uid")
-        db.fillUser(u)
-        db.users.add(u)
-        uid to phone
-    }
 
     /** An activity of [owner], public, running until 2099, code = its id; [extra] overrides fields. */
     private fun addActivity(owner: Int, vararg extra: Pair<String, Any?>): JsonObject = synchronized(db) {
@@ -460,7 +449,7 @@ class DoingJobsTest {
         waitUntil { rowWith(list, a.s("title")) != null }
         rowWith(list, a.s("title"))!!.performClick()
         val detail = next(doing, DoingDetailActivity::class.java)
-        waitUntil { text(detail, R.id.tv_title) == a.s("title") }
+        waitUntil { detail.text(R.id.tv_title) == a.s("title") }
         return detail
     }
 
@@ -483,7 +472,7 @@ class DoingJobsTest {
 
     /** Taps 打卡 on a joined activity: the check-in screen. */
     private fun checkInScreen(detail: DoingDetailActivity): SignInDoingActivity {
-        assertTrue(text(detail, R.id.tv_sign_in) in listOf("打卡", "已打卡"))
+        assertTrue(detail.text(R.id.tv_sign_in) in listOf("打卡", "已打卡"))
         detail.findViewById<View>(R.id.tv_sign_in).performClick()
         val started = shadowOf(detail).peekNextStartedActivityForResult().intent
         return org.robolectric.Robolectric.buildActivity(SignInDoingActivity::class.java, started).setup().get()
@@ -505,20 +494,7 @@ class DoingJobsTest {
         cal.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0))
     }
 
-    private fun text(activity: android.app.Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
-
-    private fun textsIn(root: View): List<String> {
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        return out
-    }
-
     /** The list row showing [text]. */
     private fun rowWith(list: RecyclerView, text: String): View? =
-        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { textsIn(it).contains(text) }
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(text) }
 }

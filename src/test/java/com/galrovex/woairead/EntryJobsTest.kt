@@ -1,9 +1,6 @@
 package com.galrovex.woairead
 
-import android.app.Activity
 import android.content.Intent
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.TextView
 import com.galrovex.woairead.http.Api
@@ -30,38 +27,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubserver.Req
-import stubserver.StubServer
 import stubserver.i
 
 @RunWith(RobolectricTestRunner::class)
 class EntryJobsTest {
-
-    private fun newUser(): Pair<Int, String> {
-        val db = Backend.server.store
-        synchronized(db) {
-            val uid = db.newId()
-            val phone = "165" + (uid * 7919L + System.nanoTime() % 1000).toString().padStart(8, '0').takeLast(8)
-            val u = db.obj("uid" to uid, "mobile" to phone, "password" to "123456", "nickname" to "推送$uid")
-            db.fillUser(u)
-            db.users.add(u)
-            return uid to phone
-        }
-    }
-
-    private fun api(path: String, uid: Int, vararg p: Pair<String, String>) =
-        Backend.server.answer(Req(path, mapOf("time" to "1", "sign" to StubServer.md5("1" + StubServer.SIGN_SALT), "uid" to "$uid") + p, emptyMap(), ""))
-
-    private fun loggedIn(phone: String): MainActivity {
-        val main = startMain()
-        main.findViewById<View>(R.id.ll_tab_user).performClick()
-        logIn(main, phone)
-        return main
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Fragment> Activity.fragment(cls: Class<T>): T =
-        (this as FragmentActivity).supportFragmentManager.fragments.first { cls.isInstance(it) } as T
 
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -79,7 +48,7 @@ class EntryJobsTest {
     @Test
     fun o1MicroVideoOpensTheWebPageWithItsTitle() {
         val main = startMain()
-        main.fragment(HomeFragment::class.java).view!!.findViewById<View>(R.id.tv_video).performClick()
+        main.fragments(HomeFragment::class.java)[0].view!!.findViewById<View>(R.id.tv_video).performClick()
         val web = next(main, WebActivity::class.java)
         assertEquals("微视频", web.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals(Api.HOME_VIDEO, shadowOf(web.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
@@ -89,9 +58,9 @@ class EntryJobsTest {
 
     @Test
     fun o2ServerTextsShowInTheTextPageAndAboutUsShowsItsExtraLine() {
-        val (_, phone) = newUser()
+        val (_, phone) = newUser("推送")
         val main = loggedIn(phone)
-        main.fragment(UserFragment::class.java).view!!.findViewById<View>(R.id.iv_setting).performClick()
+        main.fragments(UserFragment::class.java)[0].view!!.findViewById<View>(R.id.iv_setting).performClick()
         val settings = next(main, SettingActivity::class.java)
         settings.findViewById<View>(R.id.ll_about_me).performClick()
         val about = next(settings, TextActivity::class.java)
@@ -111,7 +80,7 @@ class EntryJobsTest {
 
     @Test
     fun p1OpenedNotificationsLeadToTheirScreens() {
-        val (uid, phone) = newUser()
+        val (uid, phone) = newUser("推送")
         api("/my/feedback_add", uid, "content" to "推送来的反馈")
         val id = synchronized(Backend.server.store) { Backend.server.store.feedbacks.last { it.i("uid") == uid }.i("id") }
         loggedIn(phone)

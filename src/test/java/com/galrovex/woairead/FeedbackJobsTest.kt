@@ -1,16 +1,9 @@
 package com.galrovex.woairead
 
-import android.app.Activity
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.galrovex.woairead.entity.FeedbackBean
-import com.galrovex.woairead.ui.activity.MainActivity
 import com.galrovex.woairead.ui.activity.home.DynamicDetailActivity
 import com.galrovex.woairead.ui.activity.other.AddFeedBackActivity
 import com.galrovex.woairead.ui.activity.other.FeedBackActivity
@@ -19,15 +12,12 @@ import com.galrovex.woairead.ui.activity.other.ReportActivity
 import com.galrovex.woairead.ui.fragment.FeedBackFragment
 import com.galrovex.woairead.ui.fragment.HomeDynamicFragment
 import com.galrovex.woairead.ui.fragment.UserFragment
-import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import stubserver.Req
-import stubserver.StubServer
 import stubserver.i
 import stubserver.s
 
@@ -36,60 +26,11 @@ class FeedbackJobsTest {
 
     // ---- this file's own users and the screens as the user reaches them
 
-    private fun newUser(): Pair<Int, String> {
-        val db = Backend.server.store
-        synchronized(db) {
-            val uid = db.newId()
-            val phone = "169" + (uid * 7919L + System.nanoTime() % 1000).toString().padStart(8, '0').takeLast(8)
-            val u = db.obj("uid" to uid, "mobile" to phone, "password" to "123456", "nickname" to "反馈$uid")
-            db.fillUser(u)
-            db.users.add(u)
-            return uid to phone
-        }
-    }
-
-    private fun api(path: String, uid: Int, vararg p: Pair<String, String>): JsonObject {
-        val params = mapOf("time" to "1", "sign" to StubServer.md5("1" + StubServer.SIGN_SALT), "uid" to "$uid") + p
-        return Backend.server.answer(Req(path, params, emptyMap(), ""))
-    }
-
     /** A feedback of [uid]'s own, sent on the server; returns its id. */
     private fun feedback(uid: Int, content: String): Int {
         api("/my/feedback_add", uid, "content" to content)
         return synchronized(Backend.server.store) { Backend.server.store.feedbacks.last { it.i("uid") == uid }.i("id") }
     }
-
-    private fun loggedIn(phone: String): MainActivity {
-        val main = startMain()
-        main.findViewById<View>(R.id.ll_tab_user).performClick()
-        logIn(main, phone)
-        return main
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Fragment> Activity.fragments(cls: Class<T>): List<T> =
-        (this as FragmentActivity).supportFragmentManager.fragments.filter { cls.isInstance(it) } as List<T>
-
-    private fun RecyclerView.row(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 6000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun texts(v: View): List<String> {
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(v)
-        return out
-    }
-
-    private fun data(rv: RecyclerView) = (rv.adapter as BaseQuickAdapter<*, *>).data
-
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     private fun openFeedback(phone: String): Pair<FeedBackActivity, List<RecyclerView>> {
         val main = loggedIn(phone)
@@ -102,7 +43,7 @@ class FeedbackJobsTest {
 
     @Test
     fun n1MyFeedbackIsSplitIntoOpenAndResolved() {
-        val (uid, phone) = newUser()
+        val (uid, phone) = newUser("反馈")
         feedback(uid, "希望增加夜间模式")
         val done = feedback(uid, "登录很慢")
         api("/admin/feedback_ok", 1, "id" to "$done")
@@ -117,7 +58,7 @@ class FeedbackJobsTest {
 
     @Test
     fun n2SendFeedbackRefusesBlankAndRefreshesTheList() {
-        val (uid, phone) = newUser()
+        val (uid, phone) = newUser("反馈")
         val (page, lists) = openFeedback(phone)
         page.findViewById<View>(R.id.iv_more).performClick()
         val add = next(page, AddFeedBackActivity::class.java)
@@ -132,7 +73,7 @@ class FeedbackJobsTest {
 
     @Test
     fun n3ThreadShowsRepliesAndTakesMyMessage() {
-        val (uid, phone) = newUser()
+        val (uid, phone) = newUser("反馈")
         val id = feedback(uid, "朗读无法上传")
         api("/admin/feedback_comment", 1, "id" to "$id", "content" to "请更新到最新版本")
         val (page, lists) = openFeedback(phone)
@@ -141,33 +82,33 @@ class FeedbackJobsTest {
         val detail = next(page, FeedBackDetailActivity::class.java)
         val thread = detail.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { data(thread).isNotEmpty() }
-        assertTrue(text(detail, R.id.tv_content).endsWith("朗读无法上传"))
+        assertTrue(detail.text(R.id.tv_content).endsWith("朗读无法上传"))
         assertTrue(texts(thread.row(0)).toString(), texts(thread.row(0)).contains("管理员："))
         detail.findViewById<EditText>(R.id.et_content).setText("更新后可以了")
         detail.findViewById<View>(R.id.btn_submit).performClick()
         waitUntil { data(thread).size == 2 }
         assertTrue(texts(thread.row(1)).contains("我："))
         assertTrue(texts(thread.row(1)).any { it.trim() == "更新后可以了" })
-        assertEquals("", text(detail, R.id.et_content))
+        assertEquals("", detail.text(R.id.et_content))
     }
 
     @Test
     fun n3ResolvedThreadTakesNoMoreMessages() {
-        val (uid, phone) = newUser()
+        val (uid, phone) = newUser("反馈")
         val id = feedback(uid, "闪退")
         api("/admin/feedback_ok", 1, "id" to "$id")
         val (page, lists) = openFeedback(phone)
         waitUntil { data(lists[1]).isNotEmpty() }
         lists[1].row(1).performClick()
         val detail = next(page, FeedBackDetailActivity::class.java)
-        waitUntil { text(detail, R.id.tv_resolve) == "已解决" }
+        waitUntil { detail.text(R.id.tv_resolve) == "已解决" }
         assertEquals(View.GONE, detail.findViewById<View>(R.id.et_content).visibility)
         assertEquals(View.GONE, detail.findViewById<View>(R.id.btn_submit).visibility)
     }
 
     @Test
     fun n4ReportAPostWithReasonsAndText() {
-        val (uid, phone) = newUser()
+        val (uid, phone) = newUser("反馈")
         val main = loggedIn(phone)
         main.findViewById<View>(R.id.ll_tab_home).performClick()
         val tabs = main.fragments(com.galrovex.woairead.ui.fragment.HomeFragment::class.java)[0].childFragmentManager.fragments

@@ -554,24 +554,7 @@ class HomeJobsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** A user of its own (uid, phone), made in the server's store as registration would. */
-    private fun newUser(school: Int = 1): Pair<Int, String> = synchronized(Backend.server.store) {
-        val s = store.schools.first { it.i("school_id") == school }
-        val (province, city, area) = when (s.s("acode")) {
-            "110101" -> Triple("北京市", "北京市", "东城区")
-            "110108" -> Triple("北京市", "北京市", "海淀区")
-            "320102" -> Triple("江苏省", "南京市", "玄武区")
-            "320106" -> Triple("江苏省", "南京市", "鼓楼区")
-            else -> Triple("江苏省", "苏州市", "姑苏区")
-        }
-        val uid = store.newId()
-        val phone = "139" + uid.toString().padStart(8, '0')
-        val u = store.obj("uid" to uid, "mobile" to phone, "password" to "123456", "nickname" to "读者$uid",
-            "school_id" to school, "school" to s.s("school_name"), "province" to province, "city" to city, "area" to area,
-            "points" to 60)
-        store.fillUser(u)
-        store.users.add(u)
-        uid to phone
-    }
+    private fun newUser(school: Int = 1): Pair<Int, String> = com.galrovex.woairead.newUser("读者", *schoolFields(school), "points" to 60)
 
     /** A post of [user] in the server's store, newest of all; returns its content. */
     private fun newPost(user: Pair<Int, String>, content: String, type: String = "clock", amr: Int = 0, seconds: Int = 0): String =
@@ -603,17 +586,6 @@ class HomeJobsTest {
     private fun mainOpenLogin(main: MainActivity): MainActivity {
         home(main).view!!.findViewById<View>(R.id.tv_minute_read_aloud).performClick()
         return main
-    }
-
-    private fun texts(v: View): List<String> {
-        val out = ArrayList<String>()
-        fun walk(x: View) {
-            if (x.visibility != View.VISIBLE) return
-            if (x is TextView && x.text.isNotBlank()) out.add(x.text.toString())
-            if (x is ViewGroup) for (i in 0 until x.childCount) walk(x.getChildAt(i))
-        }
-        walk(v)
-        return out
     }
 
     /** Every text of a list, scrolling through it as the user does. */

@@ -1,10 +1,8 @@
 package com.galrovex.woairead
 
-import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -39,7 +37,6 @@ import stubserver.hasId
 import stubserver.i
 import stubserver.ids
 import stubserver.s
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class IssueJobsTest {
@@ -307,14 +304,7 @@ class IssueJobsTest {
     private fun <T> stored(block: () -> T): T = synchronized(db) { block() }
 
     /** A user of this test's own, with a unique phone (password 123456) and name. */
-    private fun newUser(name: String): User = stored {
-        val uid = db.newId()
-        val user = User(uid, "1366" + uid.toString().padStart(7, '0'), "$name$uid")
-        val o = db.obj("uid" to uid, "mobile" to user.mobile, "password" to "123456", "nickname" to user.name, "username" to user.name)
-        db.fillUser(o)
-        db.users.add(o)
-        user
-    }
+    private fun newUser(name: String): User = com.galrovex.woairead.newUser(name).let { (uid, phone) -> User(uid, phone, "$name$uid") }
 
     private fun newQuestion(uid: Int, title: String, topic: String = "1"): Int = stored {
         val id = db.newId()
@@ -331,12 +321,7 @@ class IssueJobsTest {
     }
 
     /** First start, then the 我的 tab (which asks for a login) and the login. */
-    private fun loggedIn(user: User): MainActivity {
-        val main = startMain()
-        main.ll_tab_user.performClick()
-        logIn(main, user.mobile)
-        return main
-    }
+    private fun loggedIn(user: User): MainActivity = loggedIn(user.mobile)
 
     private fun issueTab(main: MainActivity): IssueFragment {
         main.ll_tab_second.performClick()
@@ -374,31 +359,6 @@ class IssueJobsTest {
             bridge.javaClass.getMethod("imageUrl", String::class.java).invoke(bridge, "")
         }
         return screen
-    }
-
-    /** Lets a frame pass, so lists lay out their rows, and the OkHttp threads answer. */
-    private fun settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    }
-
-    private fun rows(rv: RecyclerView): List<View> = (0 until rv.childCount).map { rv.getChildAt(it) }
-
-    private fun texts(v: View): List<String> {
-        if (v.visibility != View.VISIBLE) return emptyList()
-        if (v is TextView) return listOf(v.text.toString())
-        if (v is ViewGroup) return (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        return emptyList()
-    }
-
-    /** The shown row of [rv] that holds [text], waiting for it. */
-    private fun row(rv: RecyclerView, text: String): View {
-        var found: View? = null
-        try {
-            waitUntil { settle(); found = rows(rv).firstOrNull { r -> texts(r).any { it.contains(text) } }; found != null }
-        } catch (e: IllegalStateException) {
-            throw AssertionError("no row with \"$text\" among ${rows(rv).map { texts(it) }} (items ${rv.adapter?.itemCount}, size ${rv.width}x${rv.height}, toast ${ShadowToast.getTextOfLatestToast()})")
-        }
-        return found!!
     }
 
     private fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()

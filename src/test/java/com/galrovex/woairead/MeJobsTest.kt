@@ -522,7 +522,6 @@ class MeJobsTest {
         return rowOf(textView(text)!!)!!
     }
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun UserFragment.text(id: Int) = view!!.findViewById<TextView>(id).text.toString()
     private fun UserFragment.click(id: Int) = view!!.findViewById<View>(id).performClick()
 

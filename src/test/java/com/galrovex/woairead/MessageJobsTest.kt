@@ -1,9 +1,7 @@
 package com.galrovex.woairead
 
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.galrovex.woairead.ui.activity.MainActivity
 import com.galrovex.woairead.ui.activity.issue.IssueReplyDetailActivity
@@ -17,9 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import stubserver.i
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MessageJobsTest {
@@ -130,14 +126,7 @@ class MessageJobsTest {
     private fun <T> stored(block: () -> T): T = synchronized(db) { block() }
 
     /** A user of this test's own, with a unique phone (password 123456) and name. */
-    private fun newUser(name: String): User = stored {
-        val uid = db.newId()
-        val user = User(uid, "1367" + uid.toString().padStart(7, '0'), "$name$uid")
-        val o = db.obj("uid" to uid, "mobile" to user.mobile, "password" to "123456", "nickname" to user.name, "username" to user.name)
-        db.fillUser(o)
-        db.users.add(o)
-        user
-    }
+    private fun newUser(name: String): User = com.galrovex.woairead.newUser(name).let { (uid, phone) -> User(uid, phone, "$name$uid") }
 
     /** [answerer] answers a question of [me]'s, which tells [me] (a 问答 message); returns the answer id. */
     private fun answerMyQuestion(me: User, answerer: User): Int = stored {
@@ -170,30 +159,5 @@ class MessageJobsTest {
         val entry = windowWith(id).findViewById<TextView>(id)
         assertEquals(label, entry.text.toString())
         entry.performClick()
-    }
-
-    /** Lets a frame pass, so lists lay out their rows, and the OkHttp threads answer. */
-    private fun settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    }
-
-    private fun rows(rv: RecyclerView): List<View> = (0 until rv.childCount).map { rv.getChildAt(it) }
-
-    private fun texts(v: View): List<String> {
-        if (v.visibility != View.VISIBLE) return emptyList()
-        if (v is TextView) return listOf(v.text.toString())
-        if (v is ViewGroup) return (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        return emptyList()
-    }
-
-    /** The shown row of [rv] that holds [text], waiting for it. */
-    private fun row(rv: RecyclerView, text: String): View {
-        var found: View? = null
-        try {
-            waitUntil { settle(); found = rows(rv).firstOrNull { r -> texts(r).any { it.contains(text) } }; found != null }
-        } catch (e: IllegalStateException) {
-            throw AssertionError("no row with \"$text\" among ${rows(rv).map { texts(it) }} (items ${rv.adapter?.itemCount}, size ${rv.width}x${rv.height}, toast ${ShadowToast.getTextOfLatestToast()})")
-        }
-        return found!!
     }
 }

@@ -1,14 +1,9 @@
 package com.galrovex.woairead
 
-import android.app.Activity
 import android.os.Looper
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.galrovex.woairead.entity.DevelopReadingBookBean
 import com.galrovex.woairead.entity.DevelopReadingOrderBean
 import com.galrovex.woairead.ui.activity.MainActivity
@@ -20,7 +15,6 @@ import com.galrovex.woairead.ui.activity.other.DevelopReadingPlanActivity
 import com.galrovex.woairead.ui.activity.user.OrderListActivity
 import com.galrovex.woairead.ui.fragment.DevelopReadingOrderListFragment
 import com.galrovex.woairead.ui.fragment.UserFragment
-import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,8 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubserver.Req
-import stubserver.StubServer
 import stubserver.i
 import stubserver.s
 import java.time.Duration
@@ -39,59 +31,24 @@ class PlanJobsTest {
 
     // ---- this file's own users and the screens as the user reaches them
 
+    /** A user of this file's own (optionally with a default address); returns uid and phone. */
     private fun newUser(address: Boolean = false): Pair<Int, String> {
+        val (uid, phone) = com.galrovex.woairead.newUser("读者")
         val db = Backend.server.store
-        synchronized(db) {
-            val uid = db.newId()
-            val phone = "168" + (uid * 7919L + System.nanoTime() % 1000).toString().padStart(8, '0').takeLast(8)
-            val u = db.obj("uid" to uid, "mobile" to phone, "password" to "123456", "nickname" to "读者$uid")
-            db.fillUser(u)
-            db.users.add(u)
-            if (address) db.addresses.add(db.obj("address_id" to db.newId(), "uid" to uid, "consignee" to "王五", "mobile" to "13933334444",
+        if (address) synchronized(db) {
+            db.addresses.add(db.obj("address_id" to db.newId(), "uid" to uid, "consignee" to "王五", "mobile" to "13933334444",
                 "province" to "江苏省", "city" to "南京市", "district" to "玄武区", "address" to "长江路2号", "is_default" to "1"))
-            return uid to phone
         }
-    }
-
-    private fun api(path: String, uid: Int, vararg p: Pair<String, String>): JsonObject {
-        val params = mapOf("time" to "1", "sign" to StubServer.md5("1" + StubServer.SIGN_SALT), "uid" to "$uid") + p
-        return Backend.server.answer(Req(path, params, emptyMap(), ""))
+        return uid to phone
     }
 
     /** Logged in, on the Me tab with the profile loaded. */
     private fun me(phone: String, uid: Int): Pair<MainActivity, View> {
-        val main = startMain()
-        main.findViewById<View>(R.id.ll_tab_user).performClick()
-        logIn(main, phone)
+        val main = loggedIn(phone)
         val me = main.fragments(UserFragment::class.java)[0].view!!
         waitUntil { me.findViewById<TextView>(R.id.tv_user_name).text == "读者$uid" }
         return main to me
     }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Fragment> Activity.fragments(cls: Class<T>): List<T> =
-        (this as FragmentActivity).supportFragmentManager.fragments.filter { cls.isInstance(it) } as List<T>
-
-    private fun RecyclerView.row(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 6000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun texts(v: View): List<String> {
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(v)
-        return out
-    }
-
-    private fun data(rv: RecyclerView) = (rv.adapter as BaseQuickAdapter<*, *>).data
-
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     private fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -120,18 +77,18 @@ class PlanJobsTest {
         me.findViewById<View>(R.id.ll_develop_plan).performClick()
         val log = next(main, DevelopReadingAnswerLogActivity::class.java)
         waitUntil { ShadowToast.getTextOfLatestToast() == "暂无数据" }
-        assertEquals("重新答题", text(log, R.id.tv_more))
+        assertEquals("重新答题", log.text(R.id.tv_more))
         log.findViewById<View>(R.id.tv_more).performClick()
         val plan = next(log, DevelopReadingPlanActivity::class.java)
         plan.findViewById<View>(R.id.btn_start).performClick()
         val answer = next(plan, DevelopReadingAnswerActivity::class.java)
-        waitUntil { text(answer, R.id.tv_answer_content) == "1. 你平时每天阅读多长时间？" }
+        waitUntil { answer.text(R.id.tv_answer_content) == "1. 你平时每天阅读多长时间？" }
         val options = answer.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(texts(options.row(1)).containsAll(listOf("B", "15-30分钟")))
         options.row(1).performClick()
         later(500)
-        assertEquals("2. 你喜欢哪类书？", text(answer, R.id.tv_answer_content))
-        assertEquals("完成", text(answer, R.id.btn_next))
+        assertEquals("2. 你喜欢哪类书？", answer.text(R.id.tv_answer_content))
+        assertEquals("完成", answer.text(R.id.btn_next))
         options.row(2).performClick()
         later(500)
         waitUntil { answer.isFinishing }
@@ -154,14 +111,14 @@ class PlanJobsTest {
         val plan = next(log, DevelopReadingPlanActivity::class.java)
         plan.findViewById<View>(R.id.btn_start).performClick()
         val answer = next(plan, DevelopReadingAnswerActivity::class.java)
-        waitUntil { text(answer, R.id.tv_answer_content).startsWith("1.") }
+        waitUntil { answer.text(R.id.tv_answer_content).startsWith("1.") }
         answer.findViewById<View>(R.id.btn_next).performClick()
-        assertEquals("1. 你平时每天阅读多长时间？", text(answer, R.id.tv_answer_content))
+        assertEquals("1. 你平时每天阅读多长时间？", answer.text(R.id.tv_answer_content))
         answer.findViewById<RecyclerView>(R.id.recyclerView).row(0).performClick()
         later(500)
         assertEquals(View.VISIBLE, answer.findViewById<View>(R.id.btn_previous).visibility)
         answer.findViewById<View>(R.id.btn_previous).performClick()
-        assertEquals("1. 你平时每天阅读多长时间？", text(answer, R.id.tv_answer_content))
+        assertEquals("1. 你平时每天阅读多长时间？", answer.text(R.id.tv_answer_content))
         assertEquals(View.GONE, answer.findViewById<View>(R.id.btn_previous).visibility)
         assertTrue(synchronized(Backend.server.store) { Backend.server.store.examLogs.none { it.i("uid") == uid } })
     }
@@ -176,12 +133,12 @@ class PlanJobsTest {
         books.findViewById<View>(R.id.tv_buy).performClick()
         assertEquals("请选择书籍", ShadowToast.getTextOfLatestToast())
         list.row(1).findViewById<View>(R.id.iv_check).performClick()
-        assertEquals("1", text(books, R.id.tv_select_num))
+        assertEquals("1", books.text(R.id.tv_select_num))
         list.row(1).performClick()
         val detail = next(books, com.galrovex.woairead.ui.activity.home.store.CommodityDetailActivity::class.java)
         waitUntil { detail.findViewById<TextView>(R.id.tv_commodity_name).text == "西游记（少儿版）" }
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.ll_read_plan).visibility)
-        assertEquals("￥6.00", text(detail, R.id.tv_price))
+        assertEquals("￥6.00", detail.text(R.id.tv_price))
     }
 
     @Test
@@ -192,11 +149,11 @@ class PlanJobsTest {
         list.row(1).findViewById<View>(R.id.iv_check).performClick()
         books.findViewById<View>(R.id.tv_buy).performClick()
         val buy = next(books, DevelopReadingBuyBookActivity::class.java)
-        waitUntil { text(buy, R.id.tv_name) == "王五" }
-        assertEquals("14.00", text(buy, R.id.tv_total_price))
+        waitUntil { buy.text(R.id.tv_name) == "王五" }
+        assertEquals("14.00", buy.text(R.id.tv_total_price))
         buy.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<View>(R.id.iv_add).performClick()
-        assertEquals("12.00", text(buy, R.id.tv_total_price))
-        assertEquals("包邮", text(buy, R.id.tv_postage))
+        assertEquals("12.00", buy.text(R.id.tv_total_price))
+        assertEquals("包邮", buy.text(R.id.tv_postage))
         buy.findViewById<View>(R.id.btn_buy).performClick()
         windowWith(R.id.ll_wechat).findViewById<View>(R.id.btn_ok).performClick()
         // the WeChat Pay stand-in answers "cancelled"; the order waits unpaid on the server

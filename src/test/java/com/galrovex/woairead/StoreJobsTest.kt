@@ -2,7 +2,6 @@ package com.galrovex.woairead
 
 import android.app.Activity
 import android.os.Looper
-import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -41,17 +40,13 @@ class StoreJobsTest {
 
     /** A user of this test's own (balance in gold, optionally a default address); returns the uid and phone. */
     private fun newUser(balance: Int = 0, address: Boolean = false): Pair<Int, String> {
+        val (uid, phone) = com.galrovex.woairead.newUser("买家", "balance" to balance.toString())
         val db = Backend.server.store
-        synchronized(db) {
-            val uid = db.newId()
-            val phone = "166" + (uid * 7919L + System.nanoTime() % 1000).toString().padStart(8, '0').takeLast(8)
-            val u = db.obj("uid" to uid, "mobile" to phone, "password" to "123456", "nickname" to "买家$uid", "balance" to balance.toString())
-            db.fillUser(u)
-            db.users.add(u)
-            if (address) db.addresses.add(db.obj("address_id" to db.newId(), "uid" to uid, "consignee" to "张三", "mobile" to "13911112222",
+        if (address) synchronized(db) {
+            db.addresses.add(db.obj("address_id" to db.newId(), "uid" to uid, "consignee" to "张三", "mobile" to "13911112222",
                 "province" to "北京市", "city" to "北京市", "district" to "海淀区", "address" to "中关村1号", "is_default" to "1"))
-            return uid to phone
         }
+        return uid to phone
     }
 
     private fun cart(uid: Int, vararg goods: Pair<Int, Int>) {
@@ -61,42 +56,14 @@ class StoreJobsTest {
 
     private fun user(uid: Int): JsonObject = Backend.server.store.user(uid)!!
 
-    private fun loggedIn(phone: String): MainActivity {
-        val main = startMain()
-        main.findViewById<View>(R.id.ll_tab_user).performClick()
-        logIn(main, phone)
-        return main
-    }
-
-    private fun <T : Fragment> Activity.fragment(cls: Class<T>): T =
-        (this as android.support.v4.app.FragmentActivity).supportFragmentManager.fragments.first { cls.isInstance(it) } as T
-
     private fun openStore(main: MainActivity): GoldStoreActivity {
-        main.fragment(HomeFragment::class.java).view!!.findViewById<View>(R.id.tv_gold_store).performClick()
+        main.fragments(HomeFragment::class.java)[0].view!!.findViewById<View>(R.id.tv_gold_store).performClick()
         val store = next(main, GoldStoreActivity::class.java)
         waitUntil { goods(store).isNotEmpty() }
         return store
     }
 
     private fun goods(store: Activity) = (store.findViewById<RecyclerView>(R.id.recyclerView).adapter as BaseQuickAdapter<*, *>).data
-
-    /** Lays out the list and returns the row at [position] (as drawn on the screen). */
-    private fun RecyclerView.row(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 6000)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    private fun RecyclerView.rowTexts(position: Int): List<String> {
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
-            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(row(position))
-        return out
-    }
 
     private fun openGoods(store: GoldStoreActivity, name: String): CommodityDetailActivity {
         val rv = store.findViewById<RecyclerView>(R.id.recyclerView)
@@ -107,7 +74,7 @@ class StoreJobsTest {
     }
 
     private fun openCart(main: MainActivity): ShopCartActivity {
-        main.fragment(UserFragment::class.java).view!!.findViewById<View>(R.id.tv_shop_cart).performClick()
+        main.fragments(UserFragment::class.java)[0].view!!.findViewById<View>(R.id.tv_shop_cart).performClick()
         val cart = next(main, ShopCartActivity::class.java)
         waitUntil { (cart.findViewById<RecyclerView>(R.id.rv_gold).adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() }
         return cart
@@ -128,9 +95,9 @@ class StoreJobsTest {
         val store = openStore(startMain())
         waitUntil { (store.findViewById<RecyclerView>(R.id.rv_sort).adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() }
         val sort = store.findViewById<RecyclerView>(R.id.rv_sort)
-        assertEquals(listOf("文具", "图书", "全部分类"), (0 until 3).map { sort.rowTexts(it).first() })
+        assertEquals(listOf("文具", "图书", "全部分类"), (0 until 3).map { texts(sort.row(it)).first() })
         val grid = store.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(grid.rowTexts(0).toString(), grid.rowTexts(0).contains("精装笔记本"))
+        assertTrue(texts(grid.row(0)).toString(), texts(grid.row(0)).contains("精装笔记本"))
         assertEquals(3, goods(store).size)
     }
 
@@ -291,9 +258,9 @@ class StoreJobsTest {
 
     private fun openOrders(phone: String): Pair<OrderListActivity, RecyclerView> {
         val main = loggedIn(phone)
-        main.fragment(UserFragment::class.java).view!!.findViewById<View>(R.id.tv_order).performClick()
+        main.fragments(UserFragment::class.java)[0].view!!.findViewById<View>(R.id.tv_order).performClick()
         val list = next(main, OrderListActivity::class.java)
-        val rv = list.fragment(StoreOrderListFragment::class.java).view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        val rv = list.fragments(StoreOrderListFragment::class.java)[0].view!!.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { (rv.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() }
         return list to rv
     }
@@ -307,7 +274,7 @@ class StoreJobsTest {
         val (uid, phone) = newUser(balance = 100)
         val order = placedOrder(uid)
         val (list, rv) = openOrders(phone)
-        assertTrue(rv.rowTexts(0).toString(), rv.rowTexts(0).containsAll(listOf("订单号：${order.i("order_id")}", "金币", "60", "物流号：未发货")))
+        assertTrue(texts(rv.row(0)).toString(), texts(rv.row(0)).containsAll(listOf("订单号：${order.i("order_id")}", "金币", "60", "物流号：未发货")))
         assertEquals("兑换商品将在3个工作日内发货", list.findViewById<TextView>(R.id.tv_hint).text.toString())
         assertEquals(View.GONE, orderButton(rv.row(0)).visibility)
     }
@@ -318,7 +285,7 @@ class StoreJobsTest {
         val order = placedOrder(uid)
         synchronized(Backend.server.store) { order.addProperty("express", "顺丰"); order.addProperty("tracking", "SF1001") }
         val (list, rv) = openOrders(phone)
-        assertTrue(rv.rowTexts(0).toString(), rv.rowTexts(0).contains("物流号：顺丰 - SF1001"))
+        assertTrue(texts(rv.row(0)).toString(), texts(rv.row(0)).contains("物流号：顺丰 - SF1001"))
         orderButton(rv.row(0)).performClick()
         val express = next(list, ReadExpressActivity::class.java)
         waitUntil { express.findViewById<TextView>(R.id.tv_express_status).text == "运输中" }
