@@ -51,28 +51,9 @@ public class HttpParams {
         values.add(value == null ? "" : value);
     }
 
-    public void put(String key, int value, boolean... isReplace) {
-        put(key, String.valueOf(value), isReplace);
-    }
-
-    public void put(String key, long value, boolean... isReplace) {
-        put(key, String.valueOf(value), isReplace);
-    }
-
-    public void put(String key, float value, boolean... isReplace) {
-        put(key, String.valueOf(value), isReplace);
-    }
-
-    public void put(String key, double value, boolean... isReplace) {
-        put(key, String.valueOf(value), isReplace);
-    }
-
-    public void put(String key, char value, boolean... isReplace) {
-        put(key, String.valueOf(value), isReplace);
-    }
-
-    public void put(String key, boolean value, boolean... isReplace) {
-        put(key, String.valueOf(value), isReplace);
+    /** A number, flag or character, put as its text. */
+    public void put(String key, Object value, boolean... isReplace) {
+        put(key, value == null ? null : String.valueOf(value), isReplace);
     }
 
     public void put(String key, File file) {

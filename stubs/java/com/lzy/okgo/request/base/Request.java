@@ -73,37 +73,8 @@ public abstract class Request<T, R extends Request> {
         return (R) this;
     }
 
-    public R params(String key, String value, boolean... isReplace) {
-        params.put(key, value, isReplace);
-        return (R) this;
-    }
-
-    public R params(String key, int value, boolean... isReplace) {
-        params.put(key, value, isReplace);
-        return (R) this;
-    }
-
-    public R params(String key, long value, boolean... isReplace) {
-        params.put(key, value, isReplace);
-        return (R) this;
-    }
-
-    public R params(String key, float value, boolean... isReplace) {
-        params.put(key, value, isReplace);
-        return (R) this;
-    }
-
-    public R params(String key, double value, boolean... isReplace) {
-        params.put(key, value, isReplace);
-        return (R) this;
-    }
-
-    public R params(String key, char value, boolean... isReplace) {
-        params.put(key, value, isReplace);
-        return (R) this;
-    }
-
-    public R params(String key, boolean value, boolean... isReplace) {
+    /** A number, flag or text, sent as its text. */
+    public R params(String key, Object value, boolean... isReplace) {
         params.put(key, value, isReplace);
         return (R) this;
     }
