@@ -178,7 +178,9 @@ class MeJobsTest {
         tab(centre, "更多")
         centre.findViewById<View>(R.id.ll_publish_doing).performClick()
         next(centre, UserDoingActivity::class.java)
-        waitUntil { visibleTexts().any { it.contains("21天阅读打卡挑战") } }
+        // Other tests publish activities as uid 1 too: the first row is the newest.
+        val newest = synchronized(Backend.server.store) { Backend.server.store.activities.filter { it.i("uid") == 1 }.maxBy { it.i("time") }.s("title") }
+        waitUntil { visibleTexts().any { it.contains(newest) } }
     }
 
     // ---------------------------------------------------------------- H10, H11: follows, fans, collect
