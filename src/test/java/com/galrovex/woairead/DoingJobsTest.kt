@@ -264,6 +264,7 @@ class DoingJobsTest {
         detail.findViewById<View>(R.id.tv_sign_in_log).performClick()
         val log = viewOf(detail.tabFragments[2])
         waitUntil { texts(log).contains("值得点赞$author") }
+        networkSettled() // the tab asks for the log again as it opens
         val list = log.findViewById<RecyclerView>(R.id.recyclerView)
         rowWith(list, "值得点赞$author")!!.findViewById<View>(R.id.ll_like).performClick()
         waitUntil { rowWith(list, "值得点赞$author")!!.findViewById<TextView>(R.id.tv_like).text == "1" }
@@ -287,6 +288,7 @@ class DoingJobsTest {
         detail.findViewById<View>(R.id.tv_sign_in_log).performClick()
         val log = viewOf(detail.tabFragments[2])
         waitUntil { texts(log).contains("<p>今天的心得$author</p>") }
+        networkSettled() // the tab asks for the log again as it opens
         val list = log.findViewById<RecyclerView>(R.id.recyclerView)
         rowWith(list, "<p>今天的心得$author</p>")!!.performClick()
         val day = next(detail, DoingSignInDetailActivity::class.java)
