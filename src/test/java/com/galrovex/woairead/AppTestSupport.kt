@@ -183,14 +183,14 @@ fun logIn(from: Activity, phone: String = "13800000002", password: String = "123
     return login
 }
 
-/** The list row (a RecyclerView item, in any window) that shows [text]. */
+/** The list row (a RecyclerView item) that shows [text], in the window shown last that has one. */
 fun row(text: String): View {
     var found: View? = null
     waitUntil {
         found = null
         fun walk(v: View) {
-            if (found != null || v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.toString() == text) found = rowOf(v)
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.toString() == text) rowOf(v)?.let { found = it }
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         WindowManagerGlobal.getInstance().windowViews.forEach { walk(it) }

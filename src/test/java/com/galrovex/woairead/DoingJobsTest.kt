@@ -498,5 +498,5 @@ class DoingJobsTest {
 
     /** The list row showing [text]. */
     private fun rowWith(list: RecyclerView, text: String): View? =
-        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { texts(it).contains(text) }
+        rows(list).firstOrNull { texts(it).contains(text) }
 }

@@ -601,8 +601,8 @@ class HomeJobsTest {
 
     /** The row of a list showing [text] (waits for it). */
     private fun row(list: RecyclerView, text: String): View {
-        waitUntil { (0 until list.childCount).any { texts(list.getChildAt(it)).contains(text) } }
-        return (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(text) }
+        waitUntil { rows(list).any { texts(it).contains(text) } }
+        return rows(list).first { texts(it).contains(text) }
     }
 
     private fun clickText(root: View, text: String) {

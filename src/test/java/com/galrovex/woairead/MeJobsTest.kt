@@ -518,12 +518,6 @@ class MeJobsTest {
         return found
     }
 
-    /** The list row (a RecyclerView item, in any window) that shows [text]. */
-    private fun row(text: String): View {
-        waitUntil { textView(text)?.let { rowOf(it) } != null }
-        return rowOf(textView(text)!!)!!
-    }
-
     private fun UserFragment.text(id: Int) = view!!.findViewById<TextView>(id).text.toString()
     private fun UserFragment.click(id: Int) = view!!.findViewById<View>(id).performClick()
 
