@@ -189,9 +189,11 @@ fun bookRoutes() {
     on("/bookshop/detailUseful") { db, req ->
         val me = db.me(req).i("uid")
         val d = review(db, req.i("dynamic_id"))
-        val (mine, other) = if (req.s("type") == "no" || req.s("type") == "2") "unuseful" to "useful" else "useful" to "unuseful"
-        d.ids(other).let { a -> a.indexOfFirst { it.asInt == me }.takeIf { it >= 0 }?.let { a.remove(it) } }
-        if (d.ids(mine).toggle(me)) Msg("操作成功", "") else Msg("已取消", "")
+        val mine = if (req.s("type") == "no" || req.s("type") == "2") "unuseful" else "useful"
+        // one vote a user on a review: the app adds each accepted vote to its count and takes none back
+        if (d.ids("useful").hasId(me) || d.ids("unuseful").hasId(me)) throw Refuse(0, "你已评价过这条书评")
+        d.ids(mine).add(me)
+        Msg("操作成功", "")
     }
     on("/bookshop/del") { db, req ->
         val me = db.me(req).i("uid")

@@ -127,8 +127,14 @@ fun homeRoutes() {
     for (prefix in listOf("/read", "/clock")) {
         on("$prefix/book_t") { db, req ->
             val title = req.s("title")
+            // type: the reading status of the tabs, 1 阅读中 (begun), 2 待阅读 (not begun), 3 已完成 (read to the last page)
+            val type = req.i("type")
             db.page(db.books.filter { title.isEmpty() || it.s("goods_name").contains(title) }
-                .sortedBy { it.i("listorder") }.map { simpleBook(db, it, req.uid) }, req.page)
+                .sortedBy { it.i("listorder") }.map { simpleBook(db, it, req.uid) }.filter {
+                    val page = it.s("page1").toInt()
+                    val status = if (page == 0) 2 else if (page >= it.i("max_page")) 3 else 1
+                    type == 0 || status == type
+                }, req.page)
         }
         on("$prefix/to") { db, req ->
             val b = db.book(req.i("goods_id")) ?: throw Refuse(0, "书籍不存在")
@@ -185,16 +191,17 @@ fun homeRoutes() {
 
     // ---- points ranking
     on("/point/pointranking") { db, req ->
-        db.page(ranking(db, req).mapIndexed { i, u ->
+        db.page(ranking(db, req).mapIndexed { i, (u, points) ->
             db.obj("uid" to u.i("uid"), "face" to u.s("face"), "username" to u.s("username"), "nickname" to u.s("nickname"),
-                "points" to u.i("points").toString(), "province" to u.s("province"), "city" to u.s("city"), "area" to u.s("area"),
+                "points" to points.toString(), "province" to u.s("province"), "city" to u.s("city"), "area" to u.s("area"),
                 "school" to u.s("school"), "index" to i + 1)
         }, req.page)
     }
     on("/point/rankingList") { db, req ->
         val me = db.me(req)
         val list = ranking(db, req)
-        val o = db.obj("uid" to me.i("uid"), "points" to me.i("points"), "ranking" to list.indexOf(me) + 1,
+        val at = list.indexOfFirst { it.first === me }
+        val o = db.obj("uid" to me.i("uid"), "points" to (list.getOrNull(at)?.second ?: 0), "ranking" to at + 1,
             "activityRule" to db.texts.s("acquire"))
         db.author(o, me.i("uid"))
     }
@@ -258,6 +265,7 @@ fun homeRoutes() {
         val uid = req.uid
         db.page(db.dynamics.filter { it.i("uid") == uid && it.s("type") in REVIEWS }.sortedByDescending { it.i("time") }.map {
             val o = reviewData(db, it)
+            o.addProperty("type", if (it.s("type") == "lbookreview") "long" else "short")
             o.addProperty("time", it.i("time"))
             o.addProperty("mobile", "")
             val b = db.book(it.i("goods_id"))
@@ -288,15 +296,26 @@ private fun userDynamic(db: Store, d: JsonObject, me: Int): JsonObject {
     return o
 }
 
-/** Users ordered by points for a ranking type: "school" = the caller's school, "screen" = the filter sent. */
-private fun ranking(db: Store, req: Req): List<JsonObject> {
+/**
+ * Users with their points for a ranking type, most first: "school" = the caller's school, "screen" = the filter sent
+ * (province, city and area by name, school by id), "activity" = those with points from activities, counting only those.
+ * times ("" = today, "month" = this month) is the period of the tabs that offer it ("all", "school"); the others count all.
+ */
+private fun ranking(db: Store, req: Req): List<Pair<JsonObject, Int>> {
     val me = db.user(req.uid)
-    val list = when (req.s("type")) {
+    val type = req.s("type")
+    val list = when (type) {
         "school" -> db.users.filter { me != null && it.i("school_id") == me.i("school_id") }
         "screen" -> db.users.filter { u ->
-            listOf("province", "city", "area", "school").all { req.s(it).isEmpty() || u.s(it) == req.s(it) }
+            listOf("province", "city", "area").all { req.s(it).isEmpty() || u.s(it) == req.s(it) } &&
+                (req.s("school").isEmpty() || u.i("school_id") == req.i("school"))
         }
         else -> db.users
     }
-    return list.sortedWith(compareByDescending<JsonObject> { it.i("points") }.thenBy { it.i("uid") })
+    val period = if (type == "school" || type == "all") Store.fmt(db.now(), if (req.s("times") == "month") "yyyy-MM" else "yyyy-MM-dd") else ""
+    fun points(u: JsonObject): Int = if (period.isEmpty() && type != "activity") u.i("points") else db.pointLog.filter {
+        it.i("uid") == u.i("uid") && it.s("time").startsWith(period) && (type != "activity" || it.s("type") == "activity")
+    }.sumOf { it.i("income") - it.i("expense") }
+    return list.map { it to points(it) }.filter { type != "activity" || it.second > 0 }
+        .sortedWith(compareByDescending<Pair<JsonObject, Int>> { it.second }.thenBy { it.first.i("uid") })
 }

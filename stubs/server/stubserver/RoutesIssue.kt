@@ -39,13 +39,13 @@ fun answerView(db: Store, a: JsonObject, me: Int): JsonObject {
         "img" to a.s("img"), "time" to Store.fmt(a.i("time")), "sort" to 0, "liked" to a.ids("likes").size(),
         "comment" to comments.size, "is_follow" to yesNo(db.isFollowing(me, a.i("uid"))), "is_my" to yesNo(a.i("uid") == me),
         "is_liked" to yesNo(a.ids("likes").hasId(me)), "is_collect" to yesNo(a.ids("collects").hasId(me)),
-        "is_comment" to if (comments.any { it.i("uid") == me }) 1 else 0,
+        "is_comment" to yesNo(comments.any { it.i("uid") == me }),
         "comments" to comments.sortedByDescending { it.i("time") }.take(3).map { commentOfAnswer(db, it) })
     return db.author(o, a.i("uid"), "")
 }
 
-/** IssueFollowBean.Data: a question with its best answer (most liked). */
-private fun questionItem(db: Store, q: JsonObject, only: JsonObject? = null): JsonObject {
+/** IssueFollowBean.Data: a question with its best answer (most liked); is_read 2 = [me] has not opened it yet. */
+private fun questionItem(db: Store, q: JsonObject, only: JsonObject? = null, me: Int = 0): JsonObject {
     val qid = q.i("question_id")
     val answers = answersOf(db, qid)
     val best = only ?: answers.maxWithOrNull(compareBy<JsonObject> { it.ids("likes").size() }.thenBy { it.i("time") })
@@ -55,14 +55,14 @@ private fun questionItem(db: Store, q: JsonObject, only: JsonObject? = null): Js
         "liked" to (best?.ids("likes")?.size() ?: 0),
         "comment" to (best?.let { b -> db.answerComments.count { it.i("answer_id") == b.i("answer_id") } } ?: 0),
         "uid" to (best?.i("uid") ?: q.i("uid")), "is_authority" to if (db.user(best?.i("uid") ?: q.i("uid"))?.s("auth") == "1") 2 else 1,
-        "is_read" to 1)
+        "is_read" to yesNo(me > 0 && q.i("uid") != me && !q.ids("reads").hasId(me)))
     return db.author(o, best?.i("uid") ?: q.i("uid"), "")
 }
 
 private fun issueList(db: Store, req: Req, list: List<JsonObject>, withUsers: Boolean): JsonObject {
     val title = req.s("title")
     val items = list.filter { title.isEmpty() || it.s("title").contains(title) }
-    val page = db.page(items.map { questionItem(db, it) }, req.page)
+    val page = db.page(items.map { questionItem(db, it, me = req.uid) }, req.page)
     val users = if (withUsers) db.follows.filter { it.i("uid") == req.uid }.mapNotNull { db.user(it.i("guid")) }
         .map { db.obj("face" to it.s("face"), "uid" to it.i("uid")) } else emptyList()
     return db.obj("count" to page.get("count"), "data" to page.get("data"), "usersTopic" to users)
@@ -95,6 +95,7 @@ fun issueRoutes() {
     on("/questions/question_infos") { db, req ->
         val q = question(db, req.i("question_id"))
         val qid = q.i("question_id")
+        if (req.uid > 0 && !q.ids("reads").hasId(req.uid)) q.ids("reads").add(req.uid)
         val answers = answersOf(db, qid).sortedByDescending { it.ids("likes").size() }
         val pages = db.pages(answers.size)
         db.obj("question_id" to qid, "title" to q.s("title"), "description" to q.s("description"),

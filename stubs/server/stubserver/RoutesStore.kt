@@ -115,13 +115,15 @@ fun storeRoutes() {
     }
     on("/scoreshop/editcart") { db, req ->
         val me = db.me(req).i("uid")
-        // The app sends the cart as it stands after editing: ids and numbers in matching order; rows it
-        // no longer lists (or lists without a number) are removed.
+        // A save sends the cart as it stands after editing: ids and numbers in matching order; rows it
+        // no longer lists (or lists without a number) are removed. A delete sends only the rows to
+        // delete, all without a number, and the other rows stay.
         val ids = req.s("id").split(',').mapNotNull { it.trim().toIntOrNull() }
         val numbers = req.s("number").split(',').map { it.trim().toIntOrNull() ?: 0 }
         val mine = db.cart.filter { it.i("uid") == me }
         if (ids.any { id -> mine.none { it.i("id") == id } }) throw Refuse(0, "购物车中没有该商品")
         for (c in mine) {
+            if (numbers.none { it > 0 } && c.i("id") !in ids) continue
             val n = numbers.getOrElse(ids.indexOf(c.i("id"))) { 0 }
             if (n <= 0) db.cart.remove(c) else c.addProperty("number", n)
         }

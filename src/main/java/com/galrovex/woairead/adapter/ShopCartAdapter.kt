@@ -127,13 +127,14 @@ class ShopCartAdapter(layoutId: Int, val type: Int) : BaseQuickAdapter<ShopCartG
     }
 
     /**
-     * Sends every id with the data value made only of commas, one fewer than the number of rows.
+     * Sends the checked ids with the data value made only of commas, one fewer than the number of
+     * checked rows.
      */
     fun getDeleteData(): Map<String, String> {
         val map = LinkedHashMap<String, String>()
         var ids = ""
         var nums = ""
-        data.forEach {
+        data.filter { it.isCheck }.forEach {
             nums = "$nums,"
             ids = "$ids${it.id},"
         }

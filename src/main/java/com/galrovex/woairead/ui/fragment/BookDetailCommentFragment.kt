@@ -136,6 +136,7 @@ class BookDetailCommentFragment : BaseFragment(),
         // queued, so the list is lost until the next call.
         if (!this@BookDetailCommentFragment::mAdapter.isInitialized) return
         mAdapter.setNewData(list)
+        mAdapter.removeAllFooterView()
         // The "view all" footer is added only when there are rows; an empty list leaves just the
         // empty view. The label and the opened list follow type, where "short" picks the
         // short-review text and anything else the long-review text.
@@ -151,8 +152,6 @@ class BookDetailCommentFragment : BaseFragment(),
                         .putExtra(Constant.TYPE, type)
                 )
             }
-            // Each call with a non-empty list appends another footer, so calling setData twice
-            // shows two footers.
             mAdapter.addFooterView(inflate)
         }
     }

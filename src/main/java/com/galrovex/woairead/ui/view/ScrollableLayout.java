@@ -10,11 +10,12 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 
 /**
- * A vertical layout whose first child is a header that scrolls away before the rest: the layout is
- * one header taller than itself, so once the header is gone the remaining children (a tab bar, a
- * list, a pager) fill the screen and stick. Drags go to the layout while the header is (partly)
- * shown, or when the inner scrollable view (see {@link ScrollableHelper}) is at its top; otherwise
- * the inner view scrolls. Java because callers use both {@code helper} and {@code getHelper()}.
+ * A vertical layout whose first child is a header that scrolls away before the rest: the children
+ * are laid out one header taller than the layout, so once the header is gone the remaining children
+ * (a tab bar, a list, a pager) fill the layout and stick. Drags go to the layout while the header
+ * is (partly) shown, or when the inner scrollable view (see {@link ScrollableHelper}) is at its
+ * top; otherwise the inner view scrolls. Java because callers use both {@code helper} and
+ * {@code getHelper()}.
  */
 public class ScrollableLayout extends LinearLayout {
 
@@ -74,6 +75,8 @@ public class ScrollableLayout extends LinearLayout {
         }
         super.onMeasure(widthMeasureSpec,
                 MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec) + mMaxY, MeasureSpec.EXACTLY));
+        // The children reach one header below; the layout itself keeps the height it was given.
+        setMeasuredDimension(getMeasuredWidth(), MeasureSpec.getSize(heightMeasureSpec));
         // The header may have shrunk since the last pass.
         if (getScrollY() > mMaxY) scrollTo(0, mMaxY);
     }

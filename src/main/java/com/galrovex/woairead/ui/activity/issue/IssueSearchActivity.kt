@@ -130,5 +130,9 @@ class IssueSearchActivity : BaseActivity(), TextView.OnEditorActionListener,Base
         swipeRefreshLayout.isRefreshing = false
         e.toString().logE()
         e.msg.toast()
+        if (e.msg == "暂无数据" && page == 1) {
+            mIssueFollowAdapter.data.clear()
+            mIssueFollowAdapter.notifyDataSetChanged()
+        }
     }
 }

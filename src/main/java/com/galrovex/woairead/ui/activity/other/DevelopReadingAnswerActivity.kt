@@ -71,6 +71,7 @@ class DevelopReadingAnswerActivity : BaseActivity(), View.OnClickListener,
                             submit()
                         } else if (index == mData.size - 1) {
                             btn_next.text = "完成"
+                            btn_previous.visible()
                             refreshData()
                         } else {
                             btn_next.text = "下一题"
@@ -177,6 +178,7 @@ class DevelopReadingAnswerActivity : BaseActivity(), View.OnClickListener,
                         submit()
                     } else if (index == mData.size - 1) {
                         btn_next.text = "完成"
+                        btn_previous.visible()
                         refreshData()
                     } else {
                         btn_next.text = "下一题"

@@ -150,6 +150,6 @@ class SignInDoingActivity : BaseActivity(), View.OnClickListener, CommonUploadIm
         // failures here.
         hideLoading()
         e.toString().logE("SignInDoingActivity")
-        e.toString().toast()
+        e.msg.toast()
     }
 }

@@ -269,7 +269,7 @@ class BuyActivity : BaseActivity(), View.OnClickListener, BuyContract.View, PayP
         }else{
             findViewById<TextView>(R.id.tv_price).text =data.good.cost_point.toString()+"金币"
             findViewById<TextView>(R.id.tv_total_price).text =
-                DataUtils.getRoundUp(data.good.cost_point.toDouble(), 0)
+                DataUtils.getRoundUp(findViewById<TextView>(R.id.tv_buy_num).text.toString().toInt()*data.good.cost_point.toDouble(), 0)
 
         }
 

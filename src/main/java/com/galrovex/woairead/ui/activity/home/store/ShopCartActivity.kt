@@ -148,10 +148,11 @@ class ShopCartActivity : BaseActivity(), View.OnClickListener, ShopCartContract.
             }
             R.id.tv_delete -> {
                 loading(this)
-                // The joined map is discarded here; the request goes out with empty ids and data
-                // and type -1, which onEditSuccess treats as a signal to reload the whole list.
-                convertData(mGoldAdapter.getDeleteData(), mMoneyAdapter.getDeleteData())
-                mShopCartPresenter.edit("", "", -1)
+                // The checked rows go with blank numbers and type -1, which onEditSuccess treats as
+                // a signal to reload the whole list.
+                val map = convertData(mGoldAdapter.getDeleteData(), mMoneyAdapter.getDeleteData())
+                mShopCartPresenter.edit(map[Constant.COMMODITY_ID]
+                        ?: "", map[Constant.DATA] ?: "", -1)
             }
             R.id.tv_more -> {
                 // Switching mode in either direction clears all selections in both lists, so a
