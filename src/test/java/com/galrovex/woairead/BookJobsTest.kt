@@ -294,6 +294,7 @@ class BookJobsTest {
         val mine = synchronized(db) { db.dynamics.first { it.get("uid").asInt == uidOf(phone) && it.get("type").asString == "sbookreview" } }
         assertEquals("猴王真厉害", mine.get("content").asString)
         assertEquals(10, mine.get("score").asInt)
+        shadowOf(detail).receiveResult(shadowOf(detail).nextStartedActivityForResult.intent, 200, null)
 
         detail.tv_short_comment.performClick()
         add = next(detail, BookAddCommentActivity::class.java)
@@ -303,6 +304,11 @@ class BookJobsTest {
         add.btn_done.performClick()
         waitUntil { add.isFinishing }
         assertEquals("猴王真是厉害", synchronized(db) { mine.get("content").asString })
+        // the detail reloads after each save and keeps one "view all" footer
+        shadowOf(detail).receiveResult(shadowOf(detail).nextStartedActivityForResult.intent, 200, null)
+        networkSettled()
+        val rv = detail.mShortCommentFragment.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf("查看全部1条短评 >"), (0 until rv.adapter!!.itemCount).flatMap { texts(row(rv, it)) }.filter { it.contains("条短评") })
     }
 
     @Test
@@ -378,6 +384,12 @@ class BookJobsTest {
         page.findViewById<View>(R.id.tv_useful).performClick()
         waitUntil { page.findViewById<TextView>(R.id.tv_useful).text.toString() == "有用(${useful + 1})" }
         assertTrue(synchronized(db) { review.getAsJsonArray("useful").any { it.asInt == uidOf(phone) } })
+        // one vote a user: a later 没用 is refused and counted nowhere
+        val useless = page.findViewById<TextView>(R.id.tv_useless).text.toString()
+        page.findViewById<View>(R.id.tv_useless).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "你已评价过这条书评" }
+        assertEquals(useless, page.findViewById<TextView>(R.id.tv_useless).text.toString())
+        assertFalse(synchronized(db) { review.getAsJsonArray("unuseful")?.any { it.asInt == uidOf(phone) } ?: false })
 
         page.findViewById<View>(R.id.tv_add_comment).performClick()
         windowWith(R.id.et_comment).findViewById<EditText>(R.id.et_comment).setText("写得好")

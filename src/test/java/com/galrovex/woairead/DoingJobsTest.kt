@@ -248,6 +248,7 @@ class DoingJobsTest {
         sign.findViewById<RichEditor>(R.id.re_content).html = "<p>再来一次</p>"
         sign.findViewById<View>(R.id.btn_done).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast()?.contains("今天已打卡") == true }
+        assertEquals("今天已打卡", ShadowToast.getTextOfLatestToast().toString())
         assertEquals(1, synchronized(db) { db.records.count { it.i("uid") == uid } })
     }
 

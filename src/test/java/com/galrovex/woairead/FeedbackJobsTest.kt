@@ -123,6 +123,8 @@ class FeedbackJobsTest {
         val second = report.findViewById<RecyclerView>(R.id.rv_second)
         waitUntil { data(first).size == 3 }
         assertEquals(listOf("违法违规", "不友善", "垃圾广告"), (0 until 3).map { texts(first.row(it)).first() })
+        first.row(2).performClick()
+        assertEquals(listOf("商业推广", "刷屏灌水"), (0 until 2).map { texts(second.row(it)).first() })
         first.row(1).performClick()
         assertEquals(listOf("人身攻击", "辱骂"), (0 until 2).map { texts(second.row(it)).first() })
         second.row(1).performClick()

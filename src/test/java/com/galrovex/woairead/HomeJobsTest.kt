@@ -23,6 +23,7 @@ import com.galrovex.woairead.ui.activity.user.LoginActivity
 import com.galrovex.woairead.ui.activity.user.UserCentreActivity
 import com.galrovex.woairead.ui.fragment.HomeDynamicFragment
 import com.galrovex.woairead.ui.fragment.HomeFragment
+import com.galrovex.woairead.entity.SimpleBookBean
 import com.galrovex.woairead.utils.Constant
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -351,7 +352,7 @@ class HomeJobsTest {
         val main = startMainLoggedIn(me)
         home(main).view!!.findViewById<View>(R.id.tv_minute_read_aloud).performClick()
         val books = next(main, SimpleBookListActivity::class.java)
-        val grid = bookGrid(books, 0)
+        val grid = bookGrid(books, 1)
         waitUntil { texts(grid).containsAll(listOf("小蝌蚪找妈妈", "西游记（少儿版）", "安徒生童话")) }
 
         books.findViewById<EditText>(R.id.et_search).setText("西游")
@@ -405,7 +406,7 @@ class HomeJobsTest {
 
         grantMic()
         read.findViewById<View>(R.id.tv_recording).performClick()
-        waitUntil { read.findViewById<TextView>(R.id.tv_recording).text.isNotEmpty() }
+        waitUntil { read.findViewById<TextView>(R.id.tv_recording).text.let { it.isNotEmpty() && it.toString() != "开始录音" } }
         assertEquals("结束录音", read.findViewById<TextView>(R.id.tv_recording).text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         read.findViewById<View>(R.id.tv_recording).performClick()
@@ -421,17 +422,21 @@ class HomeJobsTest {
     // ---------------------------------------------------------------- D12 pick a book to check in on
 
     @Test
-    fun d12PickABookToCheckIn() {
+    fun d12PickABookToCheckInFromItsReadingStatusTab() {
         val me = newUser()
+        newPost(me, "读到小蝌蚪找妈妈的第一页了，接着读。")
+        synchronized(store) { store.bookshelf.add(store.obj("uid" to me.first, "goods_id" to 103, "read" to 2, "chapter_id" to 0, "time" to store.now())) }
         val main = startMainLoggedIn(me)
         home(main).view!!.findViewById<View>(R.id.tv_sign_in).performClick()
         val books = next(main, SimpleBookListActivity::class.java)
-        val grid = bookGrid(books, 0)
-        waitUntil { texts(grid).contains("安徒生童话") }
-        assertTrue(texts(grid).contains("读至0页"))
-        row(grid, "安徒生童话").performClick()
+        fun names(tab: Int) = bookGrid(books, tab).let { grid -> waitUntil { data(grid).isNotEmpty() }; data(grid).map { (it as SimpleBookBean).goods_name } }
+        assertEquals(listOf("小蝌蚪找妈妈"), names(0))
+        assertTrue(texts(bookGrid(books, 0)).contains("读至1页"))
+        assertEquals(listOf("安徒生童话"), names(2))
+        assertEquals(listOf("西游记（少儿版）"), names(1))
+        row(bookGrid(books, 1), "西游记（少儿版）").performClick()
         val sign = next(books, SignInActivity::class.java)
-        assertEquals("安徒生童话", sign.findViewById<TextView>(R.id.tv_book_name).text.toString())
+        assertEquals("西游记（少儿版）", sign.findViewById<TextView>(R.id.tv_book_name).text.toString())
         waitUntil { sign.findViewById<TextView>(R.id.tv_page_num).text == "书籍页数：2页" }
     }
 
@@ -517,34 +522,54 @@ class HomeJobsTest {
     // ---------------------------------------------------------------- D15 points ranking
 
     @Test
-    fun d15RankingShowsMyRankAndFiltersByProvince() {
+    fun d15RankingCountsTheChosenPeriodAndFiltersBySchool() {
         val me = newUser(school = 2)
+        val challenger = newUser(school = 2)
+        val monthStart = Store.fmt(store.now(), "yyyy-MM") + "-01 00:00"
+        synchronized(store) {
+            store.addPoints(me.first, 500, "clock", "打卡")
+            store.pointLog.add(store.obj("uid" to me.first, "income" to "300", "expense" to "0", "type" to "read", "time" to monthStart))
+            store.pointLog.add(store.obj("uid" to challenger.first, "income" to "50", "expense" to "0", "type" to "activity", "time" to "2020-01-01 00:00"))
+        }
+        val today = if (monthStart.startsWith(Store.fmt(store.now(), "yyyy-MM-dd"))) 800 else 500
         val main = startMainLoggedIn(me)
         home(main).view!!.findViewById<View>(R.id.tv_integral_list).performClick()
         val ranking = next(main, IntegralListActivity::class.java)
         val all = integralPage(ranking, 0)
-        waitUntil { all.findViewById<TextView>(R.id.tv_integral).text == "我的积分：60" }
-        val expectedRank = store.users.sortedWith(compareByDescending<JsonObject> { it.i("points") }.thenBy { it.i("uid") })
-            .indexOfFirst { it.i("uid") == me.first } + 1
-        assertEquals(expectedRank.toString(), all.findViewById<TextView>(R.id.tv_ranking).text.toString())
-        waitUntil { texts(all.findViewById(R.id.recyclerView)).contains("书香老师") }
+        waitUntil { all.findViewById<TextView>(R.id.tv_integral).text == "我的积分：$today" }
+        assertEquals("1", all.findViewById<TextView>(R.id.tv_ranking).text.toString())
+        waitUntil { texts(all.findViewById(R.id.recyclerView)).contains("读者${me.first}") }
+        all.findViewById<View>(R.id.tv_date_month).performClick()
+        waitUntil { all.findViewById<TextView>(R.id.tv_integral).text == "我的积分：800" }
 
-        val school = integralPage(ranking, 1)
-        waitUntil { texts(school.findViewById(R.id.recyclerView)).contains("小书虫") }
-        assertFalse(texts(school.findViewById(R.id.recyclerView)).contains("南京读者"))
+        val activity = integralPage(ranking, 2).findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { data(activity).isNotEmpty() }
+        val active = scrolledTexts(activity)
+        assertTrue(active.contains("读者${challenger.first}"))
+        assertFalse(active.contains("读者${me.first}"))
 
+        val school = integralPage(ranking, 1).findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { data(school).isNotEmpty() }
+        assertTrue(scrolledTexts(school).contains("小书虫"))
+        assertFalse(scrolledTexts(school).contains("南京读者"))
+
+        val nanjing = newUser(school = 4)
+        newUser(school = 5)
         clickText(ranking.window.decorView, "筛选")
         idle()
         val popup = windowWith(R.id.rv_second)
-        waitUntil { texts(popup.findViewById(R.id.rv_second)).contains("江苏省") }
-        row(popup.findViewById(R.id.rv_second), "江苏省").performClick()
-        idle()
-        waitUntil { !texts(popup.findViewById(R.id.rv_second)).contains("江苏省") }
+        for (place in listOf("江苏省", "南京市", "玄武区", "玄武区实验小学")) {
+            waitUntil { texts(popup.findViewById(R.id.rv_second)).contains(place) }
+            row(popup.findViewById(R.id.rv_second), place).performClick()
+            idle()
+        }
         popup.findViewById<View>(R.id.tv_done).performClick()
         val screen = integralPage(ranking, 3)
-        waitUntil { texts(screen.findViewById(R.id.recyclerView)).contains("江苏省苏州市姑苏区") }
-        assertTrue(scrolledTexts(screen.findViewById(R.id.recyclerView)).contains("南京读者"))
-        assertFalse(scrolledTexts(screen.findViewById(R.id.recyclerView)).contains("小书虫"))
+        waitUntil { texts(screen.findViewById(R.id.recyclerView)).contains("读者${nanjing.first}") }
+        val shown = scrolledTexts(screen.findViewById(R.id.recyclerView))
+        assertTrue(shown.contains("南京读者"))
+        assertFalse(shown.contains("江苏省南京市鼓楼区"))
+        assertFalse(shown.contains("小书虫"))
     }
 
     // ================================================================ helpers
@@ -634,8 +659,12 @@ class HomeJobsTest {
         return next(from, cls)
     }
 
-    private fun bookGrid(books: SimpleBookListActivity, tab: Int): RecyclerView =
-        books.supportFragmentManager.fragments[tab].view!!.findViewById(R.id.recyclerView)
+    /** The book grid of a reading status tab (0 阅读中, 1 待阅读, 2 已完成), swiped to. */
+    private fun bookGrid(books: SimpleBookListActivity, tab: Int): RecyclerView {
+        books.findViewById<ViewPager>(R.id.viewPager).currentItem = tab
+        idle()
+        return books.tabFragments[tab].view!!.findViewById(R.id.recyclerView)
+    }
 
     private fun integralPage(ranking: IntegralListActivity, tab: Int): View {
         ranking.findViewById<ViewPager>(R.id.viewPager).currentItem = tab
@@ -647,7 +676,7 @@ class HomeJobsTest {
         val main = startMainLoggedIn(user)
         home(main).view!!.findViewById<View>(R.id.tv_minute_read_aloud).performClick()
         val books = next(main, SimpleBookListActivity::class.java)
-        row(bookGrid(books, 0), "小蝌蚪找妈妈").performClick()
+        row(bookGrid(books, 1), "小蝌蚪找妈妈").performClick()
         val read = next(books, MinuteReadAloudActivity::class.java)
         waitUntil { read.findViewById<TextView>(R.id.tv_page_num).text == "书籍页数：3页" }
         return read
@@ -657,7 +686,7 @@ class HomeJobsTest {
         val main = startMainLoggedIn(user)
         home(main).view!!.findViewById<View>(R.id.tv_sign_in).performClick()
         val books = next(main, SimpleBookListActivity::class.java)
-        row(bookGrid(books, 0), "小蝌蚪找妈妈").performClick()
+        row(bookGrid(books, 1), "小蝌蚪找妈妈").performClick()
         return next(books, SignInActivity::class.java)
     }
 
@@ -671,7 +700,7 @@ class HomeJobsTest {
     private fun record(screen: Activity, seconds: Long) {
         grantMic()
         screen.findViewById<View>(R.id.tv_recording).performClick()
-        waitUntil { screen.findViewById<TextView>(R.id.tv_recording).text.isNotEmpty() }
+        waitUntil { screen.findViewById<TextView>(R.id.tv_recording).text.let { it.isNotEmpty() && it.toString() != "开始录音" } }
         assertEquals("结束录音", screen.findViewById<TextView>(R.id.tv_recording).text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seconds * 1000 + 100))
         screen.findViewById<View>(R.id.tv_recording).performClick()

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.galrovex.woairead.ui.activity.MainActivity
 import com.galrovex.woairead.ui.activity.issue.AddIssueActivity
@@ -179,10 +180,23 @@ class IssueJobsTest {
         val title = "读书笔记怎么写${me.uid}？"
         val qid = newQuestion(newUser("提问者").uid, title)
         val aid = newAnswer(qid, answerer.uid, "摘抄好词好句")
-        val detail = openQuestion(loggedIn(me), "读书笔记怎么写${me.uid}", title)
+        val main = loggedIn(me)
+        val issue = issueTab(main)
+        search(issue, "读书笔记怎么写${me.uid}")
+        networkSettled()
+        val recommend = issue.childFragmentManager.fragments.filterIsInstance<IssueRecommendFragment>().first().view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        // not opened yet by me: the unread mark follows the title, until I open it
+        assertEquals("$title ", row(recommend, title).text(R.id.tv_title))
+        val detail = openQuestion(main, "读书笔记怎么写${me.uid}", title)
+        search(issue, "读书笔记怎么写${me.uid}")
+        networkSettled()
+        assertEquals(title, row(recommend, title).text(R.id.tv_title))
         row(detail.findViewById(R.id.recyclerView), "${answerer.name}回答了问题").performClick()
         val answer = next(detail, IssueReplyDetailActivity::class.java)
         waitUntil { settle(); visibleTexts().contains("查看全部1个回答") }
+        // the comment icon is grey until I comment
+        val commentIcon = { shadowOf(answer.findViewById<ImageView>(R.id.iv_comment).drawable).createdFromResId }
+        assertEquals(R.mipmap.ic_issue_reply_comment_gray, commentIcon())
         assertEquals(answerer.name, answer.findViewById<TextView>(R.id.tv_name).text.toString())
         answer.findViewById<View>(R.id.ll_like).performClick()
         waitUntil { answer.findViewById<TextView>(R.id.tv_like).text == "1" }
@@ -193,6 +207,7 @@ class IssueJobsTest {
         waitUntil { answer.findViewById<EditText>(R.id.et_comment).text.isEmpty() }
         row(answer.findViewById(R.id.recyclerView), "很有用$aid")
         assertTrue(stored { db.answerComments.any { it.i("answer_id") == aid && it.i("uid") == me.uid } })
+        waitUntil { commentIcon() == R.mipmap.ic_issue_reply_comment }
 
         answer.findViewById<View>(R.id.tv_all_comment).performClick()
         val all = next(answer, IssueAllCommentActivity::class.java)
@@ -219,6 +234,11 @@ class IssueJobsTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         row(search.findViewById(R.id.recyclerView), other).performClick()
         assertEquals(IssueDetailActivity::class.java.name, shadowOf(search).nextStartedActivity.component!!.className)
+        // a search with no match empties the list
+        input.setText("没有这样的问题${me.uid}")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil { data(search.findViewById(R.id.recyclerView)).isEmpty() }
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast().toString())
     }
 
     // ---------------------------------------------------------------- rules and error paths

@@ -13,6 +13,7 @@ import android.widget.CalendarView
 import android.widget.EditText
 import android.widget.TextView
 import com.galrovex.woairead.ui.activity.MainActivity
+import com.galrovex.woairead.ui.activity.book.BookCommentDetailActivity
 import com.galrovex.woairead.ui.activity.other.SettingActivity
 import com.galrovex.woairead.ui.activity.other.TextActivity
 import com.galrovex.woairead.ui.activity.user.FollowOrFansListActivity
@@ -153,10 +154,16 @@ class MeJobsTest {
     fun h6AndH7HisBookReviewsAndReflections() {
         val b = newUser("写书评的")
         post(b.uid, "sbookreview", "丑小鸭真勇敢", goods = 103)
+        post(b.uid, "lbookreview", "取经路上的成长", goods = 102)
         post(b.uid, "reflection", "坚持就是胜利")
         val centre = centreOf(b)
         tab(centre, "书评")
         waitUntil { visibleTexts().contains("内容：丑小鸭真勇敢") }
+        assertTrue(texts(row("内容：丑小鸭真勇敢")).contains("类型：短评"))
+        val long = row("内容：取经路上的成长")
+        assertTrue(texts(long).contains("类型：长评"))
+        long.performClick()
+        next(centre, BookCommentDetailActivity::class.java)
         tab(centre, "读后感")
         waitUntil { visibleTexts().contains("内容：坚持就是胜利") }
     }
@@ -272,10 +279,18 @@ class MeJobsTest {
 
     @Test
     fun h13MyMedals() {
-        val (main, me) = openMe(newUser("勋章"))
+        val a = newUser("勋章")
+        synchronized(Backend.server.store) { Backend.server.store.addPoints(a.uid, 5, "clock", "打卡") }
+        val (main, me) = openMe(a)
         me.click(R.id.ll_medal)
-        next(main, MyMedalActivity::class.java)
+        val medals = next(main, MyMedalActivity::class.java)
         waitUntil { visibleTexts().containsAll(listOf("阅读新星", "阅读达人", "阅读大师")) }
+        // 5 points earn 阅读新星 (coin 5) only: its picture in colour, the others grey (the URL each picture is loaded from)
+        val shown = rows(medals.findViewById(R.id.recyclerView)).map { r ->
+            val request = r.findViewById<View>(R.id.iv).tag
+            request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request).toString().substringAfterLast('/')
+        }
+        assertEquals(listOf("medal1.png", "medal2_gray.png", "medal3_gray.png"), shown)
     }
 
     // ---------------------------------------------------------------- H14-H21: settings

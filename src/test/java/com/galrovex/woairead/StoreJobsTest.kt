@@ -151,6 +151,11 @@ class StoreJobsTest {
         assertEquals("北京市北京市海淀区 中关村1号", buy.findViewById<TextView>(R.id.tv_address).text.toString())
         buy.findViewById<View>(R.id.iv_add).performClick()
         assertEquals("200", buy.findViewById<TextView>(R.id.tv_total_price).text.toString())
+        // an address change reloads the order data; the total keeps the quantity shown
+        buy.findViewById<View>(R.id.tv_change).performClick()
+        shadowOf(buy).receiveResult(shadowOf(buy).nextStartedActivityForResult.intent, 200, null)
+        networkSettled()
+        assertEquals("200", buy.findViewById<TextView>(R.id.tv_total_price).text.toString())
         buy.findViewById<View>(R.id.btn_buy).performClick()
         waitUntil { orders(uid).isNotEmpty() }
         waitUntil { shownWindow(R.id.btn_done) }
@@ -216,12 +221,19 @@ class StoreJobsTest {
     @Test
     fun j6CartMinusToZeroAndDeleteEmptyTheCart() {
         val (uid, phone) = newUser()
-        cart(uid, 501 to 1, 503 to 3)
+        cart(uid, 501 to 1, 503 to 3, 502 to 1)
         val cart = openCart(loggedIn(phone))
         cart.findViewById<RecyclerView>(R.id.rv_gold).row(0).findViewById<View>(R.id.view_minus).performClick()
         cart.findViewById<View>(R.id.tv_more).performClick()
-        waitUntil { cartRows(uid) == listOf(503 to 3) }
+        waitUntil { cartRows(uid) == listOf(503 to 3, 502 to 1) }
+        // delete sends the chosen rows, and only they go
         cart.findViewById<View>(R.id.tv_more).performClick()
+        cart.findViewById<RecyclerView>(R.id.rv_money).row(0).findViewById<View>(R.id.iv_check).performClick()
+        cart.findViewById<View>(R.id.tv_delete).performClick()
+        waitUntil { cart.findViewById<View>(R.id.ll_money).visibility == View.GONE }
+        assertEquals(listOf(503 to 3), cartRows(uid))
+        cart.findViewById<View>(R.id.tv_more).performClick()
+        cart.findViewById<View>(R.id.iv_check_gold).performClick()
         cart.findViewById<View>(R.id.tv_delete).performClick()
         waitUntil { cart.findViewById<View>(R.id.empty).visibility == View.VISIBLE }
         assertTrue(cartRows(uid).isEmpty())
