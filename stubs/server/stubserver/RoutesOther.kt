@@ -211,8 +211,9 @@ fun otherRoutes() {
                     "points" to members.sumOf { it.i("points") })
             }.sortedByDescending { if (byPoints) it.i("points") else it.i("user") }
             val slice = db.slice(rows, req.page, 20)
-            if (slice.isEmpty()) throw Refuse(0, "暂无数据")
-            db.obj("school" to slice, "page" to req.page, "count" to db.pages(rows.size, 20))
+            // count is the number of schools found (the screen shows 学校总数); a page past the last one is empty
+            if (slice.isEmpty() && req.page == 1) throw Refuse(0, "暂无数据")
+            db.obj("school" to slice, "page" to req.page, "count" to rows.size)
         }
     }
     for ((path, byPoints) in listOf("/admin/schoolu" to false, "/admin/schoolp" to true)) {

@@ -139,6 +139,17 @@ class AdminJobsTest {
     }
 
     @Test
+    fun l3SchoolTotalCountsTheSchoolsFound() {
+        val (_, phone) = newUser("用户", "auth" to "1")
+        val admin = openAdmin(phone)
+        admin.findViewById<View>(R.id.ll_total_number).performClick()
+        val query = next(admin, AdminSelectDataActivity::class.java)
+        val list = query.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { data(list).size > 1 }
+        assertEquals("学校总数：${data(list).size}所", query.text(R.id.tv_school_total_num))
+    }
+
+    @Test
     fun l5AdminRepliesToFeedbackAndMarksItResolved() {
         val (author, _) = newUser("反馈人")
         assertEquals(1, api("/my/feedback_add", author, "content" to "书城打不开$author").i("code"))

@@ -39,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.Msg
@@ -121,6 +122,17 @@ class MeJobsTest {
         centre.findViewById<View>(R.id.tv_follow_user).performClick()
         waitUntil { centre.text(R.id.tv_follow_user) == "+ 关注" }
         assertFalse(following(a.uid, b.uid))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // real text, so a long signature takes its real room
+    fun h3ASignatureLeavesTheCountsAboveTheTabs() {
+        val u = newUser("有签名")
+        synchronized(Backend.server.store) { Backend.server.store.user(u.uid)!!.addProperty("remarks", "读书使人进步".repeat(5)) }
+        val centre = centreOf(u)
+        val header = centre.findViewById<View>(R.id.ll_user_info)
+        header.measure(View.MeasureSpec.makeMeasureSpec(header.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        assertTrue("header needs ${header.measuredHeight}, has ${header.height}", centre.findViewById<View>(R.id.magicIndicator).top >= header.top + header.measuredHeight)
     }
 
     @Test
