@@ -114,6 +114,7 @@ class AdminJobsTest {
         val query = next(admin, AdminSelectDataActivity::class.java)
         val list = query.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { data(list).size > 1 }
+        assertEquals("学校总数：${data(list).size}所", query.text(R.id.tv_school_total_num))
 
         query.findViewById<View>(R.id.ll_school).performClick()
         val popup = windowWith(R.id.et_search)
@@ -136,17 +137,6 @@ class AdminJobsTest {
         waitUntil { detail.text(R.id.tv_hint) == "用户人数：${users}人" }
         val rows = detail.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue((0 until data(rows).size).any { texts(rows.row(it)).contains("查询用户$asked") })
-    }
-
-    @Test
-    fun l3SchoolTotalCountsTheSchoolsFound() {
-        val (_, phone) = newUser("用户", "auth" to "1")
-        val admin = openAdmin(phone)
-        admin.findViewById<View>(R.id.ll_total_number).performClick()
-        val query = next(admin, AdminSelectDataActivity::class.java)
-        val list = query.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { data(list).size > 1 }
-        assertEquals("学校总数：${data(list).size}所", query.text(R.id.tv_school_total_num))
     }
 
     @Test
