@@ -20,7 +20,10 @@ import com.galrovex.woairead.ui.view.WheelView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.zh.sdk.login.SocialApi
+import com.lzy.okgo.OkGo
 import jp.wasabeef.richeditor.RichEditor
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +36,9 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.i
 import stubserver.ids
 import stubserver.s
+import java.util.Collections
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class DoingJobsTest {
@@ -143,20 +149,25 @@ class DoingJobsTest {
         checkIn(u1, a, "甲的打卡$u1", 0)
         checkIn(u1, a, "甲的第二天$u1", 1)
         checkIn(u2, a, "乙的打卡$u2", 0)
-        val detail = openDetail(openDoing(), a)
-        val rules = viewOf(detail.tabFragments[0])
-        assertTrue(texts(rules).contains("30人"))
-        assertEquals("<p>规则${a.i("activity_id")}</p>", rules.findViewById<RichEditor>(R.id.re_content).html)
-        val ranking = viewOf(detail.tabFragments[1])
-        val log = viewOf(detail.tabFragments[2])
-        waitUntil { texts(ranking).contains("读者$u2") && texts(log).contains("乙的打卡$u2") }
-        assertTrue(texts(log).contains("甲的打卡$u1"))
-        rowWith(ranking.findViewById(R.id.recyclerView), "读者$u1")!!.performClick()
-        waitUntil { !texts(log).contains("乙的打卡$u2") }
-        assertTrue(texts(log).contains("甲的第二天$u1"))
-        assertEquals(2, detail.findViewById<ViewPager>(R.id.viewPager).currentItem)
-        detail.findViewById<View>(R.id.tv_sign_in_log).performClick()
-        waitUntil { texts(log).contains("乙的打卡$u2") }
+        val pages = rankingPagesAsked {
+            val detail = openDetail(openDoing(), a)
+            val rules = viewOf(detail.tabFragments[0])
+            assertTrue(texts(rules).contains("30人"))
+            assertEquals("<p>规则${a.i("activity_id")}</p>", rules.findViewById<RichEditor>(R.id.re_content).html)
+            val ranking = viewOf(detail.tabFragments[1])
+            val log = viewOf(detail.tabFragments[2])
+            waitUntil { texts(ranking).contains("读者$u2") && texts(log).contains("乙的打卡$u2") }
+            assertTrue(texts(log).contains("甲的打卡$u1"))
+            rowWith(ranking.findViewById(R.id.recyclerView), "读者$u1")!!.performClick()
+            waitUntil { !texts(log).contains("乙的打卡$u2") }
+            assertTrue(texts(log).contains("甲的第二天$u1"))
+            assertEquals(2, detail.findViewById<ViewPager>(R.id.viewPager).currentItem)
+            detail.findViewById<View>(R.id.tv_sign_in_log).performClick()
+            waitUntil { texts(log).contains("乙的打卡$u2") }
+            networkSettled()
+        }
+        // Logged out, the user's own row fails after page 1 has ended the list: nothing asks for page 2.
+        assertEquals(listOf("1"), pages)
     }
 
     // ---- I5 join free
@@ -495,6 +506,34 @@ class DoingJobsTest {
         val x = (index % 7 + 0.5f) * cal.width / 7f
         val y = (index / 7 + 0.5f) * cal.height / 6f
         cal.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    /**
+     * Runs [block] with the user's own ranking row answered 300 ms after page 1 of the ranking (the order in which its
+     * failure reached an ended list), and gives the ranking pages asked for meanwhile.
+     */
+    private fun rankingPagesAsked(block: () -> Unit): List<String> {
+        val field = OkGo::class.java.getDeclaredField("okHttpClient").apply { isAccessible = true }
+        val client = field.get(OkGo.getInstance()) as OkHttpClient
+        val pages = Collections.synchronizedList(ArrayList<String>())
+        val firstPage = CountDownLatch(1)
+        field.set(OkGo.getInstance(), client.newBuilder().addInterceptor { chain ->
+            val path = chain.request().url().encodedPath()
+            if (path.endsWith("/challenge/my_ranking")) firstPage.await(5, TimeUnit.SECONDS).also { Thread.sleep(300) }
+            chain.proceed(chain.request()).also {
+                val form = chain.request().body() as FormBody
+                if (path.endsWith("/challenge/activity_ranking")) {
+                    pages += form.value((0 until form.size()).first { form.name(it) == "page" })
+                    firstPage.countDown()
+                }
+            }
+        }.build())
+        try {
+            block()
+        } finally {
+            field.set(OkGo.getInstance(), client)
+        }
+        return pages
     }
 
     /** The list row showing [text]. */

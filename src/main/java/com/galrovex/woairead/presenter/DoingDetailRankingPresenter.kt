@@ -7,6 +7,7 @@ import com.galrovex.woairead.contract.DoingDetailRankingContract
 import com.galrovex.woairead.entity.DoingDetailRankingBean
 import com.galrovex.woairead.entity.ListDataBean
 import com.galrovex.woairead.entity.ResultDataBean
+import com.galrovex.woairead.extension.logE
 import com.galrovex.woairead.http.Api
 import com.galrovex.woairead.http.ApiException
 import com.galrovex.woairead.http.JsonCallback
@@ -50,7 +51,8 @@ class DoingDetailRankingPresenter(view: DoingDetailRankingContract.View) :
                 .params("activity_id", id)
                 .execute(object : JsonCallback<ResultDataBean<DoingDetailRankingBean>>() {
                     override fun onError(e: ApiException) {
-                        mView?.showApiError(e)
+                        // Only logged: the view's showApiError would re-open the list's load-more.
+                        e.toString().logE("DoingDetailRankingPresenter")
                     }
 
                     override fun onSuccess(response: Response<ResultDataBean<DoingDetailRankingBean>>) {
