@@ -518,11 +518,12 @@ class DoingJobsTest {
         val pages = Collections.synchronizedList(ArrayList<String>())
         val firstPage = CountDownLatch(1)
         field.set(OkGo.getInstance(), client.newBuilder().addInterceptor { chain ->
-            val path = chain.request().url().encodedPath()
+            val request = chain.request()
+            val path = request.url().encodedPath()
             if (path.endsWith("/challenge/my_ranking")) firstPage.await(5, TimeUnit.SECONDS).also { Thread.sleep(300) }
-            chain.proceed(chain.request()).also {
-                val form = chain.request().body() as FormBody
+            chain.proceed(request).also {
                 if (path.endsWith("/challenge/activity_ranking")) {
+                    val form = request.body() as FormBody
                     pages += form.value((0 until form.size()).first { form.name(it) == "page" })
                     firstPage.countDown()
                 }
