@@ -44,7 +44,7 @@ class HomeDynamicAdapter(layoutResId: Int) : BaseQuickAdapter<DynamicBean, BaseV
                 .setTextColor(R.id.tv_time, ContextCompat.getColor(mContext, if (TimeUtils.getIntervalByNow(item.time, TimeUtils.TimeUnit.MIN) <= 10) R.color.app_color else R.color.font_sub_gray))
                 .setGone(R.id.tv_desc, item.is_amr == 0)
                 .setGone(R.id.tv_sound_time, item.is_amr == 1)
-                .setGone(R.id.tv_focus_on, item.uid == spGetUserInt(Constant.USER_ID))
+                .setGone(R.id.tv_focus_on, item.uid != spGetUserInt(Constant.USER_ID))
                 .addOnClickListener(R.id.ll_like).addOnClickListener(R.id.ll_reading_info).addOnClickListener(R.id.tv_sound_time).addOnClickListener(R.id.iv_user_head).addOnClickListener(R.id.ll_comment).addOnClickListener(R.id.tv_focus_on).addOnClickListener(R.id.tvReport)
 
         //打卡类型的有声朗读不显示关注
