@@ -45,7 +45,7 @@ class BookCommentDetailPresenter(view: BookCommentDetailContract.View) : BasePre
         OkGo.post<ResultDataBean<BookCommentDetailBean?>>(Api.BOOK_DETAIL_COMMENT_DETAIL).tag(mObject).params("dynamic_id", id)
             .execute(object : JsonCallback<ResultDataBean<BookCommentDetailBean?>>() {
                 override fun onSuccess(response: Response<ResultDataBean<BookCommentDetailBean?>>) {
-                    mView?.onBookCommentDetailData(response.body().data!!)
+                    response.body().data?.let { mView?.onBookCommentDetailData(it) }
                 }
 
                 override fun onError(e: ApiException) {
