@@ -34,9 +34,9 @@ class LoginPresenter(view: LoginContract.View) : BasePresenter<LoginContract.Vie
                 }
 
                 override fun onError(e: ApiException) {
-                    // This callback uses !! where the others use ?., so an error arriving after
-                    // the view has been cleared throws instead of being dropped.
-                    mView!!.showApiError(e)
+                    // This callback uses ?. like the others, so an error arriving after
+                    // the view has been cleared is dropped.
+                    mView?.showApiError(e)
                 }
             })
     }
