@@ -42,10 +42,9 @@ class SchoolCityPresenter(view : SchoolCityContract.View) : BasePresenter<School
         if (schoolType != 0 && area.isNotEmpty())
             params.put("mpkschool",schoolType)
         params.put("title",title)
-        // The cache key joins HOME_DYNAMIC with province, city, area and title, but not page or
-        // school type, so, say, page 2 and page 1 of one search share a cached entry, as do two
-        // school types.
-        OkGo.post<ResultDataBean<SchoolCityBean>>(Api.SCHOOLE_CITY_DATA).params(params).tag(mObject).cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST).cacheKey(Api.HOME_DYNAMIC + province + city + area + title).execute(object : JsonCallback<ResultDataBean<SchoolCityBean>>(){
+        // The cache key joins HOME_DYNAMIC with province, city, area, title, page and school type;
+        // only the first page is read from the cache, later pages come from the network alone.
+        OkGo.post<ResultDataBean<SchoolCityBean>>(Api.SCHOOLE_CITY_DATA).params(params).tag(mObject).cacheMode(if (page == 1) CacheMode.FIRST_CACHE_THEN_REQUEST else CacheMode.NO_CACHE).cacheKey(Api.HOME_DYNAMIC + province + city + area + title + "_" + page + "_" + schoolType).execute(object : JsonCallback<ResultDataBean<SchoolCityBean>>(){
             override fun onError(e: ApiException) {
                 mView?.showApiError(e)
             }
