@@ -43,9 +43,9 @@ class MyReceiver : BroadcastReceiver() {
     @Suppress("UNUSED_PARAMETER")
     private fun receivingNotification(context: Context, bundle: Bundle) {
         val title = bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE")
-        Log.d(TAG, " title : ${title!!}")
+        Log.d(TAG, " title : $title")
         val message = bundle.getString("cn.jpush.android.ALERT")
-        Log.d(TAG, "message : ${message!!}")
+        Log.d(TAG, "message : $message")
         val extras = bundle.getString("cn.jpush.android.EXTRA")
         Log.d(TAG, "extras : $extras")
 
