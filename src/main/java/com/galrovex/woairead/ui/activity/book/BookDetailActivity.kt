@@ -363,7 +363,7 @@ class BookDetailActivity : BaseActivity(), BookDetailContract.View, View.OnClick
             EVENT_BUS_ADD_BOOKSHELF -> {
                 // The same shelf state is applied when another screen posts the add-to-shelf
                 // event, so this page reflects it without a reload.
-                mData.is_add = 2
+                if (this::mData.isInitialized) mData.is_add = 2
                 tv_add_bookshelf.text = "已加书架"
                 tv_add_bookshelf.setTextColor(ContextCompat.getColor(this, R.color.gray_d5))
                 iv_add_bookshelf.setImageResource(R.mipmap.ic_book_detail_bookshelf)
