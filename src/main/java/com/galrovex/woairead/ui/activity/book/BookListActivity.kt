@@ -115,6 +115,7 @@ class BookListActivity : BaseActivity(),BookListContract.View,
         // calls initData again.
         mAdapter.loadMoreEnd()
         swipeRefreshLayout.isRefreshing = false
+        hideLoading()
         e.toString().logE("BookListActivity")
     }
 
