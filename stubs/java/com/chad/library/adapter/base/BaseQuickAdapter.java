@@ -241,6 +241,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemChanged(getLoadMoreViewPosition());
     }
 
+    /** The page asked for has failed: the load-more row shows its failure view, and a tap on it asks again. */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) return;
+        mLoading = false;
+        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_FAIL);
+        notifyItemChanged(getLoadMoreViewPosition());
+    }
+
+    public boolean isLoading() {
+        return mLoading;
+    }
+
     private int getLoadMoreViewCount() {
         if (mRequestLoadMoreListener == null || !mLoadMoreEnable || mLoadMoreView == null) return 0;
         return mData.isEmpty() ? 0 : 1;
@@ -335,6 +347,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 break;
             case LOADING_VIEW:
                 holder = createBaseViewHolder(mLayoutInflater.inflate(mLoadMoreView.getLayoutId(), parent, false));
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (mLoadMoreView.getLoadMoreStatus() != LoadMoreView.STATUS_FAIL) return;
+                        mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
+                        notifyItemChanged(getLoadMoreViewPosition());
+                    }
+                });
                 break;
             default:
                 holder = onCreateDefViewHolder(parent, viewType);

@@ -90,7 +90,7 @@ class BookMyCommentActivity : BaseActivity(), BookMyCommentContract.View, BaseQu
     }
 
     override fun onLoadMoreRequested() {
-        // The page is raised before the request and is not lowered if it fails.
+        // The page is raised before the request and lowered again in showApiError if it fails.
         page += 1
         mBookMyCommentPresenter.getBookCommentList(bookId, page)
     }
@@ -134,9 +134,9 @@ class BookMyCommentActivity : BaseActivity(), BookMyCommentContract.View, BaseQu
                 this@BookMyCommentActivity.pushUserCenter((mAdapter.getData()[position] as BookCommentBean).uid)
             }
             R.id.tv_delete -> {
-                // Because the shared intent is mutated, the comment id put here stays on it and is
-                // also carried by a later tap on the add button.
-                startActivityForResult(this@BookMyCommentActivity.intent.setClass(this@BookMyCommentActivity, BookAddCommentActivity::class.java).putExtra(Constant.COMMENT_ID, (mAdapter.getData()[position] as BookCommentBean).dynamic_id), 0)
+                // A copy of the current intent is used, so the comment id put here does not stay
+                // on this activity's own intent.
+                startActivityForResult(Intent(this@BookMyCommentActivity.intent).setClass(this@BookMyCommentActivity, BookAddCommentActivity::class.java).putExtra(Constant.COMMENT_ID, (mAdapter.getData()[position] as BookCommentBean).dynamic_id), 0)
             }
         }
     }
@@ -222,6 +222,10 @@ class BookMyCommentActivity : BaseActivity(), BookMyCommentContract.View, BaseQu
         hideLoading()
         swipeRefreshLayout.isRefreshing = false
         e.toString().logE("BookMyCommentActivity")
+        if (mAdapter.isLoading) {
+            page--
+            mAdapter.loadMoreFail()
+        }
         // The server reports an empty list as an error with this message, so it is treated as "no
         // comments yet" and the add button is shown instead of a toast.
         if (e.msg == "暂无数据") {
