@@ -172,7 +172,6 @@ class DynamicDetailActivity : BaseActivity(), DynamicDetailContract.View, BaseQu
                 mMediaPlayer.reset()
                 mMediaPlayer.setDataSource(Api.BASE_URL + mData.content)
                 mMediaPlayer.prepareAsync()
-                mMediaPlayer.start()
                 // The countdown runs from sound_time seconds and is not tied to the actual
                 // playback progress.
                 downTime(mData.sound_time, tv_voice)
@@ -285,8 +284,9 @@ class DynamicDetailActivity : BaseActivity(), DynamicDetailContract.View, BaseQu
             // to a comment or to a reply, 0 is a top-level comment, and 20 (the else branch)
             // toggles the like.
             15, 1, 2 -> {
-                // Replies and deletions reload only the current page, so after paging, setNewData
-                // in onCommentList replaces the list with that single page.
+                // Replies and deletions reset paging to the first page before reloading, so the
+                // list starts over from the top.
+                page = 1
                 mDynamicDetailPresenter.getComment(dynamicId, page)
             }
             0 -> {
