@@ -122,6 +122,7 @@ class MinuteReadAloudActivity : BaseActivity(), View.OnClickListener,UploadVoice
     }
 
     override fun showApiError(e: ApiException) {
+        hideLoading()
         e.msg.toast()
         e.toString().logE("MinuteReadAloudActivity")
     }
@@ -132,6 +133,10 @@ class MinuteReadAloudActivity : BaseActivity(), View.OnClickListener,UploadVoice
         mMinuteReadAloudPresenter.detachView()
         //取消录音定时器任务
         mCountDownTimer.cancel()
+        if (isRecording) {
+            isRecording = false
+            mRecordingUtils.stopRecord()
+        }
     }
 
     override fun onClick(v: View?) {
@@ -176,7 +181,6 @@ class MinuteReadAloudActivity : BaseActivity(), View.OnClickListener,UploadVoice
                     // Playback actually begins in the prepared listener; the UI text about playing
                     // is set there rather than here.
                     mMediaPlayer?.prepareAsync()
-                    mMediaPlayer?.start()
                     return
                 }
                 //停止录音
