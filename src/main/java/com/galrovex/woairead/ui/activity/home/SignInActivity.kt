@@ -170,7 +170,6 @@ class SignInActivity : BaseActivity(), View.OnClickListener, SignInBookContract.
                     mMediaPlayer!!.reset()
                     mMediaPlayer!!.setDataSource(recordingPath)
                     mMediaPlayer!!.prepareAsync()
-                    mMediaPlayer!!.start()
                 } else {
                     isRecording = false
                     recordingPath = mRecordingUtils.stopRecord()
@@ -367,6 +366,10 @@ class SignInActivity : BaseActivity(), View.OnClickListener, SignInBookContract.
         // Cancelling keeps onTick/onFinish from touching views or the recorder after the activity
         // is gone.
         mCountDownTimer.cancel()
+        if (isRecording) {
+            isRecording = false
+            recordingPath = mRecordingUtils.stopRecord()
+        }
     }
 
     override fun onPause() {
