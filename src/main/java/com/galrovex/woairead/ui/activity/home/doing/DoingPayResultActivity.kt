@@ -112,9 +112,10 @@ class DoingPayResultActivity : BaseActivity(), View.OnClickListener, DoingPartak
             return
         }
 
-        // Type 3 opens the detail page without finishing this one, so the countdown keeps running
-        // and still pops the stack later.
+        // Type 3 cancels the countdown and opens the detail page without finishing this one, so
+        // the stack is not popped later.
         if (p0.id == R.id.btn_done && type == 3) {
+            mCountDownTimer.cancel()
             // 初始奖金支付之后，进入活动详情
             startActivity(Intent(this, DoingDetailActivity::class.java).putExtra(Constant.DATA, doingId))
             return
