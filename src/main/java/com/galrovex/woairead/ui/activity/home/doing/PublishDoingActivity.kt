@@ -219,10 +219,10 @@ class PublishDoingActivity : BaseActivity(), View.OnClickListener, PublishDoingD
         if (resultCode == Activity.RESULT_OK && requestCode == 188) {
             loading()
             val selectList = PictureSelector.obtainMultipleResult(data)
-            // Only the first selected picture is uploaded, even though the picker allows up to 9.
+            // Every selected picture is uploaded, up to the 9 the picker allows.
             // The upload uses the compressed path, which the picker fills because compression is
             // enabled.
-            mCommonUploadImagePresenter.upload(selectList[0].compressPath, "activity")
+            selectList.forEach { mCommonUploadImagePresenter.upload(it.compressPath, "activity") }
         }
     }
 
@@ -230,9 +230,9 @@ class PublishDoingActivity : BaseActivity(), View.OnClickListener, PublishDoingD
         if (selectType == 0) {
             tv_start_date.text = "$year/$month/$day $hour:$minute"
         } else {
-            // The end date is written with two spaces before the time, unlike the start date, so
-            // the two strings differ in format even for the same picked moment.
-            tv_end_date.text = "$year/$month/$day  $hour:$minute"
+            // The end date is written in the same format as the start date, with one space before
+            // the time.
+            tv_end_date.text = "$year/$month/$day $hour:$minute"
         }
     }
 
