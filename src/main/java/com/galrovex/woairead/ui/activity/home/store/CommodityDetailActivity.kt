@@ -144,6 +144,7 @@ class CommodityDetailActivity : BaseActivity(), CommodityDetailContract.View {
     }
 
     override fun showApiError(e: ApiException) {
+        hideLoading()
         e.msg.toast()
         e.toString().logE("CommodityDetailActivity")
     }
