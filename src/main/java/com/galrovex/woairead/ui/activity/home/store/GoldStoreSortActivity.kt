@@ -84,6 +84,7 @@ class GoldStoreSortActivity : BaseActivity(), GoldStoreSortContract.View, Commod
                 finish()
             }
             R.id.tv_search -> {
+                if (mGoldStoreSortAdapter.data.isEmpty()) return
                 page = 1
                 mCommoditySearchListPresenter.getData(page, mGoldStoreSortAdapter.data[mGoldStoreSortAdapter.selectIndex].cateid, et_search.text.toString())
             }
@@ -97,9 +98,9 @@ class GoldStoreSortActivity : BaseActivity(), GoldStoreSortContract.View, Commod
             mGoldStoreSortAdapter.selectIndex = position
             mGoldStoreSortAdapter.notifyDataSetChanged()
             page = 1
-            // A category click fetches with an empty keyword, ignoring any text still in the
-            // search box, while the search button and load-more send that text.
-            mCommoditySearchListPresenter.getData(page, mGoldStoreSortAdapter.data[position].cateid, "")
+            // A category click fetches with the text in the search box, like the search button
+            // and load-more.
+            mCommoditySearchListPresenter.getData(page, mGoldStoreSortAdapter.data[position].cateid, et_search.text.toString())
         } else {
             startActivity(
                 Intent(
