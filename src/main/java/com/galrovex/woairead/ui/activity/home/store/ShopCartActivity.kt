@@ -280,6 +280,9 @@ class ShopCartActivity : BaseActivity(), View.OnClickListener, ShopCartContract.
         }
         if (mMoneyAdapter.data.size <= 0) {
             if (mGoldAdapter.data.size <= 0) {
+                if (isEdit) {
+                    onClick(tv_more)
+                }
                 tv_more.gone()
                 view_shadow.gone()
                 ll_bottom_bar.gone()
