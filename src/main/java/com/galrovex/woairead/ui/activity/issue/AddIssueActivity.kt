@@ -236,9 +236,11 @@ class AddIssueActivity : BaseActivity(), View.OnClickListener,
                     if (list == null || list.isEmpty()) {
                         return
                     }
-                    // Only the first selected image is uploaded, even though up to 9 can be
-                    // picked. compressPath is used because compress(true) was requested.
-                    mCommonUploadImagePresenter.upload(list[0].compressPath, "question")
+                    // Every selected image is uploaded, up to the 9 that can be picked.
+                    // compressPath is used because compress(true) was requested.
+                    for (media in list) {
+                        mCommonUploadImagePresenter.upload(media.compressPath, "question")
+                    }
                 }
             }
         }
