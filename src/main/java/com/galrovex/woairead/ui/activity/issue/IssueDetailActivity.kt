@@ -133,7 +133,7 @@ class IssueDetailActivity : BaseActivity(),
                 }
             }
             R.id.ll_add_reply -> {
-                if (isLogin(this))
+                if (isLogin(this) && ::mData.isInitialized)
                     startActivityForResult(Intent(this, ReplyIssueActivity::class.java)
                             .putExtra(TITLE, mData.title)
                             .putExtra(ID, mData.question_id), 0)
