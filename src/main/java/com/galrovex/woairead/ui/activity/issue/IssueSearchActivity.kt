@@ -117,7 +117,7 @@ class IssueSearchActivity : BaseActivity(), TextView.OnEditorActionListener,Base
     override fun onMoreIssueFollowList(data: IssueFollowBean) {
 
         mIssueFollowAdapter.loadMoreComplete()
-        mIssueFollowAdapter.data.addAll(data.data)
+        mIssueFollowAdapter.addData(data.data)
         if(data.count <= page){
             mIssueFollowAdapter.loadMoreEnd()
         }
