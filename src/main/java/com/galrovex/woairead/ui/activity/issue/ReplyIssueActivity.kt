@@ -118,13 +118,15 @@ class ReplyIssueActivity : BaseActivity(), View.OnClickListener, CommonContract.
          */
         @JavascriptInterface
         fun imageUrl(image: String) {
-            loading()
-            val params = HttpParams()
-            // questionId is 0 when the starting intent carried no Constant.ID extra.
-            params.put("question_id", questionId)
-            params.put("description", re_content.html)
-            params.put("img", image)
-            mCommonPresenter.option(Api.ADD_ISSUE_REPLY, params)
+            runOnUiThread {
+                loading()
+                val params = HttpParams()
+                // questionId is 0 when the starting intent carried no Constant.ID extra.
+                params.put("question_id", questionId)
+                params.put("description", re_content.html)
+                params.put("img", image)
+                mCommonPresenter.option(Api.ADD_ISSUE_REPLY, params)
+            }
         }
     }
 
@@ -138,7 +140,7 @@ class ReplyIssueActivity : BaseActivity(), View.OnClickListener, CommonContract.
             loading()
             val list = PictureSelector.obtainMultipleResult(data)
             //上传图片
-            mCommonUploadImagePresenter.upload(list[0].compressPath, "answer")
+            list.forEach { mCommonUploadImagePresenter.upload(it.compressPath, "answer") }
         }
     }
 
