@@ -137,7 +137,9 @@ class AdminActivity : BaseActivity(), AdminContract.View, View.OnClickListener,
         findViewById<TextView>(R.id.tv_total_book_comment).text = data.countZS.toString()
         findViewById<TextView>(R.id.tv_total_sign_in).text = data.countZD.toString()
         findViewById<TextView>(R.id.tv_total_journal).text = data.countZX.toString()
-        setLineChart(data)
+        if (data.read != null) {
+            setLineChart(data)
+        }
     }
 
     private fun setLineChart(data: AdminBean) {
@@ -147,8 +149,8 @@ class AdminActivity : BaseActivity(), AdminContract.View, View.OnClickListener,
         val array = ArrayList<PointF>()
         val xData = ArrayList<String>()
         val lineData = LineData()
-        // Assumes read is non-null: onAdminData reaches here even when the list is null, which
-        // would throw. An empty list gives a chart with no points.
+        // Assumes read is non-null: onAdminData only calls this when the list is non-null. An
+        // empty list gives a chart with no points.
         for (i in 0 until data.read!!.size) {
             xData.add(data.read!![i].time!!)
             // A zero count on the final day is overwritten with 2 in the bean itself, so the
