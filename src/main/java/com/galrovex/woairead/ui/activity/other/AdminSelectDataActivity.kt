@@ -178,9 +178,9 @@ class AdminSelectDataActivity : BaseActivity(), AdminSelectDataContract.View, Da
         hideLoading()
         tv_school_total_num.setText("学校总数：" + data.count + "所")
         mAdapter.setNewData(data.school)
-        // count is compared with the page number, so loading stops once the page number reaches
-        // count; whether count is a page total cannot be told from this class.
-        if (data.count <= page) {
+        // count is the total number of schools, so loading stops once the list holds that many
+        // items.
+        if (mAdapter.data.size >= data.count) {
             mAdapter.loadMoreEnd()
         }
     }
@@ -207,9 +207,9 @@ class AdminSelectDataActivity : BaseActivity(), AdminSelectDataContract.View, Da
         mAdapter.loadMoreComplete()
         mAdapter.data.addAll(data.school)
         mAdapter.notifyDataSetChanged()
-        // Same stop rule as the first page: more pages are requested until count is no greater
-        // than the page just loaded.
-        if (data.count <= page) {
+        // Same stop rule as the first page: more pages are requested until the list holds count
+        // items.
+        if (mAdapter.data.size >= data.count) {
             mAdapter.loadMoreEnd()
         }
     }
