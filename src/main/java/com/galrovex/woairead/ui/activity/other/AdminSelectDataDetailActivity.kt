@@ -117,6 +117,10 @@ class AdminSelectDataDetailActivity : BaseActivity(), BaseQuickAdapter.OnItemChi
     override fun showApiError(e: ApiException) {
         // Stops the refresh spinner on failure too, so it never keeps spinning after an error.
         swipeRefreshLayout.isRefreshing = false
+        if (page > 1) {
+            --page
+            mAdapter.loadMoreFail()
+        }
         e.toString().logE("AdminSelectDataDetailActivity")
         e.msg.toast()
     }
