@@ -121,8 +121,9 @@ class DevelopReadingBuyBookActivity :
             }
 
             R.id.btn_buy -> {
-                // mData is only set in onBuyData. A tap here before that response arrives hits an
-                // uninitialized lateinit.
+                // mData is only set in onBuyData. A tap here before that response arrives does
+                // nothing.
+                if (!::mData.isInitialized) return
                 if (mData.address != null) {
                     // The amount shown in the popup is the label text, not a fresh recomputation.
                     mPayPopup.setMoney(tv_total_price.text.toString())
@@ -178,6 +179,7 @@ class DevelopReadingBuyBookActivity :
 
         if (price < mData.postage_num.toDouble()) {
             price += mData.postage.toDouble()
+            tv_postage.text = "${mData.postage}元"
         } else {
             tv_postage.text = "包邮"
         }
