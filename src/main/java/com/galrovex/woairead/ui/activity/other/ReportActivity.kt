@@ -133,7 +133,12 @@ class ReportActivity : BaseActivity(), ReportContract.View, BaseQuickAdapter.OnI
             mFirstAdapter.data[mFirstAdapter.select].name
         }
         params.put("title", first)
-        params.put("titles", mSecondAdapter.data[mSecondAdapter.select].name)
+        val second = if (mSecondAdapter.data == null || mSecondAdapter.data.isEmpty()) {
+            ""
+        } else {
+            mSecondAdapter.data[mSecondAdapter.select].name
+        }
+        params.put("titles", second)
         params.put("wid", id)
         params.put("type", type)
         // "picture" and "content" are omitted entirely when blank, not sent as empty values.
