@@ -38,8 +38,9 @@ class WebActivity : BaseActivity() {
                 super.onPageFinished(view, url)
                 // The page title replaces the header only when it is not a URL and is at most 12
                 // characters; longer titles keep the extra or layout title.
-                if (!view.title.contains("http://") && !view.title.contains("https://") && view.title.length < 13) {
-                    tv_title.text = view.title
+                val pageTitle = view.title ?: return
+                if (!pageTitle.contains("http://") && !pageTitle.contains("https://") && pageTitle.length < 13) {
+                    tv_title.text = pageTitle
                 }
             }
         }
