@@ -48,7 +48,7 @@ class PersonalSignatureActivity : BaseActivity(), View.OnClickListener, CommonCo
         when (v.id) {
             R.id.iv_back -> finish()
             R.id.btn_save -> {
-                // The loading indicator stays up until onOptionSuccess hides it.
+                // The loading indicator stays up until onOptionSuccess or showApiError hides it.
                 loading(this)
                 val params = HttpParams()
                 // The whole field text is sent under "remarks", the same key used to prefill from
@@ -72,6 +72,7 @@ class PersonalSignatureActivity : BaseActivity(), View.OnClickListener, CommonCo
     }
 
     override fun showApiError(e: ApiException) {
+        hideLoading()
         e.toString().logD()
         e.msg.toast()
     }
