@@ -105,7 +105,6 @@ class UserReadListActivity : BaseActivity(), UserCenterReadListContract.View, Ba
                 mMediaPlayer?.reset()
                 mMediaPlayer?.setDataSource(Api.BASE_URL + mAdapter.data[position].content)
                 mMediaPlayer?.prepareAsync()
-                mMediaPlayer?.start()
                 downTime(position, view as TextView)
             }
         }
