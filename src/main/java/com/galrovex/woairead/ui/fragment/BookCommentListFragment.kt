@@ -167,8 +167,9 @@ class BookCommentListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickList
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Only the option presenter is detached here. The list presenter is left attached.
+        // Both presenters are detached here.
         mBookDetailCommentOptionPresenter.detachView()
+        mBookCommentListPresenter.detachView()
     }
 
     override fun onBookCommentList(data: ListDataBean<BookCommentBean>) {
