@@ -154,9 +154,10 @@ class DoingDetailRankingFragment : BaseFragment(), ScrollableHelper.ScrollableCo
     }
 
     override fun showApiError(e: ApiException) {
-        // Only the loading indicator is cleared. page keeps its advanced value after a failed
-        // load-more.
+        // The loading indicator is cleared and page steps back after a failed load-more so the
+        // same page is requested again.
         mAdapter.loadMoreComplete()
+        if (page > 1) page--
         e.toString().logE("DoingDetailRankingFragment")
     }
 }
