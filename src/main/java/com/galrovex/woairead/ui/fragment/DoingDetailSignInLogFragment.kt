@@ -95,12 +95,11 @@ class DoingDetailSignInLogFragment:BaseFragment(), ScrollableHelper.ScrollableCo
     }
 
     /**
-     * The page is bumped before the request. On an API error it stays bumped, so the next
-     * load-more skips a page.
+     * The next page is requested, and page only advances when it arrives, so after an API error
+     * the next load-more asks for the same page again.
      */
     override fun onLoadMoreRequested() {
-        page += 1
-        mDoingDetailSingInLogPresenter.getDetailSignInLog(doingId,page,userId)
+        mDoingDetailSingInLogPresenter.getDetailSignInLog(doingId,page + 1,userId)
     }
 
     override fun configData() {
@@ -175,6 +174,7 @@ class DoingDetailSignInLogFragment:BaseFragment(), ScrollableHelper.ScrollableCo
     override fun onMoreDoingDetailSignInLog(data: ListDataBean<DoingDetailSignInLogBean>) {
         // loadMoreComplete has to be called before adding data so the load-more footer resets.
         mAdapter.loadMoreComplete()
+        page += 1
         mAdapter.addData(data.data)
         if (data.count <= page){
             mAdapter.loadMoreEnd()
