@@ -142,9 +142,9 @@ class IssueFragment : BaseFragment(), View.OnClickListener, TextView.OnEditorAct
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventBusMessage(event: String) {
         if (event == Constant.EVENT_BUS_LOGOUT_SUCCESS) {
-            // After logout only the first tab is moved, to tab 1; a pager left on the follow tab
-            // stays there.
-            if (viewPager.currentItem == 0) {
+            // After logout a pager left on the follow tab is moved to tab 1; other tabs stay
+            // where they are.
+            if (viewPager.currentItem == 2) {
                 viewPager.currentItem = 1
             }
         }
