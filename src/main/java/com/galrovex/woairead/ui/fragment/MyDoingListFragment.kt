@@ -145,6 +145,8 @@ class MyDoingListFragment : BaseFragment(), MyDoingListContract.View,
         // load-more.
         mAdapter.loadMoreComplete()
         swipeRefreshLayout.isRefreshing = false
+        // A failed load-more steps the page back so the same page is requested again.
+        if (page > 1) page--
         e.toString().logE("MyDoingListFragment")
     }
 }
