@@ -118,7 +118,7 @@ class SimpleBookListFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreL
 
     override fun onBookList(data: ListDataBean<SimpleBookBean>) {
         hideLoading()
-        swipeRefreshLayout.isRefreshing = false
+        swipeRefreshLayout?.isRefreshing = false
         mAdapter.setNewData(data.data)
         // count is compared with the page number, so it acts as a total page count: with count 3,
         // loading page 3 ends paging, while count 5 keeps load-more active.
@@ -141,7 +141,7 @@ class SimpleBookListFragment : BaseFragment(), BaseQuickAdapter.RequestLoadMoreL
         hideLoading()
         // Any error ends load-more, so paging stops until a refresh resets page to 1.
         mAdapter.loadMoreEnd()
-        swipeRefreshLayout.isRefreshing = false
+        swipeRefreshLayout?.isRefreshing = false
         // An empty first page comes back as an error; clear the list so the empty view shows
         if (e.msg == "\u6682\u65e0\u6570\u636e" && page == 1) {
             mAdapter.data.clear()
