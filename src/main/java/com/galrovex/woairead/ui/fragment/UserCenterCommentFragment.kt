@@ -70,7 +70,6 @@ class UserCenterCommentFragment : BaseFragment(), ScrollableHelper.ScrollableCon
                 mMediaPlayer?.reset()
                 mMediaPlayer?.setDataSource(Api.BASE_URL + mAdapter.data[position].content)
                 mMediaPlayer?.prepareAsync()
-                mMediaPlayer?.start()
                 downTime(position, view as TextView)
 
             }
