@@ -76,6 +76,7 @@ class AdminProvinceSelectPopup(context: Activity) : BasePopupWindow(context), Vi
                     // The province comes from selectPor, the index stored by the province wheel,
                     // because this listener only receives the city index.
                     mWvArea.items = mData[selectPor].children[i].children
+                    mWvArea.selectedIndex = 0
                 }
 
 
