@@ -108,7 +108,7 @@ class DoingPartakePayPopup(context: Context) : BasePopupWindow(context), View.On
                 loading()
                 dismiss()
                 // The popup is dismissed before the request returns, so loading() has to cover the
-                // wait; hideLoading runs only in onPayData, not in showApiError. payType 0 sends
+                // wait; hideLoading runs in onPayData and in showApiError. payType 0 sends
                 // the WeChat label and any other value sends the Alipay label.
                 mDoingPayPresenter.pay(doingId, if (payType == 0) "微信支付" else "支付宝支付")
             }
@@ -259,6 +259,7 @@ class DoingPartakePayPopup(context: Context) : BasePopupWindow(context), View.On
     }
 
     override fun showApiError(e: ApiException) {
+        hideLoading()
         e.toString().logE("DoingPartakePayPopup")
         e.msg.toast()
     }
