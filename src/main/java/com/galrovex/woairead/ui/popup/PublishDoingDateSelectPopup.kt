@@ -76,10 +76,11 @@ class PublishDoingDateSelectPopup(context: Activity) : BasePopupWindow(context),
             setDividerColor(Color.parseColor("#2ACA76"))
             setTextColor(ContextCompat.getColor(this@PublishDoingDateSelectPopup.context,R.color.font_sub_color),ContextCompat.getColor(this@PublishDoingDateSelectPopup.context,R.color.font_color))
             setItems(monthData)
-            // Month, day, hour and minute lists start at 1, so the value minus 1 is the index.
+            // Month and day lists start at 1, so the value minus 1 is the index.
             selectedIndex = Integer.valueOf(TimeUtils.month) - 1
             setOnItemSelectListener(this@PublishDoingDateSelectPopup)
         }
+        onSelected(mWvMonth.selectedIndex)
 
         mWvDay.apply {
             setTextSize(16f)
@@ -96,9 +97,9 @@ class PublishDoingDateSelectPopup(context: Activity) : BasePopupWindow(context),
             setCycleDisable(true)
             setTextColor(ContextCompat.getColor(this@PublishDoingDateSelectPopup.context,R.color.font_sub_color),ContextCompat.getColor(this@PublishDoingDateSelectPopup.context,R.color.font_color))
             setItems(hourData)
-            // Hours run 1..24 and minutes 1..60, so minus 1 maps the current value onto these
+            // Hours run 0..23 and minutes 0..59, so the current value is the index into these
             // lists.
-            selectedIndex = Integer.valueOf(TimeUtils.hour) - 1
+            selectedIndex = Integer.valueOf(TimeUtils.hour)
         }
 
         mWvMinute.apply {
@@ -107,7 +108,7 @@ class PublishDoingDateSelectPopup(context: Activity) : BasePopupWindow(context),
             setCycleDisable(true)
             setTextColor(ContextCompat.getColor(this@PublishDoingDateSelectPopup.context,R.color.font_sub_color),ContextCompat.getColor(this@PublishDoingDateSelectPopup.context,R.color.font_color))
             setItems(minuteData)
-            selectedIndex = Integer.valueOf(TimeUtils.minute) - 1
+            selectedIndex = Integer.valueOf(TimeUtils.minute)
         }
 
         findViewById<View>(R.id.tv_cancel).setOnClickListener(this)
@@ -216,7 +217,7 @@ class PublishDoingDateSelectPopup(context: Activity) : BasePopupWindow(context),
     private fun initHourData() {
         if(hourData == null) hourData = ArrayList()
         hourData.clear()
-        for (i in 1 until 25) {
+        for (i in 0 until 24) {
             hourData.add(unitFormat(i))
         }
     }
@@ -224,7 +225,7 @@ class PublishDoingDateSelectPopup(context: Activity) : BasePopupWindow(context),
     private fun initMinuteData() {
         if(minuteData == null) minuteData = ArrayList()
         minuteData.clear()
-        for (i in 1..60) {
+        for (i in 0..59) {
             minuteData.add(unitFormat(i))
         }
     }
