@@ -304,12 +304,14 @@ class RegisterSchoolFilterPopup(context: Context, isShowCourse: Boolean) : BaseP
     }
 
     /**
-     * A school choice is always cleared; region fields are cleared from the given level downward
-     * (0 clears all three, 2 clears only the area). Positions 3 and 4 clear only the school.
+     * School and course choices are always cleared; region fields are cleared from the given level downward
+     * (0 clears all three, 2 clears only the area). Positions 3 and 4 clear only the school and course.
      */
     private fun clearFirstData(position: Int) {
         schoolId = ""
         school = ""
+        subjectId = ""
+        subject = ""
         mSecondAdapter.selectIndex = -1
         when (position) {
             0 -> {
