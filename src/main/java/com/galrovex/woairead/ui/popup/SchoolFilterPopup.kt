@@ -143,6 +143,9 @@ class SchoolFilterPopup(context: Context, isShowCourse: Boolean) : BasePopupWind
         // column on to the next level and requests that level for the chosen province.
         mProvinceAdapter.setOnItemClickListener { adapter, view, i ->
             mProvinceAdapter.selectIndex = i
+            mCityAdapter.selectIndex = -1
+            mAreaAdapter.selectIndex = -1
+            page = 1
             setSelectData()
             mFirstAdapter.selectIndex = mFirstAdapter.selectIndex + 1
             mFirstAdapter.notifyDataSetChanged()
@@ -151,6 +154,7 @@ class SchoolFilterPopup(context: Context, isShowCourse: Boolean) : BasePopupWind
 
         mCityAdapter.setOnItemClickListener { adapter, view, i ->
             mCityAdapter.selectIndex = i
+            page = 1
             setSelectData()
             mFirstAdapter.selectIndex = mFirstAdapter.selectIndex + 1
             mFirstAdapter.notifyDataSetChanged()
@@ -159,6 +163,7 @@ class SchoolFilterPopup(context: Context, isShowCourse: Boolean) : BasePopupWind
 
         mAreaAdapter.setOnItemClickListener { adapter, view, i ->
             mAreaAdapter.selectIndex = i
+            page = 1
             setSelectData()
             mFirstAdapter.selectIndex = mFirstAdapter.selectIndex + 1
             mFirstAdapter.notifyDataSetChanged()
