@@ -119,6 +119,7 @@ class UpdatePopup(context: Context) : BasePopupWindow(context), View.OnClickList
 
     fun downloadApk() {
         val apkUrl=mData.url
+        val updateText = mTvUpdate.text
         OkGo.get<File>(apkUrl)
             .execute(object : FileCallback() {
                 override fun onStart(request: Request<File, out Request<Any, Request<*, *>>>?) {
@@ -140,6 +141,9 @@ class UpdatePopup(context: Context) : BasePopupWindow(context), View.OnClickList
                 override fun onError(response: Response<File>) {
                     super.onError(response)
                     Log.e("CheckUpdateUtils", "e:" + response.exception)
+                    mTvUpdate.text = updateText
+                    setType(mData.is_recommend == 2)
+                    mTvUpdate.isEnabled = true
                 }
             })
     }
@@ -174,6 +178,7 @@ class UpdatePopup(context: Context) : BasePopupWindow(context), View.OnClickList
                 downloadApk()
             })
             .onDenied(Action<List<String>> {
+                mTvUpdate.isEnabled = true
                 if (AndPermission.hasAlwaysDeniedPermission(context, it)) {
                     //提示用户去设置里打开权限
                     RuntimeRationale.showSettingDialog(context, it)
