@@ -24,13 +24,13 @@ object NumberUtils {
 
 
     fun pareReadNum(number: Int): String {
-        // 1000 to 10000 and 99999 to 100000 match no branch and return an empty string.
-        return if (number <= 999) {
+        // Counts below 10000 are shown as they are.
+        return if (number <= 9999) {
             "" + number.toString()
-        } else if (number > 10000 && number <= 99999) {
+        } else if (number >= 10000 && number <= 99999) {
             // Integer division drops the remainder, so 15000 and 19999 both show "1万+".
             perDouble((number / 10000).toDouble(), "#") + "万+"
-        } else if (number > 100000) {
+        } else if (number >= 100000) {
             "10万+"
         } else {
             ""
