@@ -217,7 +217,6 @@ class HomeDynamicFragment : BaseFragment(),
                 mMediaPlayer?.reset()
                 mMediaPlayer?.setDataSource(Api.BASE_URL + mAdapter.data[position].content)
                 mMediaPlayer?.prepareAsync()
-                mMediaPlayer?.start()
                 downTime(position,view as TextView)
             }
             R.id.tvReport->{
