@@ -105,9 +105,7 @@ class IssueHotFragment : BaseFragment(),IssueListContract.View, BaseQuickAdapter
 
     override fun onMoreIssueFollowList(data: IssueFollowBean) {
         mIssueHotAdapter.loadMoreComplete()
-        // Rows are added to the adapter's list directly, with no notify call in this method, so
-        // the new rows depend on loadMoreComplete or a later refresh to appear.
-        mIssueHotAdapter.data.addAll(data.data)
+        mIssueHotAdapter.addData(data.data)
         if (data.count <= page) {
             mIssueHotAdapter.loadMoreEnd()
         }

@@ -115,7 +115,7 @@ class IssueRecommendFragment : BaseFragment(), IssueListContract.View,
 
     override fun onMoreIssueFollowList(data: IssueFollowBean) {
         mIssueFollowAdapter.loadMoreComplete()
-        mIssueFollowAdapter.data.addAll(data.data)
+        mIssueFollowAdapter.addData(data.data)
         if (data.count <= page) {
             mIssueFollowAdapter.loadMoreEnd()
         }
