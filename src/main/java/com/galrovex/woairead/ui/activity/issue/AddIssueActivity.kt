@@ -117,28 +117,30 @@ class AddIssueActivity : BaseActivity(), View.OnClickListener,
         //给js的函数添加JavascriptInterface注解，否则无法在js调用此函数
         @JavascriptInterface
         fun imageUrl(image: String) {
-            // Runs on the WebView's JavaScript thread, not the main thread, because it is called
-            // from the script injected by tv_more. `image` is the src of the first img in the
-            // editor, or an empty string when there is none.
-            val last = et_title.text.toString().length
-            if (et_title.text.toString().isNotBlank() && et_title.text.toString().length >= 4) {
-                // The title is at least 4 characters here, so last - 1 is never negative. For
-                // "怎么读书？" (length 5), this takes substring(4, 5), which is "？".
-                val lastString = et_title.text.toString().substring(last - 1, last)
-                // Both the ASCII "?" and the full-width "？" are accepted, matching the check in
-                // onTextChange.
-                if (lastString == "?" || lastString == "？") {
-                    startActivity(Intent(this@AddIssueActivity, AddIssueSortActivity::class.java)
-                            .putExtra(Constant.DATA, Convert.toJson(mutableMapOf(
-                                    "title" to et_title.text.toString(),
-                                    "description" to re_content.html,
-                                    "img" to image
-                            ))))
+            // Called on the WebView's JavaScript thread by the script injected by tv_more, so the
+            // work runs on the main thread. `image` is the src of the first img in the editor, or
+            // an empty string when there is none.
+            runOnUiThread {
+                val last = et_title.text.toString().length
+                if (et_title.text.toString().isNotBlank() && et_title.text.toString().length >= 4) {
+                    // The title is at least 4 characters here, so last - 1 is never negative. For
+                    // "怎么读书？" (length 5), this takes substring(4, 5), which is "？".
+                    val lastString = et_title.text.toString().substring(last - 1, last)
+                    // Both the ASCII "?" and the full-width "？" are accepted, matching the check in
+                    // onTextChange.
+                    if (lastString == "?" || lastString == "？") {
+                        startActivity(Intent(this@AddIssueActivity, AddIssueSortActivity::class.java)
+                                .putExtra(Constant.DATA, Convert.toJson(mutableMapOf(
+                                        "title" to et_title.text.toString(),
+                                        "description" to re_content.html,
+                                        "img" to image
+                                ))))
+                    } else {
+                        "问题标题请以问号结尾".toast()
+                    }
                 } else {
-                    "问题标题请以问号结尾".toast()
+                    "问题标题字数最少4个字".toast()
                 }
-            } else {
-                "问题标题字数最少4个字".toast()
             }
         }
     }
