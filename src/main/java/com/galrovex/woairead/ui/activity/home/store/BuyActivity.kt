@@ -179,10 +179,12 @@ class BuyActivity : BaseActivity(), View.OnClickListener, BuyContract.View, PayP
                 var price = num * mData.good.android_price.toDouble()
                 // Postage is added only when the subtotal is below the free-shipping threshold
                 // postage_num. For example, 2 × 15.0 = 30.0 below a threshold of 50 adds the
-                // postage, and 4 × 15.0 = 60.0 does not. The "包邮" label set in onOrderData is not
-                // updated here.
+                // postage, and 4 × 15.0 = 60.0 does not. The postage label follows the total.
                 if (price < mData.postage_num.toDouble()) {
                     price += mData.postage.toDouble()
+                    findViewById<TextView>(R.id.tv_postage).text = "${mData.postage}元"
+                } else {
+                    findViewById<TextView>(R.id.tv_postage).text = "包邮"
                 }
                 findViewById<TextView>(R.id.tv_total_price).text =
                     DataUtils.getAmountValue(price)
