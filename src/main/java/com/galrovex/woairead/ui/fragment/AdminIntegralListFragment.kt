@@ -13,6 +13,7 @@ import com.galrovex.woairead.common.CommLoadMoreView
 import com.galrovex.woairead.contract.AdminIntegralListContract
 import com.galrovex.woairead.entity.IntegralListBean
 import com.galrovex.woairead.entity.ListDataBean
+import com.galrovex.woairead.extension.hideLoading
 import com.galrovex.woairead.extension.logE
 import com.galrovex.woairead.extension.pushUserCenter
 import com.galrovex.woairead.extension.toast
@@ -102,6 +103,7 @@ class AdminIntegralListFragment : BaseFragment(), AdminIntegralListContract.View
 
 
     override fun onIntegralList(data: ListDataBean<IntegralListBean>) {
+        hideLoading()
         mAdapter.setNewData(data.data)
         swipeRefreshLayout.isRefreshing = false
         // Treats count as a page total: with page 1 and count 1 the list is marked finished, so no
@@ -123,6 +125,7 @@ class AdminIntegralListFragment : BaseFragment(), AdminIntegralListContract.View
         // until the list is reloaded from page 1.
         mAdapter.loadMoreEnd()
         swipeRefreshLayout.isRefreshing = false
+        hideLoading()
         e.toString().logE("AdminIntegralListFragment")
         e.msg.toast()
     }
