@@ -160,6 +160,7 @@ class IssueAllCommentActivity : BaseActivity(), IssueReplyCommentListContract.Vi
         // resets it on a later successful load.
         mAdapter.loadMoreEnd()
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+        hideLoading()
         e.toString().logE("IssueAllCommentActivity")
         e.msg.toast()
     }
