@@ -94,8 +94,8 @@ class DoingActivity : BaseActivity(), View.OnClickListener, BaseQuickAdapter.OnI
     }
 
     override fun onLoadMoreRequested() {
-        // The page is advanced before the request, and a failed load-more does not roll it back,
-        // so the next attempt asks for the following page.
+        // The page is advanced before the request; a failed load-more steps it back in
+        // showApiError, so the next attempt asks for the same page.
         page++
         mDoingListPresenter.getData(et_search.text.toString(), page)
     }
@@ -160,6 +160,7 @@ class DoingActivity : BaseActivity(), View.OnClickListener, BaseQuickAdapter.OnI
         // its loading state.
         mAdapter.loadMoreComplete()
         swipeRefreshLayout.isRefreshing = false
+        if (page > 1) page--
         e.toString().logE("DoingActivity")
         // The "no data" message is not shown to the user
         if (e.msg != "暂无数据") e.msg.toast()
