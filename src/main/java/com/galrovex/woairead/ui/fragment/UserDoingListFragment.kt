@@ -127,6 +127,8 @@ class UserDoingListFragment : BaseFragment(), UserDoingListContract.View, BaseQu
     // failed.
     mAdapter.loadMoreComplete()
     swipeRefreshLayout.isRefreshing = false;
+    // A failed load-more steps the page back so the same page is requested again.
+    if (page > 1) page--
     "${e.toString()}".logE("MyDoingListFragment")
   }
 }
