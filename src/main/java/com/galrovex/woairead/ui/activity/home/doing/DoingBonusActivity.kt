@@ -150,8 +150,10 @@ class DoingBonusActivity : BaseActivity(), DoingBonusContract.View, BaseQuickAda
 
     override fun showApiError(e: ApiException) {
         hideLoading()
-        // Clears the load-more footer after a failed request so the list can ask for more again.
+        // Clears the load-more footer after a failed request so the list can ask for the same
+        // page again.
         mAdapter.loadMoreComplete()
+        if (page > 1) page--
         e.toString().logE("DoingBonusActivity")
     }
 //endregion
