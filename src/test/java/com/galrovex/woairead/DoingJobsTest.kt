@@ -20,6 +20,7 @@ import com.galrovex.woairead.ui.view.WheelView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.zh.sdk.login.SocialApi
+import com.zh.thirdpay.alipay.Alipay
 import com.lzy.okgo.OkGo
 import jp.wasabeef.richeditor.RichEditor
 import okhttp3.FormBody
@@ -112,6 +113,33 @@ class DoingJobsTest {
         val again = windowWith(R.id.tv_commit)
         assertEquals("初始奖金", again.findViewById<TextView>(R.id.tv_money_type).text.toString())
         assertEquals("20元", again.findViewById<TextView>(R.id.tv_money).text.toString())
+    }
+
+    @Test
+    fun i2PaidInitialBonusOpensTheActivityWhichStaysOpen() {
+        val (uid, phone) = newUser("读者")
+        val publish = openPublish(openDoingAs(phone), "已付奖金$uid")
+        publish.findViewById<View>(R.id.cb_doing_incite).performClick()
+        publish.findViewById<EditText>(R.id.et_sign_day_num).setText("3")
+        publish.findViewById<EditText>(R.id.et_partake_money).setText("5")
+        publish.findViewById<EditText>(R.id.et_init_bonus).setText("20")
+        publish.findViewById<View>(R.id.btn_done).performClick()
+        windowWith(R.id.tv_done).findViewById<View>(R.id.tv_done).performClick()
+        waitUntil { runCatching { windowWith(R.id.tv_commit).findViewById<TextView>(R.id.tv_money_type).text == "初始奖金" }.getOrDefault(false) }
+        windowWith(R.id.tv_commit).findViewById<View>(R.id.ll_alipay).performClick()
+        Alipay.testPayResult = "9000"
+        try {
+            windowWith(R.id.tv_commit).findViewById<View>(R.id.tv_commit).performClick()
+            waitUntil { publish.isFinishing }
+        } finally {
+            Alipay.testPayResult = null
+        }
+        val result = next(publish, DoingPayResultActivity::class.java)
+        assertEquals("恭喜你，初始奖金付款成功！", result.text(R.id.tv_status))
+        result.findViewById<View>(R.id.btn_done).performClick()
+        val detail = next(result, DoingDetailActivity::class.java)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
+        assertFalse(detail.isFinishing)
     }
 
     // ---- I3 my activities

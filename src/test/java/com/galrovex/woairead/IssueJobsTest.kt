@@ -1,5 +1,10 @@
 package com.galrovex.woairead
 
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -32,12 +37,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.hasId
 import stubserver.i
 import stubserver.ids
 import stubserver.s
+import java.io.File
+import java.io.FileOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class IssueJobsTest {
@@ -95,6 +103,24 @@ class IssueJobsTest {
         add.findViewById<EditText>(R.id.et_title).setText("坚持写日记${me.uid}")
         row(add.findViewById(R.id.recyclerView), title).performClick()
         assertEquals(IssueDetailActivity::class.java.name, shadowOf(add).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun f4AskWithTwoPicturesUploadsBoth() {
+        val add = openAsk(loggedIn(newUser("提问者")))
+        add.findViewById<View>(R.id.rl_add).performClick()
+        val pick = shadowOf(add).nextStartedActivityForResult
+        val uris = (1..2).map { n ->
+            val file = File(RuntimeEnvironment.getApplication().cacheDir, "ask$n.png")
+            FileOutputStream(file).use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            Uri.fromFile(file)
+        }
+        val picked = Intent().apply { clipData = ClipData.newRawUri("", uris[0]).apply { addItem(ClipData.Item(uris[1])) } }
+        fun uploads() = stored { db.files.keys.count { it.startsWith("/uploads/img/question/") } }
+        val before = uploads()
+        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, picked)
+        networkSettled()
+        assertEquals(before + 2, uploads())
     }
 
     @Test

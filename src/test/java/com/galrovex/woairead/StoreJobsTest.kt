@@ -19,6 +19,7 @@ import com.galrovex.woairead.ui.activity.user.OrderListActivity
 import com.galrovex.woairead.ui.fragment.HomeFragment
 import com.galrovex.woairead.ui.fragment.StoreOrderListFragment
 import com.galrovex.woairead.ui.fragment.UserFragment
+import com.galrovex.woairead.ui.popup.LoadingDialog
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -139,6 +140,22 @@ class StoreJobsTest {
         waitUntil { toast() == "已加入购物车" }
         detail.findViewById<View>(R.id.btn_add_shop_cart).performClick()
         waitUntil { cartRows(uid) == listOf(503 to 2) }
+    }
+
+    @Test
+    fun j4GoodsTakenOffSaleMeanwhileIsRefusedAndTheScreenIsFreed() {
+        val (_, phone) = newUser()
+        val detail = openGoods(openStore(loggedIn(phone)), "书签套装")
+        val db = Backend.server.store
+        val at = synchronized(db) { db.goods.indexOfFirst { it.i("goods_id") == 503 } }
+        val goods = synchronized(db) { db.goods.removeAt(at) }
+        try {
+            detail.findViewById<View>(R.id.btn_add_shop_cart).performClick()
+            waitUntil { toast() == "商品不存在或已下架" }
+        } finally {
+            synchronized(db) { db.goods.add(at, goods) }
+        }
+        assertFalse(LoadingDialog.get().mLoadingDialog?.isShowing == true)
     }
 
     @Test
