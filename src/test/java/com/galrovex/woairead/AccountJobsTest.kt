@@ -44,10 +44,10 @@ class AccountJobsTest {
         WXApi.testReply = null
     }
 
-    // ---------------------------------------------------------------- B1 log in
+    // ---------------------------------------------------------------- log in
 
     @Test
-    fun b1LogInWithPhoneAndPassword() {
+    fun logInWithPhoneAndPassword() {
         val u = newUser("登录者")
         val main = startMain()
         main.tap(R.id.ll_tab_user)
@@ -59,7 +59,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun b1WrongPasswordIsRefusedAndShortPhoneCannotBeSent() {
+    fun wrongPasswordIsRefusedAndShortPhoneCannotBeSent() {
         val login = openLogin(startMain())
         login.type(R.id.et_password, "123456")
         login.type(R.id.et_phone, "1380000")
@@ -73,10 +73,10 @@ class AccountJobsTest {
         assertTrue(Constant.USER_ID.spGetUserInt() < 0)
     }
 
-    // ---------------------------------------------------------------- B2 user protocol
+    // ---------------------------------------------------------------- user protocol
 
     @Test
-    fun b2ProtocolLinksOpenTheTextAndAcceptingIsRemembered() {
+    fun protocolLinksOpenTheTextAndAcceptingIsRemembered() {
         val main = startMain()
         main.tap(R.id.ll_tab_user)
         val login = next(main, LoginActivity::class.java)
@@ -96,7 +96,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun b2CancellingTheProtocolClosesLogin() {
+    fun cancellingTheProtocolClosesLogin() {
         val main = startMain()
         main.tap(R.id.ll_tab_user)
         val login = next(main, LoginActivity::class.java)
@@ -105,10 +105,10 @@ class AccountJobsTest {
         assertFalse(Constant.SHOW_USER_PROTOCOL.spGetBoolean())
     }
 
-    // ---------------------------------------------------------------- B3 WeChat login
+    // ---------------------------------------------------------------- WeChat login
 
     @Test
-    fun b3WechatLoginOfABoundUser() {
+    fun wechatLoginOfABoundUser() {
         val u = newUser("微信用户")
         val unionid = "union-${u.s("mobile")}"
         synchronized(store) { store.user(u.i("uid"))!!.addProperty("unionid", unionid) }
@@ -120,7 +120,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun b3NewWechatUserRegistersAndIsBound() {
+    fun newWechatUserRegistersAndIsBound() {
         val unionid = "union-new-${seq.incrementAndGet()}-${System.nanoTime()}"
         val login = openLogin(startMain())
         wechatAnswers(unionid)
@@ -138,17 +138,17 @@ class AccountJobsTest {
     }
 
     @Test
-    fun b3CancelledWechatSignInKeepsLoginOpen() {
+    fun cancelledWechatSignInKeepsLoginOpen() {
         val login = openLogin(startMain())
         login.tap(R.id.tv_wechat_login)
         assertEquals("微信登录取消", ShadowToast.getTextOfLatestToast())
         assertFalse(login.isFinishing)
     }
 
-    // ---------------------------------------------------------------- B4 register
+    // ---------------------------------------------------------------- register
 
     @Test
-    fun b4RegisterWithCodeSchoolAndSubject() {
+    fun registerWithCodeSchoolAndSubject() {
         val login = openLogin(startMain())
         login.tap(R.id.tv_register)
         val register = next(login, RegisterActivity::class.java)
@@ -166,7 +166,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun b4RegisteredPhoneOffersPasswordRecovery() {
+    fun registeredPhoneOffersPasswordRecovery() {
         val login = openLogin(startMain())
         login.tap(R.id.tv_register)
         val register = next(login, RegisterActivity::class.java)
@@ -179,7 +179,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun b4SameIdCardIsConfirmedThenRegistered() {
+    fun sameIdCardIsConfirmedThenRegistered() {
         val other = newUser("同证件")
         val login = openLogin(startMain())
         login.tap(R.id.tv_register)
@@ -194,10 +194,10 @@ class AccountJobsTest {
         assertEquals(other.s("idcard"), synchronized(store) { store.userByMobile(phone)!!.s("idcard") })
     }
 
-    // ---------------------------------------------------------------- B5 forgotten password
+    // ---------------------------------------------------------------- forgotten password
 
     @Test
-    fun b5ResetAForgottenPassword() {
+    fun resetAForgottenPassword() {
         val u = newUser("忘密码")
         val login = openLogin(startMain())
         login.tap(R.id.tv_find_password)
@@ -212,7 +212,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun b5UnknownPhoneAndWrongCodeAreRefused() {
+    fun unknownPhoneAndWrongCodeAreRefused() {
         val u = newUser("错验证码")
         val login = openLogin(startMain())
         login.tap(R.id.tv_find_password)
@@ -229,10 +229,10 @@ class AccountJobsTest {
         assertEquals("123456", password(u))
     }
 
-    // ---------------------------------------------------------------- B6 change password
+    // ---------------------------------------------------------------- change password
 
     @Test
-    fun b6ChangePassword() {
+    fun changePassword() {
         val u = newUser("改密码")
         val settings = openSettings(u).second
         settings.tap(R.id.ll_change_password)
@@ -248,7 +248,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun b6MismatchAndAnotherAccountsPhoneAreRefused() {
+    fun mismatchAndAnotherAccountsPhoneAreRefused() {
         val u = newUser("两次不同")
         val other = newUser("别人的号")
         val settings = openSettings(u).second
@@ -268,10 +268,10 @@ class AccountJobsTest {
         assertEquals("123456", password(other))
     }
 
-    // ---------------------------------------------------------------- B7 change phone
+    // ---------------------------------------------------------------- change phone
 
     @Test
-    fun b7ChangeBoundPhone() {
+    fun changeBoundPhone() {
         val u = newUser("换手机")
         val settings = openSettings(u).second
         settings.tap(R.id.ll_change_phone)
@@ -286,7 +286,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun b7PhoneOfAnotherAccountIsTakenOverAfterConfirming() {
+    fun phoneOfAnotherAccountIsTakenOverAfterConfirming() {
         val u = newUser("抢号者")
         val other = newUser("原号主")
         val phone = other.s("mobile")
@@ -304,10 +304,10 @@ class AccountJobsTest {
         assertEquals("", mobile(other))
     }
 
-    // ---------------------------------------------------------------- B8 bind WeChat
+    // ---------------------------------------------------------------- bind WeChat
 
     @Test
-    fun b8BindWechat() {
+    fun bindWechat() {
         val u = newUser("绑微信")
         val settings = openSettings(u).second
         assertEquals("", settings.text(R.id.tv_wechat))
@@ -319,7 +319,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun b8SettingsShowAnEarlierBinding() {
+    fun settingsShowAnEarlierBinding() {
         val u = newUser("早已绑定")
         synchronized(store) { store.user(u.i("uid"))!!.addProperty("unionid", "union-old-${u.s("mobile")}") }
         val settings = openSettings(u).second
@@ -327,7 +327,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun b8WechatBoundToAnotherAccountIsRefused() {
+    fun wechatBoundToAnotherAccountIsRefused() {
         val other = newUser("先绑者")
         val unionid = "union-taken-${other.s("mobile")}"
         synchronized(store) { store.user(other.i("uid"))!!.addProperty("unionid", unionid) }
@@ -340,10 +340,10 @@ class AccountJobsTest {
         assertEquals("", synchronized(store) { store.user(u.i("uid"))!!.s("unionid") })
     }
 
-    // ---------------------------------------------------------------- B9 delete account
+    // ---------------------------------------------------------------- delete account
 
     @Test
-    fun b9DeleteTheAccount() {
+    fun deleteTheAccount() {
         val u = newUser("要注销")
         val (main, settings) = openSettings(u)
         settings.tap(R.id.ll_delete_account)
@@ -356,7 +356,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun b9CancellingKeepsTheAccount() {
+    fun cancellingKeepsTheAccount() {
         val u = newUser("不注销")
         val settings = openSettings(u).second
         settings.tap(R.id.ll_delete_account)
@@ -366,10 +366,10 @@ class AccountJobsTest {
         assertEquals(u.i("uid"), synchronized(store) { store.user(u.i("uid"))!!.i("uid") })
     }
 
-    // ---------------------------------------------------------------- B10 log out
+    // ---------------------------------------------------------------- log out
 
     @Test
-    fun b10LogOut() {
+    fun logOut() {
         val u = newUser("要退出")
         val (main, settings) = openSettings(u)
         settings.tap(R.id.btn_logout)

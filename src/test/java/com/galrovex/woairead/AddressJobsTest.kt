@@ -24,10 +24,10 @@ import stubserver.s
 @RunWith(RobolectricTestRunner::class)
 class AddressJobsTest {
 
-    // ---------------------------------------------------------------- K1 list
+    // ---------------------------------------------------------------- list
 
     @Test
-    fun k1ListShowsMyAddressesWithTheDefaultMarked() {
+    fun listShowsMyAddressesWithTheDefaultMarked() {
         val u = newUser()
         address(u, "收件甲", "1", "东城区", "一号院")
         address(u, "收件乙", "0", "海淀区", "二号楼")
@@ -37,10 +37,10 @@ class AddressJobsTest {
         assertTrue(visibleTexts().contains("北京市北京市海淀区二号楼"))
     }
 
-    // ---------------------------------------------------------------- K2 default
+    // ---------------------------------------------------------------- default
 
     @Test
-    fun k2SetAnotherDefaultAddress() {
+    fun setAnotherDefaultAddress() {
         val u = newUser()
         val a = address(u, "默认甲", "1", "东城区", "一号院")
         val b = address(u, "默认乙", "0", "海淀区", "二号楼")
@@ -52,10 +52,10 @@ class AddressJobsTest {
         assertEquals("0", stored(a)!!.s("is_default"))
     }
 
-    // ---------------------------------------------------------------- K3 delete
+    // ---------------------------------------------------------------- delete
 
     @Test
-    fun k3DeleteAnAddressAfterConfirming() {
+    fun deleteAnAddressAfterConfirming() {
         val u = newUser()
         address(u, "留下的", "1", "东城区", "一号院")
         val b = address(u, "删掉的", "0", "海淀区", "二号楼")
@@ -70,7 +70,7 @@ class AddressJobsTest {
     }
 
     @Test
-    fun k3CancellingKeepsTheAddress() {
+    fun cancellingKeepsTheAddress() {
         val u = newUser()
         val a = address(u, "不删的", "1", "东城区", "一号院")
         openAddresses(u)
@@ -80,10 +80,10 @@ class AddressJobsTest {
         assertTrue(visibleTexts().contains("不删的"))
     }
 
-    // ---------------------------------------------------------------- K4 add / edit
+    // ---------------------------------------------------------------- add / edit
 
     @Test
-    fun k4AddAnAddressWithTheRegionWheel() {
+    fun addAnAddressWithTheRegionWheel() {
         val u = newUser()
         val list = openAddresses(u, empty = true)
         list.findViewById<View>(R.id.tv_add_address).performClick()
@@ -107,7 +107,7 @@ class AddressJobsTest {
     }
 
     @Test
-    fun k4EditAnAddress() {
+    fun editAnAddress() {
         val u = newUser()
         val a = address(u, "改地址", "1", "海淀区", "旧门牌")
         val list = openAddresses(u)
@@ -127,7 +127,7 @@ class AddressJobsTest {
     }
 
     @Test
-    fun k4MissingRegionAndBadPhoneAreRefused() {
+    fun missingRegionAndBadPhoneAreRefused() {
         val u = newUser()
         val list = openAddresses(u, empty = true)
         list.findViewById<View>(R.id.tv_add_address).performClick()

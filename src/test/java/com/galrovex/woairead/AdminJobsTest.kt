@@ -51,10 +51,9 @@ class AdminJobsTest {
         popup.findViewById<View>(R.id.tv_confirm).performClick()
     }
 
-    // ---- L1 .. L6
 
     @Test
-    fun l1DashboardShowsTotalsAndFiltersByRegion() {
+    fun dashboardShowsTotalsAndFiltersByRegion() {
         val (admin, phone) = newUser("用户", "auth" to "1")
         newUser("用户", *schoolFields(1), "points" to 70)
         val page = openAdmin(phone)
@@ -74,7 +73,7 @@ class AdminJobsTest {
     }
 
     @Test
-    fun l1OnlyAdminsSeeTheEntryAndTheServerRefusesOthers() {
+    fun onlyAdminsSeeTheEntryAndTheServerRefusesOthers() {
         val (uid, phone) = newUser("用户")
         val main = loggedIn(phone)
         val me = main.fragments(UserFragment::class.java)[0].view!!
@@ -83,7 +82,7 @@ class AdminJobsTest {
     }
 
     @Test
-    fun l2PointsRankingListsStudentsAndSchoolsAndFiltersByRegion() {
+    fun pointsRankingListsStudentsAndSchoolsAndFiltersByRegion() {
         val (_, phone) = newUser("用户", "auth" to "1")
         val (top, _) = newUser("东城学霸", *schoolFields(1), "points" to 99999)
         val admin = openAdmin(phone)
@@ -106,7 +105,7 @@ class AdminJobsTest {
     }
 
     @Test
-    fun l3SchoolQueryNarrowsToOneSchoolAndL4ListsItsUsers() {
+    fun schoolQueryNarrowsToOneSchoolAndListsItsUsers() {
         val (_, phone) = newUser("用户", "auth" to "1")
         val (asked, _) = newUser("查询用户", *schoolFields(1), "points" to 30)
         val admin = openAdmin(phone)
@@ -140,7 +139,7 @@ class AdminJobsTest {
     }
 
     @Test
-    fun l5AdminRepliesToFeedbackAndMarksItResolved() {
+    fun adminRepliesToFeedbackAndMarksItResolved() {
         val (author, _) = newUser("反馈人")
         assertEquals(1, api("/my/feedback_add", author, "content" to "书城打不开$author").i("code"))
         val (_, phone) = newUser("用户", "auth" to "1")
@@ -166,7 +165,7 @@ class AdminJobsTest {
     }
 
     @Test
-    fun l6ReportDownloadCopiesTheLink() {
+    fun reportDownloadCopiesTheLink() {
         val (admin, phone) = newUser("用户", "auth" to "1")
         val page = openAdmin(phone)
         page.findViewById<View>(R.id.ll_report_download).performClick()

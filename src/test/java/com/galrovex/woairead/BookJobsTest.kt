@@ -172,7 +172,7 @@ class BookJobsTest {
     // ------------------------------------------------------------------ jobs
 
     @Test
-    fun e1StoreHomeShowsSectionsAndMoreOpensTheCategory() {
+    fun storeHomeShowsSectionsAndMoreOpensTheCategory() {
         val store = store(main())
         shown("小蝌蚪找妈妈")
         waitUntil { visibleTexts().containsAll(listOf("童话故事", "经典名著", "西游记（少儿版）", "安徒生童话")) }
@@ -185,7 +185,7 @@ class BookJobsTest {
     }
 
     @Test
-    fun e2E3AllCategoriesThenACategorysBooksThenDetail() {
+    fun allCategoriesThenACategorysBooksThenDetail() {
         val store = store(main())
         store.findViewById<View>(R.id.tv_full_sort).performClick()
         val sort = next(store, BookSortActivity::class.java)
@@ -200,7 +200,7 @@ class BookJobsTest {
     }
 
     @Test
-    fun e4BookshelfAsksForLoginThenListsMyBooksAndAddTile() {
+    fun bookshelfAsksForLoginThenListsMyBooksAndAddTile() {
         val phone = newReader()
         synchronized(db) { db.bookshelf.add(db.obj("uid" to uidOf(phone), "goods_id" to 103, "read" to 0, "chapter_id" to 0, "time" to db.now())) }
         val store = store(main())
@@ -216,7 +216,7 @@ class BookJobsTest {
     }
 
     @Test
-    fun e5DetailShowsBookScoreIntroReviewsAndReadingControls() {
+    fun detailShowsBookScoreIntroReviewsAndReadingControls() {
         val detail = detail(main(), 103)
         assertEquals("作者：安徒生", detail.tv_auth.text.toString())
         assertEquals("5.0分", detail.tv_score.text.toString())
@@ -231,7 +231,7 @@ class BookJobsTest {
     }
 
     @Test
-    fun e6AddToShelfFromDetailIsStoredAndButtonChanges() {
+    fun addToShelfFromDetailIsStoredAndButtonChanges() {
         val phone = newReader()
         val detail = detail(main(phone), 101)
         assertEquals("加书架", detail.findViewById<TextView>(R.id.tv_add_bookshelf).text.toString())
@@ -243,7 +243,7 @@ class BookJobsTest {
     }
 
     @Test
-    fun e7BuyWithGoldMarksTheBookBought() {
+    fun buyWithGoldMarksTheBookBought() {
         val phone = newReader(balance = 50)
         val detail = detail(main(phone), 103)
         detail.ll_buy.performClick()
@@ -259,7 +259,7 @@ class BookJobsTest {
     }
 
     @Test
-    fun e7PayByWechatOrAlipayCreatesAnOrderAndTheStandInDoesNotPay() {
+    fun payByWechatOrAlipayCreatesAnOrderAndTheStandInDoesNotPay() {
         val phone = newReader()
         val detail = detail(main(phone), 102)
         for (method in listOf(R.id.ll_wechat, R.id.ll_alipay)) {
@@ -277,7 +277,7 @@ class BookJobsTest {
     }
 
     @Test
-    fun e8WriteShortReviewThenEditIt() {
+    fun writeShortReviewThenEditIt() {
         val phone = newReader()
         val detail = detail(main(phone), 102)
         detail.tv_short_comment.performClick()
@@ -312,7 +312,7 @@ class BookJobsTest {
     }
 
     @Test
-    fun e8E9WriteLongReviewFromMyReviewsAndSeeIt() {
+    fun writeLongReviewFromMyReviewsAndSeeIt() {
         val phone = newReader()
         val detail = detail(main(phone), 101)
         detail.tv_comment.performClick()
@@ -335,7 +335,7 @@ class BookJobsTest {
     }
 
     @Test
-    fun e10AllReviewsHotAndNewestLikeAndComment() {
+    fun allReviewsHotAndNewestLikeAndComment() {
         val phone = newReader()
         val detail = detail(main(phone), 103)
         var foot: View = textIn(rowWith(detail.mShortCommentFragment.view!!.findViewById(R.id.recyclerView), "条短评 >"), "条短评 >")
@@ -371,7 +371,7 @@ class BookJobsTest {
     }
 
     @Test
-    fun e11ReviewDetailUsefulReplyAndDeleteOwnReply() {
+    fun reviewDetailUsefulReplyAndDeleteOwnReply() {
         val phone = newReader()
         val detail = detail(main(phone), 103)
         val rv = detail.mShortCommentFragment.view!!.findViewById<RecyclerView>(R.id.recyclerView)
@@ -401,7 +401,7 @@ class BookJobsTest {
     }
 
     @Test
-    fun e12E13ReflectionsListLikeThenDetailWithComment() {
+    fun reflectionsListLikeThenDetailWithComment() {
         val phone = newReader()
         val detail = detail(main(phone), 101)
         detail.tv_read_impressions.performClick()
@@ -423,7 +423,7 @@ class BookJobsTest {
     }
 
     @Test
-    fun e14DirectoryMarksFreeAndPaidAndOpensTheChapter() {
+    fun directoryMarksFreeAndPaidAndOpensTheChapter() {
         val detail = detail(main(newReader()), 102)
         detail.tv_catalogue.performClick()
         val dir = next(detail, BookDirectoryActivity::class.java)
@@ -437,7 +437,7 @@ class BookJobsTest {
     }
 
     @Test
-    fun e15ReaderShowsTheChapterTextTurnsPagesAndSavesProgress() {
+    fun readerShowsTheChapterTextTurnsPagesAndSavesProgress() {
         val phone = newReader()
         val detail = detail(main(phone), 101)
         assertEquals("阅读", detail.tv_read.text.toString())
@@ -462,7 +462,7 @@ class BookJobsTest {
     }
 
     @Test
-    fun e15ReaderMenuDrawerFontAndBackground() {
+    fun readerMenuDrawerFontAndBackground() {
         val read = openReader(101)
         val pv = read.read_pv_page
         tap(pv, pv.width / 2f, pv.height / 2f)
@@ -485,7 +485,7 @@ class BookJobsTest {
     }
 
     @Test
-    fun e16CheckInWhileReading() {
+    fun checkInWhileReading() {
         val phone = newReader()
         val read = openReader(101, phone)
         pageShows(read.read_pv_page, chapter(101, 0).get("content").asString)

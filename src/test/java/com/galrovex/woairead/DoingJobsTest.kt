@@ -44,10 +44,10 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class DoingJobsTest {
 
-    // ---- I1 browse / search
+    // ---- browse / search
 
     @Test
-    fun i1SearchByCodeListsTheActivityAndOpensIt() {
+    fun searchByCodeListsTheActivityAndOpensIt() {
         val a = addActivity(1)
         val doing = openDoing()
         val detail = openDetail(doing, a)
@@ -55,10 +55,10 @@ class DoingJobsTest {
         assertEquals("2026/12/01 00:00 - 2099/12/31 23:59", detail.text(R.id.tv_start_end_date))
     }
 
-    // ---- I2 publish
+    // ---- publish
 
     @Test
-    fun i2PublishFreeActivityShowsSuccessThenItsDetail() {
+    fun publishFreeActivityShowsSuccessThenItsDetail() {
         val (uid, phone) = newUser("读者")
         val doing = openDoingAs(phone)
         val publish = openPublish(doing, "周末共读$uid")
@@ -78,7 +78,7 @@ class DoingJobsTest {
     }
 
     @Test
-    fun i2PublishWithoutDatesIsStoppedBeforeSending() {
+    fun publishWithoutDatesIsStoppedBeforeSending() {
         val (uid, phone) = newUser("读者")
         val publish = openPublish(openDoingAs(phone), null)
         publish.findViewById<EditText>(R.id.et_title).setText("无日期$uid")
@@ -88,7 +88,7 @@ class DoingJobsTest {
     }
 
     @Test
-    fun i2PublishWithIncentiveAsksForTheInitialBonusAndCancelOffersRetry() {
+    fun publishWithIncentiveAsksForTheInitialBonusAndCancelOffersRetry() {
         val (uid, phone) = newUser("读者")
         val publish = openPublish(openDoingAs(phone), "有奖挑战$uid")
         publish.findViewById<View>(R.id.cb_doing_incite).performClick()
@@ -116,7 +116,7 @@ class DoingJobsTest {
     }
 
     @Test
-    fun i2PaidInitialBonusOpensTheActivityWhichStaysOpen() {
+    fun paidInitialBonusOpensTheActivityWhichStaysOpen() {
         val (uid, phone) = newUser("读者")
         val publish = openPublish(openDoingAs(phone), "已付奖金$uid")
         publish.findViewById<View>(R.id.cb_doing_incite).performClick()
@@ -142,10 +142,10 @@ class DoingJobsTest {
         assertFalse(detail.isFinishing)
     }
 
-    // ---- I3 my activities
+    // ---- my activities
 
     @Test
-    fun i3MyStartedAndJoinedActivitiesAreListedApart() {
+    fun myStartedAndJoinedActivitiesAreListedApart() {
         val (uid, phone) = newUser("读者")
         val mine = addActivity(uid)
         val joined = addActivity(1)
@@ -165,10 +165,10 @@ class DoingJobsTest {
         assertEquals("打卡", detail.text(R.id.tv_sign_in))
     }
 
-    // ---- I4 detail: rules, ranking, log
+    // ---- detail: rules, ranking, log
 
     @Test
-    fun i4DetailShowsRulesRankingAndTappingARankFiltersTheLog() {
+    fun detailShowsRulesRankingAndTappingARankFiltersTheLog() {
         val (u1, _) = newUser("读者")
         val (u2, _) = newUser("读者")
         val a = addActivity(1, "isxz" to 2, "cyrs" to 30)
@@ -198,10 +198,10 @@ class DoingJobsTest {
         assertEquals(listOf("1"), pages)
     }
 
-    // ---- I5 join free
+    // ---- join free
 
     @Test
-    fun i5JoinFreeActivityTurnsTheButtonIntoCheckIn() {
+    fun joinFreeActivityTurnsTheButtonIntoCheckIn() {
         val (uid, phone) = newUser("读者")
         val a = addActivity(1)
         val detail = openDetail(openDoingAs(phone), a)
@@ -212,7 +212,7 @@ class DoingJobsTest {
     }
 
     @Test
-    fun i5EndedOrFullActivitiesRefuseJoiningOnTheDevice() {
+    fun endedOrFullActivitiesRefuseJoiningOnTheDevice() {
         val (uid, phone) = newUser("读者")
         val ended = addActivity(1, "endtime" to "2020-01-01 00:00")
         val full = addActivity(1, "isxz" to 2, "cyrs" to 1)
@@ -230,10 +230,10 @@ class DoingJobsTest {
         assertFalse(synchronized(db) { db.partakes.any { it.i("uid") == uid } })
     }
 
-    // ---- I6 paid join
+    // ---- paid join
 
     @Test
-    fun i6PaidActivityOpensPayPopupAndCancelledPayShowsResultPage() {
+    fun paidActivityOpensPayPopupAndCancelledPayShowsResultPage() {
         val (uid, phone) = newUser("读者")
         val a = addActivity(1, "isjl" to 2, "cyje" to 5, "dkts" to 3)
         val detail = openDetail(openDoingAs(phone), a)
@@ -253,10 +253,10 @@ class DoingJobsTest {
         assertFalse(synchronized(db) { db.partakes.any { it.i("uid") == uid } })
     }
 
-    // ---- I7 check in
+    // ---- check in
 
     @Test
-    fun i7CheckInShowsSuccessAndTheButtonTurnsToDone() {
+    fun checkInShowsSuccessAndTheButtonTurnsToDone() {
         val (uid, phone) = newUser("读者")
         val a = addActivity(1)
         join(uid, a)
@@ -276,7 +276,7 @@ class DoingJobsTest {
     }
 
     @Test
-    fun i7SecondCheckInTheSameDayShowsTheServersRefusal() {
+    fun secondCheckInTheSameDayShowsTheServersRefusal() {
         val (uid, phone) = newUser("读者")
         val a = addActivity(1)
         join(uid, a)
@@ -291,10 +291,10 @@ class DoingJobsTest {
         assertEquals(1, synchronized(db) { db.records.count { it.i("uid") == uid } })
     }
 
-    // ---- I8 like in the log
+    // ---- like in the log
 
     @Test
-    fun i8LikeACheckInInTheLogTogglesItOnTheServer() {
+    fun likeACheckInInTheLogTogglesItOnTheServer() {
         val (author, _) = newUser("读者")
         val (uid, phone) = newUser("读者")
         val a = addActivity(1)
@@ -315,10 +315,10 @@ class DoingJobsTest {
         assertEquals(0, record(rid).ids("likes").size())
     }
 
-    // ---- I9 one person's check-in
+    // ---- one person's check-in
 
     @Test
-    fun i9CheckInDetailShowsTheRecordAndItsLikeReachesTheLog() {
+    fun checkInDetailShowsTheRecordAndItsLikeReachesTheLog() {
         val (author, _) = newUser("读者")
         val (_, phone) = newUser("读者")
         val a = addActivity(1)
@@ -340,7 +340,7 @@ class DoingJobsTest {
     }
 
     @Test
-    fun i9ADayWithoutCheckInShowsTheServersMessage() {
+    fun aDayWithoutCheckInShowsTheServersMessage() {
         val (author, _) = newUser("读者")
         val (_, phone) = newUser("读者")
         val a = addActivity(1)
@@ -359,10 +359,10 @@ class DoingJobsTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "暂无打卡记录" }
     }
 
-    // ---- I10 bonus
+    // ---- bonus
 
     @Test
-    fun i10EndedPaidActivityShowsJackpotMyAwardAndWinners() {
+    fun endedPaidActivityShowsJackpotMyAwardAndWinners() {
         val (winner, _) = newUser("读者")
         val (uid, phone) = newUser("读者")
         val a = addActivity(1, "isjl" to 2, "cyje" to 5, "dkts" to 1, "startime" to "2020-01-01 00:00", "endtime" to "2020-02-01 00:00")
@@ -382,10 +382,10 @@ class DoingJobsTest {
         assertTrue(texts.containsAll(listOf("我", "读者$winner", "10", "1天")))
     }
 
-    // ---- I11 share, I12 report, I13 copy
+    // ---- share, report, copy
 
     @Test
-    fun i11ShareFromTheMenuReportsTheShareResult() {
+    fun shareFromTheMenuReportsTheShareResult() {
         val a = addActivity(1)
         val detail = openDetail(openDoing(), a)
         detail.findViewById<View>(R.id.iv_more).performClick()
@@ -402,7 +402,7 @@ class DoingJobsTest {
     }
 
     @Test
-    fun i12ReportFromTheMenuIsStoredAsAnActivityReport() {
+    fun reportFromTheMenuIsStoredAsAnActivityReport() {
         val (uid, phone) = newUser("读者")
         val a = addActivity(1)
         val detail = openDetail(openDoingAs(phone), a)
@@ -421,7 +421,7 @@ class DoingJobsTest {
     }
 
     @Test
-    fun i13CopyPutsTheActivityCodeOnTheClipboard() {
+    fun copyPutsTheActivityCodeOnTheClipboard() {
         val a = addActivity(1)
         val detail = openDetail(openDoing(), a)
         detail.findViewById<View>(R.id.iv_copy).performClick()

@@ -43,10 +43,9 @@ class EntryJobsTest {
         return shadowOf(app).nextStartedActivity
     }
 
-    // ---- O1, O2
 
     @Test
-    fun o1MicroVideoOpensTheWebPageWithItsTitle() {
+    fun microVideoOpensTheWebPageWithItsTitle() {
         val main = startMain()
         main.fragments(HomeFragment::class.java)[0].view!!.findViewById<View>(R.id.tv_video).performClick()
         val web = next(main, WebActivity::class.java)
@@ -57,7 +56,7 @@ class EntryJobsTest {
     }
 
     @Test
-    fun o2ServerTextsShowInTheTextPageAndAboutUsShowsItsExtraLine() {
+    fun serverTextsShowInTheTextPageAndAboutUsShowsItsExtraLine() {
         val (_, phone) = newUser("推送")
         val main = loggedIn(phone)
         main.fragments(UserFragment::class.java)[0].view!!.findViewById<View>(R.id.iv_setting).performClick()
@@ -76,10 +75,9 @@ class EntryJobsTest {
         assertEquals(View.GONE, guide.findViewById<View>(R.id.tv).visibility)
     }
 
-    // ---- P1 .. P3
 
     @Test
-    fun p1OpenedNotificationsLeadToTheirScreens() {
+    fun openedNotificationsLeadToTheirScreens() {
         val (uid, phone) = newUser("推送")
         api("/my/feedback_add", uid, "content" to "推送来的反馈")
         val id = synchronized(Backend.server.store) { Backend.server.store.feedbacks.last { it.i("uid") == uid }.i("id") }
@@ -103,7 +101,7 @@ class EntryJobsTest {
     }
 
     @Test
-    fun p2PushRegistrationAndMessagesOpenNothing() {
+    fun pushRegistrationAndMessagesOpenNothing() {
         startMain()
         shadowOf(app).clearNextStartedActivities()
         assertEquals(JPushReceiver::class.java.name, app.packageManager.queryBroadcastReceivers(
@@ -121,7 +119,7 @@ class EntryJobsTest {
     }
 
     @Test
-    fun p3ReturnFromWeChatClosesTheCallbackPage() {
+    fun returnFromWeChatClosesTheCallbackPage() {
         startMain()
         val info = app.packageManager.getActivityInfo(android.content.ComponentName(app, WXEntryActivity::class.java), 0)
         assertTrue(info.exported)

@@ -39,10 +39,9 @@ class FeedbackJobsTest {
         return page to page.fragments(FeedBackFragment::class.java).map { it.view!!.findViewById<RecyclerView>(R.id.recyclerView) }
     }
 
-    // ---- N1 .. N4
 
     @Test
-    fun n1MyFeedbackIsSplitIntoOpenAndResolved() {
+    fun myFeedbackIsSplitIntoOpenAndResolved() {
         val (uid, phone) = newUser("反馈")
         feedback(uid, "希望增加夜间模式")
         val done = feedback(uid, "登录很慢")
@@ -57,7 +56,7 @@ class FeedbackJobsTest {
     }
 
     @Test
-    fun n2SendFeedbackRefusesBlankAndRefreshesTheList() {
+    fun sendFeedbackRefusesBlankAndRefreshesTheList() {
         val (uid, phone) = newUser("反馈")
         val (page, lists) = openFeedback(phone)
         page.findViewById<View>(R.id.iv_more).performClick()
@@ -72,7 +71,7 @@ class FeedbackJobsTest {
     }
 
     @Test
-    fun n3ThreadShowsRepliesAndTakesMyMessage() {
+    fun threadShowsRepliesAndTakesMyMessage() {
         val (uid, phone) = newUser("反馈")
         val id = feedback(uid, "朗读无法上传")
         api("/admin/feedback_comment", 1, "id" to "$id", "content" to "请更新到最新版本")
@@ -93,7 +92,7 @@ class FeedbackJobsTest {
     }
 
     @Test
-    fun n3ResolvedThreadTakesNoMoreMessages() {
+    fun resolvedThreadTakesNoMoreMessages() {
         val (uid, phone) = newUser("反馈")
         val id = feedback(uid, "闪退")
         api("/admin/feedback_ok", 1, "id" to "$id")
@@ -107,7 +106,7 @@ class FeedbackJobsTest {
     }
 
     @Test
-    fun n4ReportAPostWithReasonsAndText() {
+    fun reportAPostWithReasonsAndText() {
         val (uid, phone) = newUser("反馈")
         val main = loggedIn(phone)
         main.findViewById<View>(R.id.ll_tab_home).performClick()

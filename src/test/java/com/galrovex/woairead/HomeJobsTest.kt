@@ -51,10 +51,10 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
 
-    // ---------------------------------------------------------------- D1 banner
+    // ---------------------------------------------------------------- banner
 
     @Test
-    fun d1BannerAutoPlaysAndOpensItsLink() {
+    fun bannerAutoPlaysAndOpensItsLink() {
         synchronized(store) {
             store.banners.getAsJsonArray("home").add(store.obj("img" to "/static/banner_d1.png", "url" to "http://news.example/d1"))
         }
@@ -73,7 +73,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun d1BannerWithoutUrlOpensNothing() {
+    fun bannerWithoutUrlOpensNothing() {
         val main = startMain()
         val pager = (home(main).view!!.findViewById<ViewGroup>(R.id.banner)).getChildAt(0) as ViewPager
         waitUntil { (pager.adapter?.count ?: 0) >= 1 }
@@ -81,10 +81,10 @@ class HomeJobsTest {
         assertNull(shadowOf(main).nextStartedActivity)
     }
 
-    // ---------------------------------------------------------------- D2 feed
+    // ---------------------------------------------------------------- feed
 
     @Test
-    fun d2FeedOpensOnLatestAndSchoolTabNeedsLogin() {
+    fun feedOpensOnLatestAndSchoolTabNeedsLogin() {
         val author = newUser(school = 6)
         val mine = newPost(author, "姑苏小学的同学今天读完了丑小鸭这一章，很有收获。")
         val reader = newUser(school = 6)
@@ -102,10 +102,10 @@ class HomeJobsTest {
         assertEquals(0, pager.currentItem)
     }
 
-    // ---------------------------------------------------------------- D3 like
+    // ---------------------------------------------------------------- like
 
     @Test
-    fun d3LikeAFeedPostTogglesCountAndServer() {
+    fun likeAFeedPostTogglesCountAndServer() {
         val author = newUser()
         val post = newPost(author, "喜欢这本书的插图和故事，推荐大家一起读。")
         val me = newUser()
@@ -120,10 +120,10 @@ class HomeJobsTest {
         assertEquals(0, dynamicByContent(post).ids("likes").size())
     }
 
-    // ---------------------------------------------------------------- D4 comment
+    // ---------------------------------------------------------------- comment
 
     @Test
-    fun d4CommentOnAFeedPost() {
+    fun commentOnAFeedPost() {
         val author = newUser()
         val post = newPost(author, "读到小鸭子变成天鹅的时候，我特别感动。")
         val me = newUser()
@@ -138,7 +138,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun d4EmptyCommentIsRefusedAndLoggedOutOpensLogin() {
+    fun emptyCommentIsRefusedAndLoggedOutOpensLogin() {
         val author = newUser()
         val post = newPost(author, "今天和爸爸妈妈一起读书，度过了快乐的周末。")
         val main = startMain()
@@ -155,10 +155,10 @@ class HomeJobsTest {
         assertTrue(store.comments.none { it.i("dynamic_id") == dynamicByContent(post).i("dynamic_id") })
     }
 
-    // ---------------------------------------------------------------- D5 voice / author / report / edit
+    // ---------------------------------------------------------------- voice / author / report / edit
 
     @Test
-    fun d5PlayAVoicePostInline() {
+    fun playAVoicePostInline() {
         val author = newUser()
         val url = "/uploads/audio/d5-${store.newId()}.amr"
         newPost(author, url, type = "read", amr = 1, seconds = 12)
@@ -173,7 +173,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun d5AuthorReportAndEditOwnPostFromTheFeed() {
+    fun authorReportAndEditOwnPostFromTheFeed() {
         val me = newUser()
         val post = newPost(me, "我自己写的打卡心得，还想再改一改内容。")
         val main = startMainLoggedIn(me)
@@ -190,10 +190,10 @@ class HomeJobsTest {
         assertEquals(post, edit.findViewById<EditText>(R.id.et_content).text.toString())
     }
 
-    // ---------------------------------------------------------------- D6 detail
+    // ---------------------------------------------------------------- detail
 
     @Test
-    fun d6ReadAPostInFullWithCommentsAndReplies() {
+    fun readAPostInFullWithCommentsAndReplies() {
         val author = newUser()
         val other = newUser()
         val post = newPost(author, "这是一篇很长的读书心得，讲述了我读小蝌蚪找妈妈的感受和收获。")
@@ -214,7 +214,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun d6MissingPostShowsTheServerRefusal() {
+    fun missingPostShowsTheServerRefusal() {
         val author = newUser()
         val post = newPost(author, "这条动态马上就会被删除，用来检查详情页的错误提示。")
         val main = startMain()
@@ -226,10 +226,10 @@ class HomeJobsTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "动态不存在或已删除" }
     }
 
-    // ---------------------------------------------------------------- D7 like / comment / reply / delete on detail
+    // ---------------------------------------------------------------- like / comment / reply / delete on detail
 
     @Test
-    fun d7LikeAndCommentOnTheDetailPostBackToTheFeed() {
+    fun likeAndCommentOnTheDetailPostBackToTheFeed() {
         val author = newUser()
         val post = newPost(author, "在详情页里点赞和评论，列表也要跟着变化。")
         val me = newUser()
@@ -254,7 +254,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun d7ReplyToACommentThenDeleteOwnReply() {
+    fun replyToACommentThenDeleteOwnReply() {
         val author = newUser()
         val me = newUser()
         val post = newPost(author, "回复评论以及删除自己的回复都要能用。")
@@ -296,10 +296,10 @@ class HomeJobsTest {
         assertEquals(1, comment(commentId).ids("forums").size())
     }
 
-    // ---------------------------------------------------------------- D8 edit / report from detail
+    // ---------------------------------------------------------------- edit / report from detail
 
     @Test
-    fun d8EditOwnPostFromDetail() {
+    fun editOwnPostFromDetail() {
         val me = newUser()
         val post = newPost(me, "原来的打卡内容，等一下要在详情页里修改它。")
         val main = startMainLoggedIn(me)
@@ -318,7 +318,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun d8OthersPostHasNoEditButOffersReport() {
+    fun othersPostHasNoEditButOffersReport() {
         val author = newUser()
         val post = newPost(author, "别人的动态，只能举报不能编辑。")
         val me = newUser()
@@ -333,10 +333,10 @@ class HomeJobsTest {
         assertEquals(dynamicByContent(post).i("dynamic_id"), report.intent.getIntExtra(Constant.ID, 0))
     }
 
-    // ---------------------------------------------------------------- D9 micro-video
+    // ---------------------------------------------------------------- micro-video
 
     @Test
-    fun d9MicroVideoOpensTheWebPage() {
+    fun microVideoOpensTheWebPage() {
         val main = startMain()
         home(main).view!!.findViewById<View>(R.id.tv_video).performClick()
         val web = next(main, WebActivity::class.java)
@@ -344,10 +344,10 @@ class HomeJobsTest {
         assertEquals(com.galrovex.woairead.http.Api.HOME_VIDEO, web.intent.getStringExtra(Constant.DATA))
     }
 
-    // ---------------------------------------------------------------- D10 pick a book to read aloud
+    // ---------------------------------------------------------------- pick a book to read aloud
 
     @Test
-    fun d10PickABookWithHintsAndSearch() {
+    fun pickABookWithHintsAndSearch() {
         val me = newUser()
         val main = startMainLoggedIn(me)
         home(main).view!!.findViewById<View>(R.id.tv_minute_read_aloud).performClick()
@@ -368,16 +368,16 @@ class HomeJobsTest {
     }
 
     @Test
-    fun d10LoggedOutEntryOpensLogin() {
+    fun loggedOutEntryOpensLogin() {
         val main = startMain()
         home(main).view!!.findViewById<View>(R.id.tv_minute_read_aloud).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
-    // ---------------------------------------------------------------- D11 record and publish a read-aloud
+    // ---------------------------------------------------------------- record and publish a read-aloud
 
     @Test
-    fun d11RecordAndPublishAReadAloud() {
+    fun recordAndPublishAReadAloud() {
         val me = newUser()
         val read = openReadAloud(me)
         record(read, 12)
@@ -395,7 +395,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun d11RecordingRules() {
+    fun recordingRules() {
         val me = newUser()
         val read = openReadAloud(me)
         read.findViewById<View>(R.id.ll_done).performClick()
@@ -419,10 +419,10 @@ class HomeJobsTest {
         assertTrue(store.dynamics.none { it.i("uid") == me.first })
     }
 
-    // ---------------------------------------------------------------- D12 pick a book to check in on
+    // ---------------------------------------------------------------- pick a book to check in on
 
     @Test
-    fun d12PickABookToCheckInFromItsReadingStatusTab() {
+    fun pickABookToCheckInFromItsReadingStatusTab() {
         val me = newUser()
         newPost(me, "读到小蝌蚪找妈妈的第一页了，接着读。")
         synchronized(store) { store.bookshelf.add(store.obj("uid" to me.first, "goods_id" to 103, "read" to 2, "chapter_id" to 0, "time" to store.now())) }
@@ -440,10 +440,10 @@ class HomeJobsTest {
         waitUntil { sign.findViewById<TextView>(R.id.tv_page_num).text == "书籍页数：2页" }
     }
 
-    // ---------------------------------------------------------------- D13 check-in, D14 share
+    // ---------------------------------------------------------------- check-in, share
 
     @Test
-    fun d13TextCheckInThenD14ShareToMoments() {
+    fun textCheckInThenShareToMoments() {
         val me = newUser()
         val sign = openCheckIn(me)
         sign.findViewById<EditText>(R.id.et_start_page).setText("1")
@@ -475,7 +475,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun d13CheckInRulesAndVoiceCheckIn() {
+    fun checkInRulesAndVoiceCheckIn() {
         val me = newUser()
         val sign = openCheckIn(me)
         sign.findViewById<View>(R.id.btn_done).performClick()
@@ -502,7 +502,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun d14CancelledShareRecordsNothing() {
+    fun cancelledShareRecordsNothing() {
         val me = newUser()
         val sign = openCheckIn(me)
         sign.findViewById<EditText>(R.id.et_start_page).setText("1")
@@ -519,10 +519,10 @@ class HomeJobsTest {
         assertEquals(0, store.dynamics.first { it.i("uid") == me.first }.ids("shared").size())
     }
 
-    // ---------------------------------------------------------------- D15 points ranking
+    // ---------------------------------------------------------------- points ranking
 
     @Test
-    fun d15RankingCountsTheChosenPeriodAndFiltersBySchool() {
+    fun rankingCountsTheChosenPeriodAndFiltersBySchool() {
         val me = newUser(school = 2)
         val challenger = newUser(school = 2)
         val monthStart = Store.fmt(store.now(), "yyyy-MM") + "-01 00:00"

@@ -53,7 +53,7 @@ class IssueJobsTest {
     // ---------------------------------------------------------------- jobs
 
     @Test
-    fun f1BrowseRecommendAndHotListsBySearchAndOpenAQuestion() {
+    fun browseRecommendAndHotListsBySearchAndOpenAQuestion() {
         val asker = newUser("提问者")
         val title = "怎样背古诗${asker.uid}？"
         newQuestion(asker.uid, title)
@@ -72,7 +72,7 @@ class IssueJobsTest {
     }
 
     @Test
-    fun f2UserPlazaListsPeopleOfATopicAndFollowsOne() {
+    fun userPlazaListsPeopleOfATopicAndFollowsOne() {
         val me = newUser("读者")
         val other = newUser("好书达人")
         newQuestion(other.uid, "有什么好看的童话${other.uid}？", topic = "3")
@@ -94,7 +94,7 @@ class IssueJobsTest {
     }
 
     @Test
-    fun f3AskSuggestsSimilarQuestionsWhileTypingTheTitle() {
+    fun askSuggestsSimilarQuestionsWhileTypingTheTitle() {
         val me = newUser("提问者")
         val title = "如何坚持写日记${me.uid}？"
         newQuestion(newUser("别人").uid, title)
@@ -106,7 +106,7 @@ class IssueJobsTest {
     }
 
     @Test
-    fun f4AskWithTwoPicturesUploadsBoth() {
+    fun askWithTwoPicturesUploadsBoth() {
         val add = openAsk(loggedIn(newUser("提问者")))
         add.findViewById<View>(R.id.rl_add).performClick()
         val pick = shadowOf(add).nextStartedActivityForResult
@@ -124,7 +124,7 @@ class IssueJobsTest {
     }
 
     @Test
-    fun f4F5AskWithATopicThenFollowAndInviteOnTheResult() {
+    fun askWithATopicThenFollowAndInviteOnTheResult() {
         val me = newUser("提问者")
         val title = "怎么写好作文开头${me.uid}？"
         val main = loggedIn(me)
@@ -152,7 +152,7 @@ class IssueJobsTest {
     }
 
     @Test
-    fun f6ReadAQuestionWithItsAnswersAndFollowIt() {
+    fun readAQuestionWithItsAnswersAndFollowIt() {
         val me = newUser("读者")
         val answerer = newUser("答者")
         val title = "课外书读不懂怎么办${me.uid}？"
@@ -167,7 +167,7 @@ class IssueJobsTest {
     }
 
     @Test
-    fun f7InviteAUserFoundByNameToAnswer() {
+    fun inviteAUserFoundByNameToAnswer() {
         val me = newUser("读者")
         val invitee = newUser("受邀老师")
         val title = "绘本适合几岁读${me.uid}？"
@@ -184,7 +184,7 @@ class IssueJobsTest {
     }
 
     @Test
-    fun f8WriteAnAnswer() {
+    fun writeAnAnswer() {
         val me = newUser("答者")
         val title = "怎样读科普书${me.uid}？"
         val qid = newQuestion(newUser("提问者").uid, title)
@@ -200,7 +200,7 @@ class IssueJobsTest {
     }
 
     @Test
-    fun f9F10ReadAnAnswerLikeCommentAndReadAllComments() {
+    fun readAnAnswerLikeCommentAndReadAllComments() {
         val me = newUser("读者")
         val answerer = newUser("答者")
         val title = "读书笔记怎么写${me.uid}？"
@@ -246,7 +246,7 @@ class IssueJobsTest {
     }
 
     @Test
-    fun f11SearchQuestionsFromAQuestion() {
+    fun searchQuestionsFromAQuestion() {
         val me = newUser("读者")
         val title = "成语故事去哪找${me.uid}？"
         val other = "寓言故事去哪找${me.uid}？"

@@ -64,10 +64,10 @@ class MeJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    // ---------------------------------------------------------------- H1, H2: the Me tab
+    // ---------------------------------------------------------------- the Me tab
 
     @Test
-    fun h1MeTabShowsMyNameAndNoAdminEntry() {
+    fun meTabShowsMyNameAndNoAdminEntry() {
         val u = newUser("读书郎")
         val me = openMe(u).second
         assertEquals("读书郎", me.text(R.id.tv_user_name))
@@ -75,7 +75,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h1AdminSeesTheAdminEntry() {
+    fun adminSeesTheAdminEntry() {
         val main = startMain()
         main.findViewById<View>(R.id.ll_tab_user).performClick()
         logIn(main, "13800000001")
@@ -85,17 +85,17 @@ class MeJobsTest {
     }
 
     @Test
-    fun h2ContactServiceDialsTheServiceNumber() {
+    fun contactServiceDialsTheServiceNumber() {
         val (main, me) = openMe(newUser("打电话"))
         me.click(R.id.ll_contact_server)
         waitUntil { shadowOf(main).peekNextStartedActivity()?.action == Intent.ACTION_DIAL }
         assertEquals("tel:400-000-0000", shadowOf(main).nextStartedActivity.data.toString())
     }
 
-    // ---------------------------------------------------------------- H3-H9: a user's home page
+    // ---------------------------------------------------------------- a user's home page
 
     @Test
-    fun h3MyOwnHomePageHasNoFollowButton() {
+    fun myOwnHomePageHasNoFollowButton() {
         val u = newUser("看自己")
         val (main, me) = openMe(u)
         me.click(R.id.ll_user_info)
@@ -105,7 +105,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h3FollowAndUnfollowFromAFansHomePage() {
+    fun followAndUnfollowFromAFansHomePage() {
         val a = newUser("被关注者")
         val b = newUser("粉丝甲")
         call("/systems/follow", b.uid, "guid" to a.uid.toString())
@@ -126,7 +126,7 @@ class MeJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)  // real text, so a long signature takes its real room
-    fun h3ASignatureLeavesTheCountsAboveTheTabs() {
+    fun aSignatureLeavesTheCountsAboveTheTabs() {
         val u = newUser("有签名")
         synchronized(Backend.server.store) { Backend.server.store.user(u.uid)!!.addProperty("remarks", "读书使人进步".repeat(5)) }
         val centre = centreOf(u)
@@ -136,7 +136,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h4HisReadingRecordsListTheBooksAndOpenOne() {
+    fun hisReadingRecordsListTheBooksAndOpenOne() {
         val b = newUser("朗读者")
         post(b.uid, "clock", "读完第一回", goods = 102)
         val centre = centreOf(b)
@@ -148,7 +148,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h5HisPostsOfTheChosenDay() {
+    fun hisPostsOfTheChosenDay() {
         val b = newUser("打卡者")
         val march5 = Calendar.getInstance().apply { set(2025, 2, 5, 12, 0, 0) }.timeInMillis / 1000
         post(b.uid, "clock", "三月五日的打卡", time = march5.toInt())
@@ -163,7 +163,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h6AndH7HisBookReviewsAndReflections() {
+    fun andHisBookReviewsAndReflections() {
         val b = newUser("写书评的")
         post(b.uid, "sbookreview", "丑小鸭真勇敢", goods = 103)
         post(b.uid, "lbookreview", "取经路上的成长", goods = 102)
@@ -181,7 +181,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h8HisQuestions() {
+    fun hisQuestions() {
         val b = newUser("提问者")
         call("/questions/question_add", b.uid, "title" to "怎样读好一本书？", "description" to "<p>请教</p>", "topic" to "1")
         val centre = centreOf(b)
@@ -192,7 +192,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h9ActivitiesHePublished() {
+    fun activitiesHePublished() {
         val centre = centreOf(User(1, ""))
         tab(centre, "更多")
         centre.findViewById<View>(R.id.ll_publish_doing).performClick()
@@ -202,10 +202,10 @@ class MeJobsTest {
         waitUntil { visibleTexts().any { it.contains(newest) } }
     }
 
-    // ---------------------------------------------------------------- H10, H11: follows, fans, collect
+    // ---------------------------------------------------------------- follows, fans, collect
 
     @Test
-    fun h10UnfollowFromMyFollowsAfterConfirming() {
+    fun unfollowFromMyFollowsAfterConfirming() {
         val a = newUser("关注人")
         val b = newUser("被关注乙")
         call("/systems/follow", a.uid, "guid" to b.uid.toString())
@@ -222,7 +222,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h10FollowBackAFanBecomesMutual() {
+    fun followBackAFanBecomesMutual() {
         val a = newUser("回关者")
         val b = newUser("粉丝乙")
         call("/systems/follow", b.uid, "guid" to a.uid.toString())
@@ -235,7 +235,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h10NoFollowsShowsTheServersNoDataMessage() {
+    fun noFollowsShowsTheServersNoDataMessage() {
         val (main, me) = openMe(newUser("没关注"))
         me.click(R.id.tv_follow)
         next(main, FollowOrFansListActivity::class.java)
@@ -243,7 +243,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h11MyCollectedAnswers() {
+    fun myCollectedAnswers() {
         val a = newUser("收藏者")
         val db = Backend.server.store
         synchronized(db) { db.answers.first { it.i("answer_id") == 1 }.getAsJsonArray("collects").add(a.uid) }
@@ -253,10 +253,10 @@ class MeJobsTest {
         waitUntil { visibleTexts().any { it.contains("怎样才能提高阅读速度？") } }
     }
 
-    // ---------------------------------------------------------------- H12, H13: points, gold, medals
+    // ---------------------------------------------------------------- points, gold, medals
 
     @Test
-    fun h12MyPointsWithTheirHistoryAndHowToEarnThem() {
+    fun myPointsWithTheirHistoryAndHowToEarnThem() {
         val a = newUser("攒积分")
         val db = Backend.server.store
         synchronized(db) { db.addPoints(a.uid, 5, "clock", "打卡") }
@@ -273,7 +273,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h12MyGoldShowsSpendingAsMinus() {
+    fun myGoldShowsSpendingAsMinus() {
         val a = newUser("花金币")
         val db = Backend.server.store
         synchronized(db) {
@@ -290,7 +290,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h13MyMedals() {
+    fun myMedals() {
         val a = newUser("勋章")
         synchronized(Backend.server.store) { Backend.server.store.addPoints(a.uid, 5, "clock", "打卡") }
         val (main, me) = openMe(a)
@@ -305,10 +305,10 @@ class MeJobsTest {
         assertEquals(listOf("medal1.png", "medal2_gray.png", "medal3_gray.png"), shown)
     }
 
-    // ---------------------------------------------------------------- H14-H21: settings
+    // ---------------------------------------------------------------- settings
 
     @Test
-    fun h14ChangeAvatarUploadsThePickedPicture() {
+    fun changeAvatarUploadsThePickedPicture() {
         val a = newUser("换头像")
         val settings = openSettings(a)
         settings.findViewById<View>(R.id.ll_user_img).performClick()
@@ -324,7 +324,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h15ChangeNickname() {
+    fun changeNickname() {
         val a = newUser("旧昵称")
         val settings = openSettings(a)
         assertEquals("旧昵称", settings.text(R.id.tv_nick_name))
@@ -337,7 +337,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h15EmptyNicknameIsRefusedBeforeSending() {
+    fun emptyNicknameIsRefusedBeforeSending() {
         val a = newUser("空昵称")
         val settings = openSettings(a)
         settings.findViewById<View>(R.id.ll_change_nick_name).performClick()
@@ -347,7 +347,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h16SetSex() {
+    fun setSex() {
         val a = newUser("选性别")
         val settings = openSettings(a)
         settings.findViewById<View>(R.id.ll_sex).performClick()
@@ -359,7 +359,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h16UnknownSexIsAccepted() {
+    fun unknownSexIsAccepted() {
         val a = newUser("性别未知")
         val settings = openSettings(a)
         settings.findViewById<View>(R.id.ll_sex).performClick()
@@ -372,7 +372,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h17SetIdCardNumber() {
+    fun setIdCardNumber() {
         val a = newUser("改身份证")
         val settings = openSettings(a)
         settings.findViewById<View>(R.id.ll_id_card).performClick()
@@ -384,7 +384,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h18SetSchoolThroughProvinceCityAreaSchool() {
+    fun setSchoolThroughProvinceCityAreaSchool() {
         val a = newUser("选学校")
         val settings = openSettings(a)
         settings.findViewById<View>(R.id.ll_school).performClick()
@@ -400,7 +400,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h18DoneWithOnlyAProvinceIsRefusedByTheServer() {
+    fun doneWithOnlyAProvinceIsRefusedByTheServer() {
         val a = newUser("只选省")
         val settings = openSettings(a)
         settings.findViewById<View>(R.id.ll_school).performClick()
@@ -411,7 +411,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h19SetTeachingSubject() {
+    fun setTeachingSubject() {
         val a = newUser("选科目")
         val settings = openSettings(a)
         settings.findViewById<View>(R.id.ll_school_course).performClick()
@@ -424,7 +424,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h20EditPersonalSignature() {
+    fun editPersonalSignature() {
         val a = newUser("写签名")
         val settings = openSettings(a)
         settings.findViewById<View>(R.id.ll_personal_signature).performClick()
@@ -437,7 +437,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h21ClearCache() {
+    fun clearCache() {
         val settings = openSettings(newUser("清缓存"))
         val junk = File(settings.cacheDir, "junk.tmp").apply { writeText("x") }
         settings.findViewById<View>(R.id.ll_clear_cache).performClick()
@@ -446,7 +446,7 @@ class MeJobsTest {
     }
 
     @Test
-    fun h21UserGuideAndAboutUsPages() {
+    fun userGuideAndAboutUsPages() {
         val settings = openSettings(newUser("看指南"))
         settings.findViewById<View>(R.id.ll_user_guide).performClick()
         val guide = next(settings, TextActivity::class.java)

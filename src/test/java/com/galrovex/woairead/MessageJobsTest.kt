@@ -23,7 +23,7 @@ class MessageJobsTest {
     // ---------------------------------------------------------------- jobs
 
     @Test
-    fun g1ReadMessagesByCategory() {
+    fun readMessagesByCategory() {
         val me = newUser("读者")
         val fan = newUser("粉丝")
         val answerer = newUser("答者")
@@ -39,7 +39,7 @@ class MessageJobsTest {
     }
 
     @Test
-    fun g2OpenAMessageMarksItReadAndShowsWhatItIsAbout() {
+    fun openAMessageMarksItReadAndShowsWhatItIsAbout() {
         val me = newUser("读者")
         val answerer = newUser("答者")
         val aid = answerMyQuestion(me, answerer)
@@ -59,7 +59,7 @@ class MessageJobsTest {
     }
 
     @Test
-    fun g3MarkAllMessagesRead() {
+    fun markAllMessagesRead() {
         val me = newUser("读者")
         val fan = newUser("粉丝")
         stored { db.notify(me.uid, fan.uid, "system", "follow", "关注了你", "关注了你", fan.uid) }
@@ -76,7 +76,7 @@ class MessageJobsTest {
     }
 
     @Test
-    fun g4ClearReadMessages() {
+    fun clearReadMessages() {
         val me = newUser("读者")
         val old = newUser("老粉丝")
         val fan = newUser("新粉丝")

@@ -68,10 +68,9 @@ class PlanJobsTest {
         return books
     }
 
-    // ---- M1 .. M6
 
     @Test
-    fun m1m2StartAPlanAnswerTheQuestionsAndGetBooks() {
+    fun startAPlanAnswerTheQuestionsAndGetBooks() {
         val (uid, phone) = newUser()
         val (main, me) = me(phone, uid)
         me.findViewById<View>(R.id.ll_develop_plan).performClick()
@@ -102,7 +101,7 @@ class PlanJobsTest {
     }
 
     @Test
-    fun m2NextNeedsAnAnswerAndPreviousGoesBack() {
+    fun nextNeedsAnAnswerAndPreviousGoesBack() {
         val (uid, phone) = newUser()
         val (main, me) = me(phone, uid)
         me.findViewById<View>(R.id.ll_develop_plan).performClick()
@@ -124,7 +123,7 @@ class PlanJobsTest {
     }
 
     @Test
-    fun m3PastPlansAreListedAndM4OpenTheirBooks() {
+    fun pastPlansAreListedAndOpenTheirBooks() {
         val (uid, phone) = newUser()
         val books = openBookList(phone, uid)
         val list = books.findViewById<RecyclerView>(R.id.recyclerView)
@@ -142,7 +141,7 @@ class PlanJobsTest {
     }
 
     @Test
-    fun m5BuySelectedBooksGoesToThePayStandIn() {
+    fun buySelectedBooksGoesToThePayStandIn() {
         val (uid, phone) = newUser(address = true)
         val books = openBookList(phone, uid)
         val list = books.findViewById<RecyclerView>(R.id.recyclerView)
@@ -165,7 +164,7 @@ class PlanJobsTest {
     }
 
     @Test
-    fun m5BuyingWithoutAddressAsksForOne() {
+    fun buyingWithoutAddressAsksForOne() {
         val (uid, phone) = newUser()
         val books = openBookList(phone, uid)
         books.findViewById<RecyclerView>(R.id.recyclerView).row(1).findViewById<View>(R.id.iv_check).performClick()
@@ -178,7 +177,7 @@ class PlanJobsTest {
     }
 
     @Test
-    fun m6PlanOrdersShowUnderTheirTab() {
+    fun planOrdersShowUnderTheirTab() {
         val (uid, phone) = newUser(address = true)
         val plan = answeredPlan(uid)
         val address = synchronized(Backend.server.store) { Backend.server.store.addresses.first { it.i("uid") == uid }.i("address_id") }

@@ -26,7 +26,7 @@ import stubserver.FEED
 class StartJobsTest {
 
     @Test
-    fun a1PrivacyAgreeOpensMainAndIsRemembered() {
+    fun privacyAgreeOpensMainAndIsRemembered() {
         assertTrue(RuntimeEnvironment.getApplication() is App)
         val welcome = launch().get()
         assertTrue(visibleTexts().contains("《隐私协议》"))
@@ -40,7 +40,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun a1PrivacyDisagreeClosesTheApp() {
+    fun privacyDisagreeClosesTheApp() {
         val welcome = launch().get()
         windowWith(R.id.tv_disagree).tv_disagree.performClick()
         waitUntil { welcome.isFinishing }
@@ -48,7 +48,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun a2AgreementLinksShowTheServersTexts() {
+    fun agreementLinksShowTheServersTexts() {
         val welcome = launch().get()
         windowWith(R.id.tv_user_agreement).tv_user_agreement.performClick()
         val protocol = next(welcome, TextActivity::class.java)
@@ -61,7 +61,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun a3UpdatePopupDownloadsAndHandsTheApkToTheInstaller() {
+    fun updatePopupDownloadsAndHandsTheApkToTheInstaller() {
         val version = Backend.server.store.version
         val old = version.deepCopy()
         version.addProperty("version", "2.1.0")
@@ -84,7 +84,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun a4SdkSwitchFromTheServerStartsTheThirdPartySdks() {
+    fun sdkSwitchFromTheServerStartsTheThirdPartySdks() {
         val field = WXPay::class.java.getDeclaredField("instance").apply { isAccessible = true }
         field.set(null, null)
         startMain()
@@ -92,7 +92,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun a5BadgesShowTheServersCountsAfterLogin() {
+    fun badgesShowTheServersCountsAfterLogin() {
         val main = startMain()
         waitUntil { true }
         assertEquals(View.GONE, main.tv_message_num.visibility)
@@ -105,7 +105,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun a6BackTwiceWithinTwoSecondsLeaves() {
+    fun backTwiceWithinTwoSecondsLeaves() {
         val main = startMain()
         main.onBackPressed()
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast())
@@ -115,7 +115,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun c1HomeTabShowsTheServersFeed() {
+    fun homeTabShowsTheServersFeed() {
         val main = startMain()
         val newest = synchronized(Backend.server.store) { Backend.server.store.dynamics.filter { it.get("type").asString in FEED }.maxByOrNull { it.get("time").asInt }!! }
         val first = newest.get("content").asString
@@ -124,7 +124,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun c2QaTabShowsTheServersQuestions() {
+    fun qaTabShowsTheServersQuestions() {
         val main = startMain()
         main.ll_tab_second.performClick()
         assertEquals(1, main.viewPager.currentItem)
@@ -133,7 +133,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun c3c4MessagesAndMeAskForLoginThenShowTheirPages() {
+    fun messagesAndMeAskForLoginThenShowTheirPages() {
         val main = startMain()
         main.ll_tab_user.performClick()
         assertEquals(0, main.viewPager.currentItem)
@@ -147,7 +147,7 @@ class StartJobsTest {
     }
 
     @Test
-    fun c5ThirdTabButtonDoesNothing() {
+    fun thirdTabButtonDoesNothing() {
         val main = startMain()
         main.ll_tab_third.performClick()
         assertEquals(0, main.viewPager.currentItem)

@@ -89,10 +89,9 @@ class StoreJobsTest {
 
     private fun cartRows(uid: Int) = synchronized(Backend.server.store) { Backend.server.store.cart.filter { it.i("uid") == uid }.map { it.i("goods_id") to it.i("number") } }
 
-    // ---- J1 .. J10
 
     @Test
-    fun j1StoreHomeShowsCategoriesAndGoods() {
+    fun storeHomeShowsCategoriesAndGoods() {
         val store = openStore(startMain())
         waitUntil { (store.findViewById<RecyclerView>(R.id.rv_sort).adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() }
         val sort = store.findViewById<RecyclerView>(R.id.rv_sort)
@@ -103,7 +102,7 @@ class StoreJobsTest {
     }
 
     @Test
-    fun j2CategoryThenSearchFiltersGoods() {
+    fun categoryThenSearchFiltersGoods() {
         val store = openStore(startMain())
         waitUntil { (store.findViewById<RecyclerView>(R.id.rv_sort).adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() }
         store.findViewById<RecyclerView>(R.id.rv_sort).row(0).performClick()
@@ -122,7 +121,7 @@ class StoreJobsTest {
     }
 
     @Test
-    fun j3GoodsDetailShowsCashAndGoldPrices() {
+    fun goodsDetailShowsCashAndGoldPrices() {
         val store = openStore(startMain())
         val cash = openGoods(store, "成语词典")
         assertEquals("￥25.00", cash.findViewById<TextView>(R.id.tv_price).text.toString())
@@ -131,7 +130,7 @@ class StoreJobsTest {
     }
 
     @Test
-    fun j4AddToCartAsksForLoginThenStoresTheGoods() {
+    fun addToCartAsksForLoginThenStoresTheGoods() {
         val (uid, phone) = newUser()
         val detail = openGoods(openStore(startMain()), "书签套装")
         detail.findViewById<View>(R.id.btn_add_shop_cart).performClick()
@@ -143,7 +142,7 @@ class StoreJobsTest {
     }
 
     @Test
-    fun j4GoodsTakenOffSaleMeanwhileIsRefusedAndTheScreenIsFreed() {
+    fun goodsTakenOffSaleMeanwhileIsRefusedAndTheScreenIsFreed() {
         val (_, phone) = newUser()
         val detail = openGoods(openStore(loggedIn(phone)), "书签套装")
         val db = Backend.server.store
@@ -159,7 +158,7 @@ class StoreJobsTest {
     }
 
     @Test
-    fun j5BuyGoldGoodsNowPaysFromTheBalance() {
+    fun buyGoldGoodsNowPaysFromTheBalance() {
         val (uid, phone) = newUser(balance = 250, address = true)
         val detail = openGoods(openStore(loggedIn(phone)), "精装笔记本")
         detail.findViewById<View>(R.id.btn_buy).performClick()
@@ -186,7 +185,7 @@ class StoreJobsTest {
     }
 
     @Test
-    fun j5BuyingWithoutAddressIsNotOffered() {
+    fun buyingWithoutAddressIsNotOffered() {
         val (_, phone) = newUser(balance = 50)
         val store = openStore(loggedIn(phone))
         val first = openGoods(store, "精装笔记本")
@@ -199,7 +198,7 @@ class StoreJobsTest {
     }
 
     @Test
-    fun j5BuyingRefusesWithoutEnoughGold() {
+    fun buyingRefusesWithoutEnoughGold() {
         val (uid2, phone2) = newUser(balance = 50, address = true)
         val detail = openGoods(openStore(loggedIn(phone2)), "精装笔记本")
         detail.findViewById<View>(R.id.btn_buy).performClick()
@@ -212,7 +211,7 @@ class StoreJobsTest {
     }
 
     @Test
-    fun j6CartShowsGroupsAndSavesEditedQuantity() {
+    fun cartShowsGroupsAndSavesEditedQuantity() {
         val (uid, phone) = newUser(balance = 150)
         cart(uid, 501 to 1, 502 to 1)
         val cart = openCart(loggedIn(phone))
@@ -236,7 +235,7 @@ class StoreJobsTest {
     }
 
     @Test
-    fun j6CartMinusToZeroAndDeleteEmptyTheCart() {
+    fun cartMinusToZeroAndDeleteEmptyTheCart() {
         val (uid, phone) = newUser()
         cart(uid, 501 to 1, 503 to 3, 502 to 1)
         val cart = openCart(loggedIn(phone))
@@ -257,7 +256,7 @@ class StoreJobsTest {
     }
 
     @Test
-    fun j7CheckOutTheGoldGroupOfTheCart() {
+    fun checkOutTheGoldGroupOfTheCart() {
         val (uid, phone) = newUser(balance = 300, address = true)
         cart(uid, 501 to 2, 503 to 1, 502 to 1)
         val cart = openCart(loggedIn(phone))
@@ -299,7 +298,7 @@ class StoreJobsTest {
         (row as android.view.ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) }.first { it.id == R.id.tv_read_express } }
 
     @Test
-    fun j8OrdersShowTheStoreOrder() {
+    fun ordersShowTheStoreOrder() {
         val (uid, phone) = newUser(balance = 100)
         val order = placedOrder(uid)
         val (list, rv) = openOrders(phone)
@@ -309,7 +308,7 @@ class StoreJobsTest {
     }
 
     @Test
-    fun j9TrackAShippedOrder() {
+    fun trackAShippedOrder() {
         val (uid, phone) = newUser(balance = 100)
         val order = placedOrder(uid)
         synchronized(Backend.server.store) { order.addProperty("express", "顺丰"); order.addProperty("tracking", "SF1001") }
@@ -323,7 +322,7 @@ class StoreJobsTest {
     }
 
     @Test
-    fun j10CashGoodsGoThroughThePayChoiceAndTheCancelledPayment() {
+    fun cashGoodsGoThroughThePayChoiceAndTheCancelledPayment() {
         val (uid, phone) = newUser(address = true)
         val detail = openGoods(openStore(loggedIn(phone)), "成语词典")
         detail.findViewById<View>(R.id.btn_buy).performClick()
