@@ -34,7 +34,7 @@ class DevelopReadingBookListActivity : BaseActivity(), DevelopReadingBookListCon
     private lateinit var mTvResult: TextView
     private var page = 1
     private var index = 0
-    private var id_2: String = ""
+    private var answerId: String = ""
 
     override fun configView() {
         tv_title.text = "定制阅读计划"
@@ -62,7 +62,7 @@ class DevelopReadingBookListActivity : BaseActivity(), DevelopReadingBookListCon
 
     override fun configData() {
         // The ID passed in is sent with every page request.
-        id_2 = intent.getStringExtra(Constant.DATA)
+        answerId = intent.getStringExtra(Constant.DATA)
         mDevelopReadingBookListPresenter = DevelopReadingBookListPresenter(this)
         mDevelopReadingBookListPresenter.setTag(this)
     }
@@ -71,7 +71,7 @@ class DevelopReadingBookListActivity : BaseActivity(), DevelopReadingBookListCon
         // Restart from the first page; a refresh from the header comes through here, and the reply
         // replaces the list.
         page = 1
-        mDevelopReadingBookListPresenter.getBookList(id_2, page)
+        mDevelopReadingBookListPresenter.getBookList(answerId, page)
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
@@ -97,7 +97,7 @@ class DevelopReadingBookListActivity : BaseActivity(), DevelopReadingBookListCon
         // page is advanced before the request, and the reply handlers compare against this new
         // value.
         page++
-        mDevelopReadingBookListPresenter.getBookList(id_2, page)
+        mDevelopReadingBookListPresenter.getBookList(answerId, page)
     }
 
     override fun onClick(v: View?) {
