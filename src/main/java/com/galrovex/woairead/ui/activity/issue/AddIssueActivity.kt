@@ -10,6 +10,7 @@ import android.webkit.JavascriptInterface
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.galrovex.woairead.R
 import com.galrovex.woairead.adapter.AddIssueTitleListAdapter
@@ -155,7 +156,7 @@ class AddIssueActivity : BaseActivity(), View.OnClickListener,
                         .openGallery(PictureMimeType.ofImage())
                         .maxSelectNum(9)
                         .imageSpanCount(4)
-                        .selectionMode(2)
+                        .selectionMode(PictureConfig.MULTIPLE)
                         .previewImage(true)
                         .isCamera(true)
                         .isZoomAnim(true)
@@ -165,7 +166,7 @@ class AddIssueActivity : BaseActivity(), View.OnClickListener,
                         .previewEggs(true)
                         .minimumCompressSize(800)
                         .synOrAsy(false)
-                        .forResult(188)
+                        .forResult(PictureConfig.CHOOSE_REQUEST)
             }
         }
     }
@@ -229,8 +230,8 @@ class AddIssueActivity : BaseActivity(), View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
             Activity.RESULT_OK -> when (requestCode) {
-                // 188 matches the request code passed to forResult in onClick.
-                188 -> {
+                // CHOOSE_REQUEST matches the request code passed to forResult in onClick.
+                PictureConfig.CHOOSE_REQUEST -> {
                     // If the result list is empty, the early return leaves the loading indicator
                     // showing, since only onUploadSuccess and showApiError hide it.
                     loading()

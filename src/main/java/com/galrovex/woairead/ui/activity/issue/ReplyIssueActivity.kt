@@ -104,7 +104,7 @@ class ReplyIssueActivity : BaseActivity(), View.OnClickListener, CommonContract.
                         .previewEggs(true)//预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中)
                         .minimumCompressSize(800)// 小于800kb的图片不压缩
                         .synOrAsy(false)//同步true或异步false 压缩 默认同步
-                        .forResult(188)//结果回调onActivityResult code
+                        .forResult(PictureConfig.CHOOSE_REQUEST)//结果回调onActivityResult code
             }
         }
     }
@@ -135,8 +135,8 @@ class ReplyIssueActivity : BaseActivity(), View.OnClickListener, CommonContract.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 188 must match the forResult code passed to the picture selector.
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        // CHOOSE_REQUEST must match the forResult code passed to the picture selector.
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             loading()
             val list = PictureSelector.obtainMultipleResult(data)
             //上传图片

@@ -171,7 +171,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CommonUploadImageC
                     .rotateEnabled(false) // 裁剪是否可旋转图片
                     .scaleEnabled(false)// 裁剪是否可放大缩小图片
                     .isDragFrame(true)// 是否可拖动裁剪框(固定)
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
             }
 
             //个人签名
@@ -348,7 +348,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener, CommonUploadImageC
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
             RESULT_OK -> {
-                if (requestCode == 188) { //头像处理
+                if (requestCode == PictureConfig.CHOOSE_REQUEST) { //头像处理
                     val imgList = PictureSelector.obtainMultipleResult(data)
                     if (!imgList.isNullOrEmpty()) {
                         loading()

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.support.v4.content.ContextCompat
 import android.view.View
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.lzy.okgo.model.HttpParams
 import com.galrovex.woairead.R
@@ -137,7 +138,7 @@ class PublishDoingActivity : BaseActivity(), View.OnClickListener, PublishDoingD
                         .openGallery(PictureMimeType.ofImage())
                         .maxSelectNum(9)//最大图片选择数量
                         .imageSpanCount(4)// 每行显示个数
-                        .selectionMode(2)// 多选
+                        .selectionMode(PictureConfig.MULTIPLE)// 多选
                         .previewImage(true)// 是否可预览图片
                         .isCamera(true)// 是否显示拍照按钮
                         .isZoomAnim(true)// 图片列表点击 缩放效果
@@ -147,7 +148,7 @@ class PublishDoingActivity : BaseActivity(), View.OnClickListener, PublishDoingD
                         .previewEggs(true)// 预览图片时是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中)
                         .minimumCompressSize(800)
                         .synOrAsy(false)
-                        .forResult(188)
+                        .forResult(PictureConfig.CHOOSE_REQUEST)
             }
         }
     }
@@ -215,8 +216,8 @@ class PublishDoingActivity : BaseActivity(), View.OnClickListener, PublishDoingD
     //选取图片
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 188 must match the request code passed to forResult in the rl_add handler.
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        // CHOOSE_REQUEST must match the request code passed to forResult in the rl_add handler.
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             loading()
             val selectList = PictureSelector.obtainMultipleResult(data)
             // Every selected picture is uploaded, up to the 9 the picker allows.

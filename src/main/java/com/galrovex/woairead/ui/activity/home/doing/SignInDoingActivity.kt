@@ -91,7 +91,7 @@ class SignInDoingActivity : BaseActivity(), View.OnClickListener, CommonUploadIm
                         .previewEggs(true)// 预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中) true or false
                         .minimumCompressSize(800)// 小于800kb的图片不压缩
                         .synOrAsy(false)//同步true或异步false 压缩 默认同步
-                        .forResult(188)
+                        .forResult(PictureConfig.CHOOSE_REQUEST)
             }
             R.id.btn_done -> {
                 loading()
@@ -112,9 +112,9 @@ class SignInDoingActivity : BaseActivity(), View.OnClickListener, CommonUploadIm
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 188 must match the request code passed to forResult in the rl_add branch, or picked
+        // CHOOSE_REQUEST must match the request code passed to forResult in the rl_add branch, or picked
         // images are ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             loading()
             // The picker can return several images (max 9), but only the first one's compressed
             // file is uploaded; an empty result would throw here.
