@@ -9,7 +9,7 @@ import com.galrovex.woairead.entity.FeedbackBean
 
 class FeedBackAdapter(layoutResId: Int) : BaseQuickAdapter<FeedbackBean.Data, BaseViewHolder>(layoutResId) {
     /**
-     * "0" shows the reply-status label; any other value hides it.
+     * "0" hides the reply-status label; any other value shows it.
      */
     var status: String = "0"
 

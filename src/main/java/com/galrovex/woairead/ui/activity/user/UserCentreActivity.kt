@@ -206,9 +206,9 @@ class UserCentreActivity : BaseActivity(), UserCenterInfoContract.View,
     override fun onFollowSuccess(msg: String, type: Int, position: Int) {
         hideLoading()
         msg.toast()
-        // After type 1 (follow) succeeds this sets is_follow to 0, and after type 2 it sets 1,
-        // which is the reverse of the value the request meant to reach; the label below reads this
-        // field.
+        // type is the presenter's flipped value: 2 after a follow (type 1) succeeds, 1 after an
+        // unfollow, so a follow sets is_follow to 1 and an unfollow to 0; the label below reads
+        // this field.
         mData.user.is_follow = if (type == 1) 0 else 1
         //关注
         tv_follow_user.text = if (mData.user.is_follow == 1) "已关注" else "+ 关注"
