@@ -150,10 +150,9 @@ class SettingPresenter(view: SettingContract.View) : BasePresenter<SettingContra
                 .execute(object : JsonCallback<ResultDataBean<ThirdLoginBean>>() {
 
                     override fun onError(e: ApiException) {
-                        // Unlike most handlers here, this one asserts mView is non-null, so an
-                        // error that arrives after the view is gone throws instead of being
-                        // dropped.
-                        mView!!.showApiError(e)
+                        // Like the other handlers here, an error that arrives after the view is
+                        // gone is dropped.
+                        mView?.showApiError(e)
                     }
 
                     override fun onSuccess(response: Response<ResultDataBean<ThirdLoginBean>>) {
@@ -171,9 +170,8 @@ class SettingPresenter(view: SettingContract.View) : BasePresenter<SettingContra
                 .execute(object : JsonCallback<ResultDataBean<Any>>() {
 
                     override fun onError(e: ApiException) {
-                        // Same non-null assertion as in bind: an error delivered after the view is
-                        // cleared throws here.
-                        mView!!.showApiError(e)
+                        // As in bind, an error delivered after the view is cleared is dropped.
+                        mView?.showApiError(e)
                     }
 
                     override fun onSuccess(response: Response<ResultDataBean<Any>>) {
