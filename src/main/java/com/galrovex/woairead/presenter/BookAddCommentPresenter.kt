@@ -34,7 +34,7 @@ class BookAddCommentPresenter(view: BookAddCommentContract.View) : BasePresenter
         OkGo.post<ResultDataBean<BookCommentDetailBean?>>(Api.BOOK_DETAIL_COMMENT_DETAIL).tag(mObject).params("dynamic_id", id)
             .execute(object : JsonCallback<ResultDataBean<BookCommentDetailBean?>>() {
                 override fun onSuccess(response: Response<ResultDataBean<BookCommentDetailBean?>>) {
-                    mView?.onLongData(response.body().data!!)
+                    response.body().data?.let { mView?.onLongData(it) }
                 }
 
                 override fun onError(e: ApiException) {
