@@ -86,9 +86,9 @@ class AddressSelectPopup(context: Activity) : BasePopupWindow(context), View.OnC
             setOnItemSelectListener(object : WheelView.OnItemSelectListener {
                 override fun onSelected(index: Int) {
                     if (isShowArea) {
-                        // The area wheel's selected index is not reset here, unlike the province
-                        // change.
+                        // The area wheel goes back to its first area, as on a province change.
                         mWvArea.setItems(mData[selectPor].city[index].area)
+                        mWvArea.selectedIndex = 0
                     }
                 }
             })
