@@ -148,10 +148,10 @@ class DateSelectPopup(context: Activity) : BasePopupWindow(context), View.OnClic
         mWvYear.setSelectedIndex(Integer.valueOf(TimeUtils.getYear()) - 1900)
         setYearSelect()
 
-        // The initial day list always has 31 entries, whatever the current month is, until the
-        // month wheel reports a change.
+        // The initial day list is fitted to the current month, as a month change fits it.
         mWvMonth.setSelectedIndex(Integer.valueOf(TimeUtils.getMonth()) - 1)
         mWvMonth.setOnItemSelectListener(this)
+        onSelected(mWvMonth.selectedIndex)
 
         // Month and day wheels are 0-based while the calendar values are 1-based.
         mWvDay.setSelectedIndex(Integer.valueOf(TimeUtils.getDay()) - 1)
