@@ -114,6 +114,7 @@ class FeedbackJobsTest {
             .filterIsInstance<HomeDynamicFragment>().map { it.view!!.findViewById<RecyclerView>(R.id.recyclerView) }
         waitUntil { tabs.any { data(it).isNotEmpty() } }
         val feed = tabs.first { data(it).isNotEmpty() }
+        val opened = (data(feed)[0] as com.galrovex.woairead.entity.DynamicBean).dynamic_id
         feed.row(0).performClick()
         val post = next(main, DynamicDetailActivity::class.java)
         post.findViewById<View>(R.id.iv_more).performClick()
@@ -133,6 +134,6 @@ class FeedbackJobsTest {
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast())
         val stored = synchronized(Backend.server.store) { Backend.server.store.reports.single { it.i("uid") == uid } }
         assertEquals(listOf("不友善", "辱骂", "6", "评论区骂人"), listOf("title", "titles", "type", "content").map { stored.s(it) })
-        assertEquals((data(feed)[0] as com.galrovex.woairead.entity.DynamicBean).dynamic_id, stored.i("wid"))
+        assertEquals(opened, stored.i("wid"))
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.FEED
+import stubserver.i
 
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest {
@@ -117,7 +118,7 @@ class StartJobsTest {
     @Test
     fun homeTabShowsTheServersFeed() {
         val main = startMain()
-        val newest = synchronized(Backend.server.store) { Backend.server.store.dynamics.filter { it.get("type").asString in FEED }.maxByOrNull { it.get("time").asInt }!! }
+        val newest = synchronized(Backend.server.store) { Backend.server.store.dynamics.filter { it.get("type").asString in FEED && it.i("is_amr") == 0 }.maxByOrNull { it.get("time").asInt }!! }
         val first = newest.get("content").asString
         waitUntil { visibleTexts().any { it.contains(first) } }
         assertEquals(0, main.viewPager.currentItem)
