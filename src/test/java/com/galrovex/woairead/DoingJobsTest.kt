@@ -90,14 +90,7 @@ class DoingJobsTest {
     @Test
     fun publishWithIncentiveAsksForTheInitialBonusAndCancelOffersRetry() {
         val (uid, phone) = newUser("读者")
-        val publish = openPublish(openDoingAs(phone), "有奖挑战$uid")
-        publish.findViewById<View>(R.id.cb_doing_incite).performClick()
-        publish.findViewById<EditText>(R.id.et_sign_day_num).setText("3")
-        publish.findViewById<EditText>(R.id.et_partake_money).setText("5")
-        publish.findViewById<EditText>(R.id.et_init_bonus).setText("20")
-        publish.findViewById<View>(R.id.btn_done).performClick()
-        windowWith(R.id.tv_done).findViewById<View>(R.id.tv_done).performClick()
-        waitUntil { runCatching { windowWith(R.id.tv_commit).findViewById<TextView>(R.id.tv_money_type).text == "初始奖金" }.getOrDefault(false) }
+        val publish = publishWithBonus(phone, "有奖挑战$uid")
         assertEquals("20元", windowWith(R.id.tv_commit).findViewById<TextView>(R.id.tv_money).text.toString())
         val id = synchronized(db) { db.activities.single { it.i("uid") == uid } }.i("activity_id")
         windowWith(R.id.tv_commit).findViewById<View>(R.id.tv_commit).performClick()
@@ -118,14 +111,7 @@ class DoingJobsTest {
     @Test
     fun paidInitialBonusOpensTheActivityWhichStaysOpen() {
         val (uid, phone) = newUser("读者")
-        val publish = openPublish(openDoingAs(phone), "已付奖金$uid")
-        publish.findViewById<View>(R.id.cb_doing_incite).performClick()
-        publish.findViewById<EditText>(R.id.et_sign_day_num).setText("3")
-        publish.findViewById<EditText>(R.id.et_partake_money).setText("5")
-        publish.findViewById<EditText>(R.id.et_init_bonus).setText("20")
-        publish.findViewById<View>(R.id.btn_done).performClick()
-        windowWith(R.id.tv_done).findViewById<View>(R.id.tv_done).performClick()
-        waitUntil { runCatching { windowWith(R.id.tv_commit).findViewById<TextView>(R.id.tv_money_type).text == "初始奖金" }.getOrDefault(false) }
+        val publish = publishWithBonus(phone, "已付奖金$uid")
         windowWith(R.id.tv_commit).findViewById<View>(R.id.ll_alipay).performClick()
         Alipay.testPayResult = "9000"
         try {
@@ -509,6 +495,19 @@ class DoingJobsTest {
         windowWith(R.id.wv_year).findViewById<View>(R.id.tv_confirm).performClick()
         publish.findViewById<EditText>(R.id.et_title).setText(title)
         publish.findViewById<RichEditor>(R.id.re_content).html = "<p>每天读书$title</p>"
+        return publish
+    }
+
+    /** PublishDoingActivity published with the incentive on (3 days, 5元 to join, 20元 bonus): the initial bonus's pay popup shows. */
+    private fun publishWithBonus(phone: String, title: String): PublishDoingActivity {
+        val publish = openPublish(openDoingAs(phone), title)
+        publish.findViewById<View>(R.id.cb_doing_incite).performClick()
+        publish.findViewById<EditText>(R.id.et_sign_day_num).setText("3")
+        publish.findViewById<EditText>(R.id.et_partake_money).setText("5")
+        publish.findViewById<EditText>(R.id.et_init_bonus).setText("20")
+        publish.findViewById<View>(R.id.btn_done).performClick()
+        windowWith(R.id.tv_done).findViewById<View>(R.id.tv_done).performClick()
+        waitUntil { runCatching { windowWith(R.id.tv_commit).findViewById<TextView>(R.id.tv_money_type).text == "初始奖金" }.getOrDefault(false) }
         return publish
     }
 
