@@ -147,7 +147,7 @@ class HomeJobsTest {
 
         val me = newUser()
         logIn(mainOpenLogin(main), me.second)
-        idle()
+        networkSettled() // the screens reload after the login
         row(feedList(main, 1), post).findViewById<View>(R.id.ll_comment).performClick()
         idle()
         windowWith(R.id.et_comment).findViewById<View>(R.id.btn_done).performClick()
