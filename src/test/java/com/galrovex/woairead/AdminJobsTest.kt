@@ -51,7 +51,6 @@ class AdminJobsTest {
         popup.findViewById<View>(R.id.tv_confirm).performClick()
     }
 
-
     @Test
     fun dashboardShowsTotalsAndFiltersByRegion() {
         val (admin, phone) = newUser("用户", "auth" to "1")

@@ -43,7 +43,6 @@ class EntryJobsTest {
         return shadowOf(app).nextStartedActivity
     }
 
-
     @Test
     fun microVideoOpensTheWebPageWithItsTitle() {
         val main = startMain()
@@ -74,7 +73,6 @@ class EntryJobsTest {
         waitUntil { guide.findViewById<RichEditor>(R.id.re_content).html == guideHtml }
         assertEquals(View.GONE, guide.findViewById<View>(R.id.tv).visibility)
     }
-
 
     @Test
     fun openedNotificationsLeadToTheirScreens() {

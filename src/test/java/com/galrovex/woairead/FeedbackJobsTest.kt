@@ -39,7 +39,6 @@ class FeedbackJobsTest {
         return page to page.fragments(FeedBackFragment::class.java).map { it.view!!.findViewById<RecyclerView>(R.id.recyclerView) }
     }
 
-
     @Test
     fun myFeedbackIsSplitIntoOpenAndResolved() {
         val (uid, phone) = newUser("反馈")

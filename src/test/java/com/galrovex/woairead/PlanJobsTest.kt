@@ -68,7 +68,6 @@ class PlanJobsTest {
         return books
     }
 
-
     @Test
     fun startAPlanAnswerTheQuestionsAndGetBooks() {
         val (uid, phone) = newUser()

@@ -89,7 +89,6 @@ class StoreJobsTest {
 
     private fun cartRows(uid: Int) = synchronized(Backend.server.store) { Backend.server.store.cart.filter { it.i("uid") == uid }.map { it.i("goods_id") to it.i("number") } }
 
-
     @Test
     fun storeHomeShowsCategoriesAndGoods() {
         val store = openStore(startMain())
