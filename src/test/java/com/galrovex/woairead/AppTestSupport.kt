@@ -2,6 +2,8 @@ package com.galrovex.woairead
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
@@ -9,6 +11,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import java.io.File
+import java.io.FileOutputStream
 import java.time.Duration
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -24,6 +28,7 @@ import com.galrovex.woairead.ui.activity.user.LoginActivity
 import kotlinx.android.synthetic.main.activity_login.*
 import kotlinx.android.synthetic.main.popup_privacy_agreement.view.*
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
@@ -67,6 +72,13 @@ fun networkSettled() {
     val calls = OkGo.getInstance().okHttpClient.dispatcher()
     waitUntil { calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0 }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** A small picture in the app's cache, as the gallery hands one back. */
+fun pictureUri(name: String): Uri {
+    val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
+    FileOutputStream(file).use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    return Uri.fromFile(file)
 }
 
 /** Starts the app as the launcher does: the MAIN/LAUNCHER activity of the manifest. */

@@ -2,6 +2,7 @@ package com.galrovex.woairead
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -39,6 +40,7 @@ import stubserver.ids
 import stubserver.s
 import java.util.Collections
 import java.util.concurrent.CountDownLatch
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -124,7 +126,7 @@ class DoingJobsTest {
         assertEquals("恭喜你，初始奖金付款成功！", result.text(R.id.tv_status))
         result.findViewById<View>(R.id.btn_done).performClick()
         val detail = next(result, DoingDetailActivity::class.java)
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertFalse(detail.isFinishing)
     }
 

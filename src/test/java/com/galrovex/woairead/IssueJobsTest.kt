@@ -3,8 +3,6 @@ package com.galrovex.woairead
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -37,15 +35,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubserver.hasId
 import stubserver.i
 import stubserver.ids
 import stubserver.s
-import java.io.File
-import java.io.FileOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class IssueJobsTest {
@@ -110,11 +105,7 @@ class IssueJobsTest {
         val add = openAsk(loggedIn(newUser("提问者")))
         add.findViewById<View>(R.id.rl_add).performClick()
         val pick = shadowOf(add).nextStartedActivityForResult
-        val uris = (1..2).map { n ->
-            val file = File(RuntimeEnvironment.getApplication().cacheDir, "ask$n.png")
-            FileOutputStream(file).use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-            Uri.fromFile(file)
-        }
+        val uris = (1..2).map { n -> pictureUri("ask$n.png") }
         val picked = Intent().apply { clipData = ClipData.newRawUri("", uris[0]).apply { addItem(ClipData.Item(uris[1])) } }
         fun uploads() = stored { db.files.keys.count { it.startsWith("/uploads/img/question/") } }
         val before = uploads()

@@ -2,8 +2,6 @@ package com.galrovex.woairead
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Looper
 import com.lzy.okgo.OkGo
 import android.support.v7.widget.RecyclerView
@@ -38,7 +36,6 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -48,7 +45,6 @@ import stubserver.Routes
 import stubserver.i
 import stubserver.s
 import java.io.File
-import java.io.FileOutputStream
 import java.util.Calendar
 import java.util.concurrent.atomic.AtomicInteger
 import android.view.WindowManagerGlobal
@@ -314,9 +310,7 @@ class MeJobsTest {
         settings.findViewById<View>(R.id.ll_user_img).performClick()
         val pick = shadowOf(settings).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "face.png")
-        FileOutputStream(file).use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(pictureUri("face.png")))
         waitUntil { ShadowToast.getTextOfLatestToast() == "修改成功" }
         val face = userOf(a).s("face")
         assertTrue(face, face.startsWith("/uploads/img/face/"))
