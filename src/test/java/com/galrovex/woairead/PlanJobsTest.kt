@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -119,6 +120,30 @@ class PlanJobsTest {
         assertEquals("1. 你平时每天阅读多长时间？", answer.text(R.id.tv_answer_content))
         assertEquals(View.GONE, answer.findViewById<View>(R.id.btn_previous).visibility)
         assertTrue(synchronized(Backend.server.store) { Backend.server.store.examLogs.none { it.i("uid") == uid } })
+    }
+
+    @Test
+    fun nextBeforeTheQuestionsArriveAndDoneDuringThePicksDelayAreTakenOnce() {
+        val (uid, phone) = newUser()
+        val (main, me) = me(phone, uid)
+        me.findViewById<View>(R.id.ll_develop_plan).performClick()
+        val log = next(main, DevelopReadingAnswerLogActivity::class.java)
+        log.findViewById<View>(R.id.tv_more).performClick()
+        val plan = next(log, DevelopReadingPlanActivity::class.java)
+        plan.findViewById<View>(R.id.btn_start).performClick()
+        val answer = synchronized(Backend.server.store) { // the questions are still on their way
+            Robolectric.buildActivity(DevelopReadingAnswerActivity::class.java, shadowOf(plan).nextStartedActivity).setup().get()
+                .also { it.findViewById<View>(R.id.btn_next).performClick() }
+        }
+        waitUntil { answer.text(R.id.tv_answer_content) == "1. 你平时每天阅读多长时间？" }
+        val options = answer.findViewById<RecyclerView>(R.id.recyclerView)
+        options.row(1).performClick()
+        later(500)
+        options.row(2).performClick()
+        answer.findViewById<View>(R.id.btn_next).performClick()
+        later(500)
+        networkSettled()
+        assertEquals(1, synchronized(Backend.server.store) { Backend.server.store.examLogs.count { it.i("uid") == uid } })
     }
 
     @Test

@@ -30,7 +30,8 @@ class DevelopReadingAnswerActivity : BaseActivity(), View.OnClickListener,
     private lateinit var mDevelopReadingAnswerPresenter: DevelopReadingAnswerPresenter
     private var index = 0
     private lateinit var mDevelopReadingAnswerAdapter: DevelopReadingAnswerAdapter
-    private lateinit var mData: List<DevelopReadingAnswerBean>
+    private var mData: List<DevelopReadingAnswerBean> = emptyList()
+    private val mHandler = Handler()
 
     override fun configView() {
         tv_title.text = "定制阅读计划"
@@ -56,10 +57,12 @@ class DevelopReadingAnswerActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun onClick(v: View?) {
+        // A button press replaces the advance still pending from an answer pick.
+        mHandler.removeCallbacksAndMessages(null)
         when (v?.id) {
             R.id.btn_next -> {
-                // mData is only assigned in onAnswerList, so a press before the answer list
-                // arrives would hit an uninitialized lateinit property.
+                // mData stays empty until onAnswerList, so a press before the answer list
+                // arrives does nothing.
                 if (mData.isNotEmpty()) {
                     if (mDevelopReadingAnswerAdapter.isSelect()) {
                         // Moving past the last question (index reaching mData.size) submits
@@ -166,8 +169,9 @@ class DevelopReadingAnswerActivity : BaseActivity(), View.OnClickListener,
         }
         mDevelopReadingAnswerAdapter.data[position].select = true
         mDevelopReadingAnswerAdapter.notifyDataSetChanged()
-        // Advance to the next question shortly after an answer is picked
-        Handler().postDelayed({
+        // Advance to the next question shortly after an answer is picked; a later pick replaces it
+        mHandler.removeCallbacksAndMessages(null)
+        mHandler.postDelayed({
             if (mData.isNotEmpty()) {
                 if (mDevelopReadingAnswerAdapter.isSelect()) {
                     // This repeats the btn_next logic, so picking an answer on the last question
