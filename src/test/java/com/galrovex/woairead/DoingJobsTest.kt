@@ -328,6 +328,30 @@ class DoingJobsTest {
     }
 
     @Test
+    fun likeGoesToTheDayPickedInTheCalendar() {
+        val (author, _) = newUser("读者")
+        val (viewer, phone) = newUser("读者")
+        val a = addActivity(1, "startime" to "2020-01-01 00:00", "endtime" to "2020-01-20 12:00")
+        join(author, a)
+        val shown = checkIn(author, a, "<p>第二天$author</p>", 0)
+        val picked = checkIn(author, a, "<p>第一天$author</p>", 1)
+        val detail = openDetail(openDoingAs(phone), a)
+        detail.findViewById<View>(R.id.tv_sign_in_log).performClick()
+        val list = viewOf(detail.tabFragments[2]).findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { rowWith(list, "<p>第二天$author</p>") != null }
+        networkSettled()
+        rowWith(list, "<p>第二天$author</p>")!!.performClick()
+        val day = next(detail, DoingSignInDetailActivity::class.java)
+        tapDay(day.findViewById(R.id.calendarView), 2020, 1, 19)
+        waitUntil { day.findViewById<RichEditor>(R.id.re_content).html == "<p>第一天$author</p>" }
+        day.findViewById<View>(R.id.ll_like).performClick()
+        waitUntil { day.text(R.id.tv_like) == "1" }
+        assertEquals(listOf(viewer), record(picked).ids("likes").map { it.asInt })
+        assertEquals(0, record(shown).ids("likes").size())
+        assertEquals("0", rowWith(list, "<p>第二天$author</p>")!!.findViewById<TextView>(R.id.tv_like).text.toString())
+    }
+
+    @Test
     fun aDayWithoutCheckInShowsTheServersMessage() {
         val (author, _) = newUser("读者")
         val (_, phone) = newUser("读者")

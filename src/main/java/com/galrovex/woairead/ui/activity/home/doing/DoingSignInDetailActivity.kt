@@ -96,8 +96,7 @@ class DoingSignInDetailActivity : BaseActivity(), DoingSignInDetailContract.View
         // Month and day are not zero-padded, so the 5th of March 2024 is sent as "2024-3-5", not
         // "2024-03-05".
         date = "${calendar.year}-${calendar.month}-${calendar.day}"
-        // The second argument is always 0 here; the record id taken from the intent is used only
-        // for liking.
+        // The second argument is always 0 here; the day's record is found by user and date.
         mDoingSignInDetailPresenter.getData(doingId, 0, uId, date)
     }
 
@@ -116,6 +115,8 @@ class DoingSignInDetailActivity : BaseActivity(), DoingSignInDetailContract.View
         // response loses its mark.
         calendarView.clearSchemeDate()
         mData = data
+        // Liking goes to the record shown, which changes with the day picked.
+        logId = data.record_id
         re_content.html = data.content
         tv_date.text = data.time_
         tv_like.text = data.liked.toString()
@@ -153,9 +154,11 @@ class DoingSignInDetailActivity : BaseActivity(), DoingSignInDetailContract.View
             }
             tv_like.text = mData.liked.toString()
             iv_like.setImageResource(if (mData.is_liked == 2) R.mipmap.ic_issue_reply_like else R.mipmap.ic_issue_reply_like_gray)
-            // The INDEX extra goes out with the event so the sender can update its own row; it
-            // defaults to 0 when absent.
-            EventBus.getDefault().post(DoingSignInChangeEntity(mData.is_liked, mData.liked, intent.getIntExtra(Constant.INDEX, 0)))
+            // The INDEX extra goes out with the event so the sender can update its own row (it
+            // defaults to 0 when absent), but only while that row's record is the one shown.
+            if (mData.record_id == (intent.getSerializableExtra(Constant.DATA) as? DoingDetailSignInLogBean)?.record_id) {
+                EventBus.getDefault().post(DoingSignInChangeEntity(mData.is_liked, mData.liked, intent.getIntExtra(Constant.INDEX, 0)))
+            }
         }
     }
 
