@@ -9,6 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.loadmore.LoadMoreView
 import com.galrovex.woairead.ui.activity.MainActivity
 import com.galrovex.woairead.ui.activity.home.DynamicDetailActivity
 import com.galrovex.woairead.ui.activity.home.IntegralListActivity
@@ -23,6 +25,7 @@ import com.galrovex.woairead.ui.activity.user.LoginActivity
 import com.galrovex.woairead.ui.activity.user.UserCentreActivity
 import com.galrovex.woairead.ui.fragment.HomeDynamicFragment
 import com.galrovex.woairead.ui.fragment.HomeFragment
+import com.galrovex.woairead.entity.DynamicBean
 import com.galrovex.woairead.entity.SimpleBookBean
 import com.galrovex.woairead.utils.Constant
 import com.google.gson.JsonArray
@@ -100,6 +103,23 @@ class HomeJobsTest {
         assertFalse(texts(feedList(main, 0)).contains("今天读了小蝌蚪找妈妈，小蝌蚪真勇敢！"))
         clickText(home(main).view!!, "我的学校")
         assertEquals(0, pager.currentItem)
+    }
+
+    @Test
+    fun loadingMoreToTheLastPageListsEachPostOnce() {
+        val author = newUser()
+        repeat(11) { newPost(author, "读后感$it-${author.first}") }
+        val main = startMain()
+        val list = feedList(main, 1)
+        row(list, "读后感10-${author.first}")
+        val adapter = list.adapter as BaseQuickAdapter<*, *>
+        waitUntil {
+            list.scrollToPosition(adapter.itemCount - 1)
+            adapter.loadMoreView.loadMoreStatus == LoadMoreView.STATUS_END
+        }
+        networkSettled()
+        val ids = data(list).map { (it as DynamicBean).dynamic_id }
+        assertEquals(ids.distinct(), ids)
     }
 
     // ---------------------------------------------------------------- like

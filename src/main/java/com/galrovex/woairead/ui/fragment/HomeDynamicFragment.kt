@@ -275,7 +275,8 @@ class HomeDynamicFragment : BaseFragment(),
 
     override fun onMoreDynamicList(data: ListDataBean<DynamicBean>) {
         mAdapter.loadMoreComplete()
-        mAdapter.data.addAll(data.data)
+        // Posts already listed are skipped, as the repeat below answers with the same page.
+        mAdapter.data.addAll(data.data.filter { new -> mAdapter.data.none { it.dynamic_id == new.dynamic_id } })
         mAdapter.notifyDataSetChanged()
         // When count is no greater than the current page, there are no more pages. The same page
         // is then requested once more, and isRetryLoadMore keeps this to a single repeat until
