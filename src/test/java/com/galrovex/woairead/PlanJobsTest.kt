@@ -69,6 +69,17 @@ class PlanJobsTest {
         return books
     }
 
+    /** Me ▸ 定制阅读计划 ▸ 重新答题 ▸ start tapped; the plan screen that starts the questions. */
+    private fun startedPlan(phone: String, uid: Int): DevelopReadingPlanActivity {
+        val (main, me) = me(phone, uid)
+        me.findViewById<View>(R.id.ll_develop_plan).performClick()
+        val log = next(main, DevelopReadingAnswerLogActivity::class.java)
+        log.findViewById<View>(R.id.tv_more).performClick()
+        val plan = next(log, DevelopReadingPlanActivity::class.java)
+        plan.findViewById<View>(R.id.btn_start).performClick()
+        return plan
+    }
+
     @Test
     fun startAPlanAnswerTheQuestionsAndGetBooks() {
         val (uid, phone) = newUser()
@@ -103,12 +114,7 @@ class PlanJobsTest {
     @Test
     fun nextNeedsAnAnswerAndPreviousGoesBack() {
         val (uid, phone) = newUser()
-        val (main, me) = me(phone, uid)
-        me.findViewById<View>(R.id.ll_develop_plan).performClick()
-        val log = next(main, DevelopReadingAnswerLogActivity::class.java)
-        log.findViewById<View>(R.id.tv_more).performClick()
-        val plan = next(log, DevelopReadingPlanActivity::class.java)
-        plan.findViewById<View>(R.id.btn_start).performClick()
+        val plan = startedPlan(phone, uid)
         val answer = next(plan, DevelopReadingAnswerActivity::class.java)
         waitUntil { answer.text(R.id.tv_answer_content).startsWith("1.") }
         answer.findViewById<View>(R.id.btn_next).performClick()
@@ -125,12 +131,7 @@ class PlanJobsTest {
     @Test
     fun nextBeforeTheQuestionsArriveAndDoneDuringThePicksDelayAreTakenOnce() {
         val (uid, phone) = newUser()
-        val (main, me) = me(phone, uid)
-        me.findViewById<View>(R.id.ll_develop_plan).performClick()
-        val log = next(main, DevelopReadingAnswerLogActivity::class.java)
-        log.findViewById<View>(R.id.tv_more).performClick()
-        val plan = next(log, DevelopReadingPlanActivity::class.java)
-        plan.findViewById<View>(R.id.btn_start).performClick()
+        val plan = startedPlan(phone, uid)
         val answer = synchronized(Backend.server.store) { // the questions are still on their way
             Robolectric.buildActivity(DevelopReadingAnswerActivity::class.java, shadowOf(plan).nextStartedActivity).setup().get()
                 .also { it.findViewById<View>(R.id.btn_next).performClick() }
